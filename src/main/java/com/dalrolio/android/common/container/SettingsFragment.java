@@ -1,0 +1,132 @@
+package com.dalrolio.android.common.container;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.support.v7.preference.f;
+import android.support.v7.preference.i;
+
+import java.util.Map;
+
+public class SettingsFragment extends f implements
+        SharedPreferences.OnSharedPreferenceChangeListener {
+
+    /**
+     * Must be set before the fragment is created. It is saved under "preferenceXMLR" so it
+     * survives recreation.
+     */
+    private int preferenceXmlRes;
+
+    public void setPreferenceXmlRes(int res) {
+        this.preferenceXmlRes = res;
+    }
+
+    @Override
+    public void a(Bundle arg0, String arg1) {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // The saved value overrides any value set through setPreferenceXmlRes.
+        if (savedInstanceState != null) {
+            // restore res
+            preferenceXmlRes = savedInstanceState
+                    .getInt("preferenceXMLR");
+        }
+
+        e(preferenceXmlRes);
+        i.a(l(), preferenceXmlRes, false);
+
+        syncAutoSummaries();
+    }
+
+    private void syncAutoSummaries() {
+        // get all the prefs
+        Map<String, ?> prefsMap = a()
+                .I()
+                .getAll();
+
+        // sync summaries
+        for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
+            // check if preference is an auto-summary or not
+            String key = entry.getKey();
+            // Only keys with this prefix have their summaries mirrored. The prefix must match the
+            // one in onSharedPreferenceChanged.
+            if (key.startsWith("AUTO_SUM_")) {
+                // update summary
+                String value = entry.getValue().toString();
+                updatePreferenceSummary(key, value);
+            }
+        }
+    }
+
+    private void updatePreferenceSummary(String key, String value) {
+        Preference p = a(key);
+        if (p != null) {
+            if (p instanceof ListPreference) {
+                ListPreference lp = (ListPreference) p;
+                // The stored value is looked up among the entry values, and the summary shows the
+                // matching entry.
+                int ind = lp.c(value);
+                p.a(lp.l()[ind]);
+            } else if (p instanceof SwitchPreferenceCompat) {
+                SwitchPreferenceCompat sp = (SwitchPreferenceCompat) p;
+                sp.e(Boolean.valueOf(value));
+            } else {
+                p.a(value);
+            }
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(
+            SharedPreferences sharedPreferences, String key) {
+
+        // Keeps summaries current while the screen is open. syncAutoSummaries covers the values
+        // present at creation.
+        if (key.startsWith("AUTO_SUM_")) {
+            Object val = sharedPreferences.getAll().get(key);
+            if (val != null) {
+                updatePreferenceSummary(key, val.toString());
+            }
+        }
+    }
+
+    @Override
+    public void u() {
+        // Removal here is paired with registration in t(). Keep the two together so the fragment
+        // is never left registered.
+        super.u();
+
+        // unregister preference change listeners
+        a()
+                .I()
+                .unregisterOnSharedPreferenceChangeListener(
+                        this);
+    }
+
+    @Override
+    public void t() {
+        super.t();
+
+        // register preference change listeners
+        a()
+                .I()
+                .registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+
+        // The key must match the one read back during creation.
+        outState.putInt("preferenceXMLR",
+                preferenceXmlRes);
+
+        super.e(outState);
+    }
+
+}

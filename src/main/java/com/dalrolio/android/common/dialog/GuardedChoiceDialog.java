@@ -1,0 +1,121 @@
+package com.dalrolio.android.common.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.dalrolio.android.common.dialog.listener.ItemConfirmListener;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Single-choice list with two extra buttons that act on the checked row. Rows in fixedPositions
+ * get duplicateMessage as a long toast instead of being edited or confirmed.
+ */
+public abstract class GuardedChoiceDialog extends AddableListDialog {
+
+    private Set<Integer> fixedPositions;
+    private String duplicateMessage;
+
+    private int titleId;
+    private String message;
+    private String detail;
+
+
+    public GuardedChoiceDialog(Activity activity, String title,
+                               String okString, String deleteString, List<String> items,
+                               int checkedId,
+                               Set<Integer> fixedPositions, String duplicateMessage,
+                               int titleId, String message, String detail,
+                               ItemConfirmListener listener) {
+
+        super(activity, title, items, checkedId, listener);
+
+        // This changes the caller's set, so it must be non-null and mutable. The last row opens
+        // the editor, so it is always treated as fixed.
+        fixedPositions.add(lastIndex);
+        this.fixedPositions = fixedPositions;
+        this.duplicateMessage = duplicateMessage;
+
+        this.titleId = titleId;
+        this.message = message;
+        this.detail = detail;
+
+        setListeners(okString, deleteString);
+    }
+
+    private void setListeners(String okString, String deleteString) {
+        // Runs checkFixed on the checked row. Nothing happens when no row is checked.
+        builder.b(okString, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                int position = getCheckedPosition();
+                if (position != ListView.INVALID_POSITION) {
+                    checkFixed(position);
+                }
+            }
+        });
+        // Runs confirmItem on the checked row, which asks the user before calling onConfirm.
+        builder.c(deleteString, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                int position = getCheckedPosition();
+                if (position != ListView.INVALID_POSITION) {
+                    confirmItem(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void updateOkButton() {
+        super.updateOkButton();
+        if (hasSelection()) {
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(true);
+        }
+        else {
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
+        }
+    }
+
+    /**
+     * A fixed row only gets the toast. Any other row opens a dialog whose android.R.string.ok
+     * button passes the position to onConfirm; cancel has no listener.
+     */
+    protected void confirmItem(final int position) {
+        if (fixedPositions.contains(position)) {
+            Toast.makeText(activity, duplicateMessage, Toast.LENGTH_LONG).show();
+        }
+        else {
+            new AlertDialog.Builder(activity).c(titleId)
+                    .a(message)
+                    .b(detail)
+                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((ItemConfirmListener) listener).onConfirm(position);
+                        }
+                    })
+                    .b(android.R.string.cancel, null)
+                    .c();
+        }
+    }
+
+    /**
+     * Returns true, after showing the toast, when the position is fixed. Subclasses act only on a
+     * false result.
+     */
+    protected boolean checkFixed(final int position) {
+        if (fixedPositions.contains(position)) {
+            Toast.makeText(activity, duplicateMessage, Toast.LENGTH_LONG).show();
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.dalrolio.android.imquit.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.i;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+
+import com.dalrolio.android.common.animation.transformer.ZoomOutPageTransformer;
+import com.dalrolio.android.imquit.R;
+import com.dalrolio.android.imquit.addiction.Prefs;
+import com.dalrolio.android.imquit.fragment.theme.ThemeFragment;
+
+public class ThemeDialogActivity extends i {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_dialog_theme);
+
+		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerDialogTheme);
+		viewPager.a(true, new ZoomOutPageTransformer());
+
+		viewPager.setAdapter(new r(e()) {
+
+			@Override
+			public Fragment a(int i) {
+				Fragment f;
+
+				switch (i) {
+					case 0:
+						// The keys "white" and "black" must match those tested in
+						// selectCurrentTheme.
+						f = ThemeFragment.newInstance(R.drawable.gallery_white, "white");
+						break;
+					default:
+						f = ThemeFragment.newInstance(R.drawable.gallery_black, "black");
+						break;
+				}
+
+				return f;
+			}
+
+			@Override
+			public CharSequence b(int position) {
+				String s;
+
+				// Titles follow the same index order as the pages.
+				switch (position) {
+					case 0:
+						s = "Light";
+						break;
+					default:
+						s = "Dark";
+				}
+
+				return s;
+			}
+
+			@Override
+			public int b() {
+				return 2;
+			}
+		});
+
+		selectCurrentTheme(viewPager);
+	}
+
+	private void selectCurrentTheme(ViewPager viewPager) {
+		String currentTheme = Prefs
+				.getGaugeTheme(getApplication());
+
+		// Any value other than "white" selects the dark page at index 1.
+		switch (currentTheme) {
+			case "white":
+				viewPager.setCurrentItem(0);
+				break;
+			case "black":
+			default:
+				viewPager.setCurrentItem(1);
+				break;
+		}
+	}
+}

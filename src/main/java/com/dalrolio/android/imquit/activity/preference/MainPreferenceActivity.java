@@ -1,0 +1,298 @@
+package com.dalrolio.android.imquit.activity.preference;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceScreen;
+import android.text.TextUtils;
+
+import com.dalrolio.android.common.container.DialogResultCallback;
+import com.dalrolio.android.common.container.SettingsFragment;
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.R;
+import com.dalrolio.android.imquit.activity.ThemeDialogActivity;
+import com.dalrolio.android.imquit.addiction.DisplayTimeUnit;
+import com.dalrolio.android.imquit.addiction.Prefs;
+import com.dalrolio.android.imquit.dialog.DialogUtils;
+import com.dalrolio.android.imquit.fragment.dialog.IdentifierDialogFragment;
+import com.dalrolio.android.imquit.sync.DataSync;
+import com.dalrolio.android.imquit.task.UpdateIdentifierFlagTask;
+import com.dalrolio.android.imquit.task.UpdateIdentifierTask;
+import com.dalrolio.android.imquit.tasks.ClearAllTask;
+import com.dalrolio.android.imquit.tasks.CountRecordsTask;
+
+public class MainPreferenceActivity extends AppCompatActivity implements SettingsCallback {
+
+	private StorageApplication app;
+	private SettingsFragment fragment;
+
+	private AddictionPreferenceController addictionController;
+	private TimeUnitPreference timeUnitController;
+	private EncouragePreferenceController encourageController;
+	private ReasonPreferenceController reasonController;
+
+	private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_preference);
+
+		// Created once per activity, registered in onStart and unregistered in onStop.
+		prefListener = new PreferenceChangeListener();
+		initFragment();
+	}
+
+	private void initFragment() {
+		// Only when this "settingsFragment" lookup yields null is a new fragment built with the
+		// main preference XML and added under the same tag.
+		fragment = (SettingsFragment) e().a("settingsFragment");
+		if (fragment == null) {
+			fragment = new SettingsFragment();
+			fragment.setPreferenceXmlRes(R.xml.preference_main);
+			e().a()
+					.a(R.id.layoutPreference, fragment, "settingsFragment")
+					.c();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// app is first set here, so the handlers and tasks set up below rely on onStart having
+		// run.
+		app = (StorageApplication) getApplication();
+
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.registerOnSharedPreferenceChangeListener(prefListener);
+
+		PreferenceScreen screen = fragment.a();
+		// Controllers are rebuilt on every start, and their dialogs are dismissed in onStop.
+		addictionController = new AddictionPreferenceController(this, screen.b("addictionManagement"));
+		timeUnitController = new TimeUnitPreference(this, screen.b("timeUnit"));
+		encourageController = new EncouragePreferenceController(this, screen.b("encourage"));
+		reasonController = new ReasonPreferenceController(this, screen.b("reason"));
+		setupCloudService(screen);
+		setupIdentifier();
+
+		setupClearData();
+		setupTheme();
+
+		setupCost();
+	}
+
+	private void setupCloudService(PreferenceScreen screen) {
+		screen.b("AUTO_SUM_cloudService")
+				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+					@Override
+					public boolean onPreferenceChange(Preference preference, Object newValue) {
+						// Turning the cloud service off is never refused. Returning true keeps the
+						// change, and the message is only informative.
+						if (Boolean.FALSE.equals(newValue)) {
+							DialogUtils.showMessage(MainPreferenceActivity.this, R.string.diagTitleCloudDisabled,
+									R.string.diagContentCloudDisabled
+							);
+						}
+						return true;
+					}
+				});
+	}
+
+	@Override
+	public void setTimeUnit(DisplayTimeUnit unit) {
+		fragment.a().b("timeUnit").a(getString(unit.getSingularLabelRes()));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 1 is the one setupTheme uses to open the theme dialog.
+		if (resultCode == RESULT_OK && requestCode == 1) {
+			// change theme
+			refreshThemeSummary();
+		}
+	}
+
+	private void setupCost() {
+		fragment.a().b("AUTO_SUM_cost")
+				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+					@Override
+					public boolean onPreferenceClick(Preference preference) {
+						DialogUtils.showFloatInput(MainPreferenceActivity.this,
+								getString(R.string.prefTitleCost),
+								Prefs.getCost(app), new DialogUtils.ValueCallback<Float>() {
+									@Override
+									public void onResult(Float result) {
+										Prefs.setCost(app, result);
+									}
+								}
+						);
+						return true;
+					}
+				});
+	}
+
+	private void setupIdentifier() {
+		Preference pref = fragment.a().b("identifier");
+		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				IdentifierDialogFragment dialog = new IdentifierDialogFragment();
+				dialog.show(e(), new DialogResultCallback<String>() {
+					@Override
+					public void onResult(int resultCode, String result) {
+						if (resultCode == DialogInterface.BUTTON_POSITIVE) {
+							setIdentifier(result);
+						}
+					}
+				});
+				return true;
+			}
+		});
+
+		// set value
+		refreshIdentifier();
+	}
+
+	/**
+	 * Shows the identifier if the cloud service is on, otherwise clears and disables it.
+	 */
+	private void refreshIdentifier() {
+		Preference pref = fragment.a().b("identifier");
+		if (Prefs.isCloudService(app)) {
+			pref.a(true);
+			String identifier = Prefs.getAccountUserIdentifier(app);
+			// An empty identifier starts a sync instead of being shown.
+			if (TextUtils.isEmpty(identifier)) {
+				// no identifier, must sync
+				DataSync.checkAndSync(app, this);
+			} else {
+				setIdentifier(identifier);
+			}
+		} else {
+			setIdentifier("");
+			pref.a(false);
+		}
+	}
+
+	private void setIdentifier(String identifier) {
+		fragment.a().b("identifier").a(identifier);
+	}
+
+	private void setupTheme() {
+		Preference pref = fragment.a().b("theme");
+		refreshThemeSummary();
+		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				Intent i = new Intent(app, ThemeDialogActivity.class);
+				startActivityForResult(i, 1);
+				return true;
+			}
+		});
+	}
+
+	private void refreshThemeSummary() {
+		Preference pref = fragment.a().b("theme");
+		// Any theme value other than "white" is summarized as "Dark".
+		switch (Prefs.getGaugeTheme(getApplication())) {
+			case "white":
+				pref.a("Light");
+				break;
+			default:
+				pref.a("Dark");
+		}
+	}
+
+	private void setupClearData() {
+		final Preference p = fragment.a().b("clearAddictionData");
+		p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				AlertDialog.Builder preferenceBuilder = new AlertDialog.Builder(MainPreferenceActivity.this);
+				preferenceBuilder
+						.c(R.drawable.ic_info)
+						.a(app.getString(R.string.diagTitleAreYouSure))
+						.b(app.getString(R.string.diagTitleAreYouSure))
+						.a(R.string.yes, new android.content.DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(android.content.DialogInterface dialog, int which) {
+								// Once the clear task finishes, the summary reads no history and
+								// the preference is disabled.
+								new ClearAllTask(app, new ResultCallback<Void>() {
+									@Override
+									public void onResult(Void result) {
+										p.a(getString(R.string.summaryNoHistory));
+										p.a(false);
+									}
+								}).execute();
+							}
+						})
+						.b(android.R.string.cancel, null)
+						.c();
+				return true;
+			}
+		});
+		refreshClearCount();
+	}
+
+	@Override
+	public void refreshClearCount() {
+		final Preference clearData = fragment.a().b("clearAddictionData");
+		new CountRecordsTask(app, new ResultCallback<Integer>() {
+			@Override
+			public void onResult(Integer result) {
+				// Zero records shows the no-history summary and disables clearing.
+				if (result > 0) {
+					clearData.a(getString(R.string.summaryCountOfHistory, result));
+				} else {
+					clearData.a(getString(R.string.summaryNoHistory));
+				}
+				clearData.a(result > 0);
+			}
+		}).execute();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Mirrors the registration in onStart. Dismissing closes any dialog a controller still has
+		// open.
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(prefListener);
+		addictionController.dismiss();
+		timeUnitController.dismiss();
+		encourageController.dismiss();
+		reasonController.dismiss();
+	}
+
+	private class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			// Keys must match the preference keys used in the setup above. A cost change runs
+			// UpdateIdentifierTask, a record amount change runs UpdateIdentifierFlagTask, and
+			// other keys are ignored.
+			switch (key) {
+				case "AUTO_SUM_cloudService":
+					// Toggling the cloud service re-runs the identifier refresh, which may start a
+					// sync.
+					MainPreferenceActivity.this.refreshIdentifier();
+					break;
+				case "AUTO_SUM_cost":
+					new UpdateIdentifierTask(app).execute();
+					break;
+				case "AUTO_SUM_recordAmount":
+					new UpdateIdentifierFlagTask(app).execute();
+					break;
+			}
+		}
+
+	}
+
+}

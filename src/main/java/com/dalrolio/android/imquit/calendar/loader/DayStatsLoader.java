@@ -1,0 +1,39 @@
+package com.dalrolio.android.imquit.calendar.loader;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.db.AppDatabase;
+import com.dalrolio.android.imquit.addiction.Prefs;
+import com.dalrolio.android.imquit.model.Tally;
+import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
+
+import java.util.Calendar;
+
+public class DayStatsLoader extends DaoTask {
+	private final StorageApplication storage;
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		// The cast needs the argument array itself to be a Calendar[]; an Object[] holding
+		// calendars throws ClassCastException.
+		return this.queryDayStats((Calendar[])params);
+	}
+
+	public DayStatsLoader(StorageApplication app, ResultCallback<Tally> listener) {
+		super(app.registerDao(new AppDatabase(app)), listener);
+		this.storage = app;
+	}
+
+
+	/**
+	 * Only the first calendar is read; the tally comes from the history table, grouped by the
+	 * current preference.
+	 */
+	protected Tally queryDayStats(Calendar... params) {
+		Calendar day = params[0];
+		GroupingMode groupBy = Prefs.getGroupBy(storage);
+		Tally tally = ((AppDatabase) dao).getHistoryTable().getDayTally(day, groupBy);
+		return tally;
+	}
+}

@@ -1,0 +1,93 @@
+package com.dalrolio.android.imquit.calendar.loader;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.db.AppDatabase;
+import com.dalrolio.android.imquit.db.HistoryTable;
+import com.dalrolio.android.imquit.addiction.Predication;
+import com.dalrolio.android.imquit.addiction.Prefs;
+import com.dalrolio.android.imquit.addiction.TimeFormat;
+import com.dalrolio.android.imquit.model.Event;
+import com.dalrolio.android.imquit.model.Series;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecentStatsLoader extends DaoTask {
+	private StorageApplication storage;
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return this.computeRecentStats((Void[])params);
+	}
+
+	public RecentStatsLoader(StorageApplication app, ResultCallback<Series> listener) {
+		super(app.registerDao(new AppDatabase(app)), listener);
+		this.storage = app;
+	}
+
+
+	protected Series computeRecentStats(Void... params) {
+		int divider = TimeFormat.getUnitSeconds(storage);
+		HistoryTable events = ((AppDatabase) dao).getHistoryTable();
+		List<Event> past9 = events.getRecentHistory().getEvents();
+		// size is read before the leading entry is removed, so hasEnoughData and startIndex both
+		// see the original count.
+		int size = past9.size();
+
+		removeLeadingEntry(past9);
+		List<Event> lastEight = tailWindow(past9);
+		int len = lastEight.size();
+		if (len == 0) {
+			return Series.EMPTY;
+		} else {
+			long seconds = System.currentTimeMillis() / 1000 - lastEight.get(lastEight.size() - 1).getTimestamp();
+			// placeholder entry covering the time since the last event
+			lastEight.add(new Event(0, 0, "", seconds, false, "", 0));
+			len = lastEight.size();
+
+			List<Integer> startValues = new ArrayList<Integer>(len);
+			for (int i = 0; i < len; i++) {
+				Event item = lastEight.get(i);
+				startValues.add((int) item.getDuration() / divider);
+			}
+
+			List<Integer> endValues = new ArrayList<Integer>(len);
+			double[] thetas = Predication.getThetasForAddiction(storage, Prefs.getPredicationThetas(storage));
+			if (Predication.hasEnoughData(size, thetas)) {
+				// len already includes the placeholder here.
+				int start = startIndex(size, len);
+				for (int i = 0; i < len; i++) {
+					int temp = (int) Predication.evaluateThetas(thetas, start + i)
+							/ divider;
+					endValues.add(temp);
+				}
+			}
+
+			Series recordedStats = new Series(startValues, endValues);
+			return recordedStats;
+		}
+	}
+
+	private void removeLeadingEntry(List<Event> past9) {
+		// drop a leading ongoing entry from the recent event list
+		if (past9.size() > 0 && past9.get(0).isOngoing()) {
+			past9.remove(0);
+		}
+	}
+
+	/**
+	 * Keeps at most the last nine entries; with 12 entries this is a view of indices 3 to 11,
+	 * otherwise the list itself.
+	 */
+	static List<Event> tailWindow(List<Event> past9) {
+		List<Event> lastEight = (past9.size() > 9) ? past9.subList(past9.size() - 9, past9.size()) : past9;
+		return lastEight;
+	}
+
+	static int startIndex(int size, int len) {
+		// This equals size - len + 2; with size 12 and len 10 it gives 4.
+		return (size > 9) ? (size - (len- 1) + 1) : 1;
+	}
+}

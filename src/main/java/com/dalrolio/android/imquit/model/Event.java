@@ -1,0 +1,106 @@
+package com.dalrolio.android.imquit.model;
+
+import java.io.Serializable;
+
+/**
+ * Ordering uses only the timestamp, but equality and hash use only the id. Two events can compare
+ * as 0 without being equal.
+ */
+public class Event implements Serializable, Comparable {
+
+    @Override
+    public int compareTo(Object event) {
+        return compareTimestamp((Event) event);
+    }
+
+    //fields
+    private int code;
+    private Integer id;
+    private long timestamp;
+    private long duration;
+    private String category;
+    private String subcategory;
+    private boolean active;
+    private String note;
+
+    /**
+     * categorySubcategory is split on single spaces. With fewer than two parts, category and
+     * subcategory stay null, and parts after the second are dropped.
+     */
+    public Event(Integer id, long timestamp, String categorySubcategory, long duration, boolean active, String note, int code) {
+        this.id = id;
+        this.timestamp = timestamp;
+        this.code = code;
+        this.duration = duration;
+        this.active = active;
+        this.note = note;
+
+        String[] splitCategory = categorySubcategory.split(" ");
+        if(splitCategory.length > 1) {
+            this.category = splitCategory[0];
+            this.subcategory = splitCategory[1];
+        }
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getSubcategory() {
+        return subcategory;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * A duration of -1 marks an event that has not ended yet.
+     */
+    public boolean isOngoing() {
+        return getDuration() == -1;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null || getClass() != obj.getClass())
+            return false;
+
+        Event other = (Event) obj;
+        // Equal when both ids are null, or both are non-null and equal.
+        return !(id != null ? !id.equals(other.id) : other.id != null);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    public int compareTimestamp(Event other) {
+        // Signum keeps the result in -1..1. Casting the long difference straight to int could flip
+        // its sign for gaps beyond the int range.
+        return (int) Math.signum(this.timestamp - other.timestamp);
+    }
+}

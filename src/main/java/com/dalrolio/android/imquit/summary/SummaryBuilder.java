@@ -1,0 +1,30 @@
+package com.dalrolio.android.imquit.summary;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.imquit.db.AppDatabase;
+import com.dalrolio.android.imquit.db.HistoryTable;
+import com.dalrolio.android.imquit.model.EventList;
+import com.dalrolio.android.imquit.model.Period;
+import com.dalrolio.android.imquit.addiction.Prefs;
+
+import java.util.Calendar;
+
+public class SummaryBuilder {
+
+    /**
+     * Builds a Period from all-time figures plus the group that contains now under the stored
+     * grouping mode. All queries run on the calling thread.
+     */
+    public static Period summarize(StorageApplication application) {
+        AppDatabase dao = application.registerDao(new AppDatabase(application));
+        HistoryTable history = dao.getHistoryTable();
+        Long allTimeMax = history.getAllTimeMax();
+        EventList all = history.getAllEvents();
+        Calendar week = Calendar.getInstance();
+        // The current time picks which group is kept, so lastWeek covers whatever span the
+        // grouping preference selects.
+        EventList lastWeek = all.filterByGrouping(week, Prefs.getGroupBy(application));
+        return new Period(allTimeMax, all.getLast(), all.getLatest(),
+                lastWeek.getLatest(), all.averageDuration(), lastWeek.averageDuration());
+    }
+}

@@ -1,0 +1,36 @@
+package com.dalrolio.android.imquit.task;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.addiction.Prefs;
+import com.dalrolio.android.imquit.db.AppDatabase;
+import com.dalrolio.android.imquit.model.Addiction;
+
+public class InsertRecordTask extends DaoTask {
+
+  private final StorageApplication application;
+
+  public InsertRecordTask(StorageApplication application,
+                          ResultCallback<Addiction> resultCallback) {
+    super(application.registerDao(new AppDatabase(application)), resultCallback);
+    this.application = application;
+  }
+
+  protected Addiction insertRecord(String... params) {
+    String addictionId = params[0];
+    String occurTime = params[1];
+    Integer id = ((AppDatabase) store).recordDao().insertRecord(
+        addictionId,
+        occurTime,
+        Prefs.getTimeUnit(application),
+        Prefs.isRecordAmount(application),
+        Prefs.getCost(application));
+    return ((AppDatabase) store).recordDao().findRecord(id.toString());
+  }
+
+  @Override
+  protected Object doInBackground(Object[] params) {
+    return insertRecord((String[]) params);
+  }
+}

@@ -1,0 +1,26 @@
+package com.dalrolio.android.imquit.task;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.db.AppDatabase;
+import com.dalrolio.android.imquit.model.Addiction;
+
+import java.util.List;
+
+public class LoadRecordListTask extends DaoTask {
+  public LoadRecordListTask(StorageApplication application,
+                            ResultCallback<List<Addiction>> callback) {
+    super(application.registerDao(new AppDatabase(application)), callback);
+  }
+
+  protected List<Addiction> loadRecordList(Boolean... params) {
+    Boolean flag = params[0];
+    return ((AppDatabase) store).recordDao().findRecords(flag.booleanValue());
+  }
+
+  @Override
+  protected Object doInBackground(Object[] params) {
+    return loadRecordList((Boolean[]) params);
+  }
+}

@@ -1,0 +1,25 @@
+package com.dalrolio.android.imquit.task;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.db.AppDatabase;
+
+public class UpdateRecordTask extends DaoTask {
+  public UpdateRecordTask(StorageApplication application, ResultCallback<Void> resultCallback) {
+    super(application.registerDao(new AppDatabase(application)), resultCallback);
+  }
+
+  protected Void updateRecord(String... params) {
+    String id = params[0];
+    String occurTime = params[1];
+    String cost = params[2];
+    ((AppDatabase) store).recordDao().updateRecord(id, occurTime, cost);
+    return null;
+  }
+
+  @Override
+  protected Object doInBackground(Object[] params) {
+    return updateRecord((String[]) params);
+  }
+}

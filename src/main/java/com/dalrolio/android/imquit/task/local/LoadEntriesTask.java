@@ -1,0 +1,34 @@
+package com.dalrolio.android.imquit.task.local;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.db.AppDatabase;
+import com.dalrolio.android.imquit.model.StoredEntry;
+
+import java.util.List;
+
+public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>>
+{
+    public LoadEntriesTask(StorageApplication application, ResultCallback<List<StoredEntry>> resultCallback)
+    {
+        // The dao is cast to AppDatabase later, which works because registerDao receives an
+        // AppDatabase here.
+        super(application.registerDao(new AppDatabase(application)), resultCallback);
+    }
+
+    @Override
+    protected List<StoredEntry> doInBackground(Void... params)
+    {
+        return loadEntries(params);
+    }
+
+    /**
+     * The params are ignored. Returns the reason table's entries as they are stored.
+     */
+    protected List<StoredEntry> loadEntries(Void... params)
+    {
+        AppDatabase appDatabase = (AppDatabase) dao;
+        return appDatabase.getReasonTable().getEntries();
+    }
+}

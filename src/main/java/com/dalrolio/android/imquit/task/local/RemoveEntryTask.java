@@ -1,0 +1,31 @@
+package com.dalrolio.android.imquit.task.local;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.imquit.db.AppDatabase;
+
+/**
+ * Deletes one reason entry by the key passed as the first string. Calling it with no strings
+ * throws ArrayIndexOutOfBoundsException.
+ */
+public class RemoveEntryTask extends DaoTask
+{
+    public RemoveEntryTask(StorageApplication application)
+    {
+        super(application.registerDao(new AppDatabase(application)));
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        return removeEntry((String[]) params);
+    }
+
+    protected Void removeEntry(String... values)
+    {
+        String startTag = values[0];
+        AppDatabase appDatabase = (AppDatabase) dao;
+        appDatabase.getReasonTable().deleteById(startTag);
+        return null;
+    }
+}

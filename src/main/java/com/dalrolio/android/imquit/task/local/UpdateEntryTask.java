@@ -1,0 +1,32 @@
+package com.dalrolio.android.imquit.task.local;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.imquit.db.AppDatabase;
+
+public class UpdateEntryTask extends DaoTask
+{
+    public UpdateEntryTask(StorageApplication application)
+    {
+        super(application.registerDao(new AppDatabase(application)));
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        return updateEntry((String[]) params);
+    }
+
+    /**
+     * Expects two strings: the entry key first, then the new reason text. Fewer than two throws
+     * ArrayIndexOutOfBoundsException before the table is touched.
+     */
+    protected Void updateEntry(String... values)
+    {
+        String sDate = values[0];
+        String reason = values[1];
+        AppDatabase appDatabase = (AppDatabase) dao;
+        appDatabase.getReasonTable().update(sDate, reason);
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.dalrolio.android.imquit.tasks;
+
+import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.task.DaoTask;
+import com.dalrolio.android.common.task.ResultCallback;
+import com.dalrolio.android.imquit.db.AppDatabase;
+import com.dalrolio.android.imquit.db.HistoryTable;
+import com.dalrolio.android.imquit.model.DateRange;
+
+public class SaveRecordByKeyTask extends DaoTask<Object, Void, DateRange, AppDatabase> {
+
+    public SaveRecordByKeyTask(StorageApplication application, ResultCallback<DateRange> result) {
+        super(application.registerDao(new AppDatabase(application)), result);
+    }
+
+    @Override
+    protected DateRange doInBackground(Object... params) {
+        return saveRecordByKey(params);
+    }
+
+    /**
+     * Like SaveRecordTask, but params[3] is an addiction key String. It is resolved to an id and
+     * passed as pre, whereas SaveRecordTask takes pre directly as an Integer in params[3].
+     */
+    protected DateRange saveRecordByKey(Object... params) {
+        String name = (String) params[0];
+        String early = (String) params[1];
+        String late = (String) params[2];
+        String addiction = (String) params[3];
+        Integer main = (Integer) params[4];
+        Integer pre = dao.getAddictionTable().findIdByKey(addiction);
+        HistoryTable history = dao.getHistoryTable();
+        history.saveRecord(name, early, late, pre, main);
+        return history.getDateRange();
+    }
+}
