@@ -3,8 +3,8 @@ package com.dalrolio.android.common.container;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.view.WindowManager;
  * Subclasses deliver a value through notifyResult. The confirm button only dismisses the dialog
  * and fires the dismiss listener.
  */
-public abstract class ResultDialogFragment<Result> extends h {
+public abstract class ResultDialogFragment<Result> extends DialogFragment {
     
     public interface DismissListener {        
         void onDismiss();
@@ -51,7 +51,7 @@ public abstract class ResultDialogFragment<Result> extends h {
         this(0, layoutRes, confirmButtonId, fullWidth, tag);
 
         // no-title style
-        a(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
     
     public void setDismissListener(DismissListener listener) {
@@ -63,18 +63,18 @@ public abstract class ResultDialogFragment<Result> extends h {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
 
         // A touch outside cancels without calling dismissListener. That listener only runs from
         // the confirm button.
-        b().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         if (titleRes != 0) {
             // we have a title
-            b().setTitle(a(titleRes));
+            getDialog().setTitle(getString(titleRes));
         }
 
         View view = inflater.inflate(layoutRes, container, false);
@@ -87,7 +87,7 @@ public abstract class ResultDialogFragment<Result> extends h {
                         @Override
                         public void onClick(View v) {
                             // call dismiss
-                            b().dismiss();
+                            getDialog().dismiss();
                             
                             // call the listener
                             if(dismissListener != null) {
@@ -103,12 +103,12 @@ public abstract class ResultDialogFragment<Result> extends h {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // Despite the name, both width and height are set to MATCH_PARENT.
         if (fullWidth) {
-            Dialog dialog = b();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, 
                         WindowManager.LayoutParams.MATCH_PARENT);
@@ -119,14 +119,14 @@ public abstract class ResultDialogFragment<Result> extends h {
     /**
      * Returns false, and shows nothing, when the manager refuses the add.
      */
-    public boolean show(m fragmentManager) {
+    public boolean show(FragmentManager fragmentManager) {
         boolean added = false;
 
         // cannot add fragment with state loss
-        if (!fragmentManager.c()) {
+        if (!fragmentManager.isStateSaved()) {
 
             // show the fragment
-            a(fragmentManager, tag);
+            show(fragmentManager, tag);
 
             added = true;
 
@@ -135,19 +135,19 @@ public abstract class ResultDialogFragment<Result> extends h {
         return added;
     }
 
-    public boolean show(m fragmentManager,
+    public boolean show(FragmentManager fragmentManager,
             ResultCallback<Result> callback) {
 
         boolean added = false;
 
         // cannot add fragment with state loss
-        if (!fragmentManager.c()) {
+        if (!fragmentManager.isStateSaved()) {
 
             // Stored only when the dialog is shown. A refused show keeps any earlier callback.
             this.resultCallback = callback;
 
             // show the fragment
-            a(fragmentManager, tag);
+            show(fragmentManager, tag);
 
             added = true;
 
@@ -166,7 +166,7 @@ public abstract class ResultDialogFragment<Result> extends h {
         }
 
         // dismiss the fragment
-        a();
+        dismiss();
     }
 
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.f;
-import android.support.v7.preference.i;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 
 import java.util.Map;
 
-public class SettingsFragment extends f implements
+public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
@@ -24,12 +24,12 @@ public class SettingsFragment extends f implements
     }
 
     @Override
-    public void a(Bundle arg0, String arg1) {
+    public void onCreatePreferences(Bundle arg0, String arg1) {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The saved value overrides any value set through setPreferenceXmlRes.
         if (savedInstanceState != null) {
@@ -38,16 +38,16 @@ public class SettingsFragment extends f implements
                     .getInt("preferenceXMLR");
         }
 
-        e(preferenceXmlRes);
-        i.a(l(), preferenceXmlRes, false);
+        addPreferencesFromResource(preferenceXmlRes);
+        PreferenceManager.setDefaultValues(getActivity(), preferenceXmlRes, false);
 
         syncAutoSummaries();
     }
 
     private void syncAutoSummaries() {
         // get all the prefs
-        Map<String, ?> prefsMap = a()
-                .I()
+        Map<String, ?> prefsMap = getPreferenceScreen()
+                .getSharedPreferences()
                 .getAll();
 
         // sync summaries
@@ -65,19 +65,19 @@ public class SettingsFragment extends f implements
     }
 
     private void updatePreferenceSummary(String key, String value) {
-        Preference p = a(key);
+        Preference p = findPreference(key);
         if (p != null) {
             if (p instanceof ListPreference) {
                 ListPreference lp = (ListPreference) p;
                 // The stored value is looked up among the entry values, and the summary shows the
                 // matching entry.
-                int ind = lp.c(value);
-                p.a(lp.l()[ind]);
+                int ind = lp.findIndexOfValue(value);
+                p.setSummary(lp.getEntries()[ind]);
             } else if (p instanceof SwitchPreferenceCompat) {
                 SwitchPreferenceCompat sp = (SwitchPreferenceCompat) p;
-                sp.e(Boolean.valueOf(value));
+                sp.setChecked(Boolean.valueOf(value));
             } else {
-                p.a(value);
+                p.setSummary(value);
             }
         }
     }
@@ -97,36 +97,36 @@ public class SettingsFragment extends f implements
     }
 
     @Override
-    public void u() {
-        // Removal here is paired with registration in t(). Keep the two together so the fragment
+    public void onPause() {
+        // Removal here is paired with registration in onResume(). Keep the two together so the fragment
         // is never left registered.
-        super.u();
+        super.onPause();
 
         // unregister preference change listeners
-        a()
-                .I()
+        getPreferenceScreen()
+                .getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(
                         this);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // register preference change listeners
-        a()
-                .I()
+        getPreferenceScreen()
+                .getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // The key must match the one read back during creation.
         outState.putInt("preferenceXMLR",
                 preferenceXmlRes);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

@@ -55,9 +55,9 @@ public class EditableListDialog extends GuardedChoiceDialog {
         });
 
         editorDialog = new AlertDialog.Builder(activity)
-                .a(title)
-                .b(editText)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(editText)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editText.getText().toString();
@@ -69,8 +69,8 @@ public class EditableListDialog extends GuardedChoiceDialog {
                         }
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         // Set before show() so the soft keyboard opens together with the editor.
         editorDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
@@ -94,9 +94,9 @@ public class EditableListDialog extends GuardedChoiceDialog {
             editText.selectAll();
 
             editorDialog = new AlertDialog.Builder(activity)
-                    .a(title)
-                    .b(editText)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle(title)
+                    .setView(editText)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = editText.getText().toString();
@@ -108,8 +108,8 @@ public class EditableListDialog extends GuardedChoiceDialog {
                             }
                         }
                     })
-                    .b(android.R.string.cancel, null)
-                    .b();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
             editorDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             editorDialog.show();

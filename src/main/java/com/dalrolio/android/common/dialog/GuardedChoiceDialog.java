@@ -49,7 +49,7 @@ public abstract class GuardedChoiceDialog extends AddableListDialog {
 
     private void setListeners(String okString, String deleteString) {
         // Runs checkFixed on the checked row. Nothing happens when no row is checked.
-        builder.b(okString, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(okString, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 int position = getCheckedPosition();
@@ -59,7 +59,7 @@ public abstract class GuardedChoiceDialog extends AddableListDialog {
             }
         });
         // Runs confirmItem on the checked row, which asks the user before calling onConfirm.
-        builder.c(deleteString, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(deleteString, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 int position = getCheckedPosition();
@@ -92,17 +92,17 @@ public abstract class GuardedChoiceDialog extends AddableListDialog {
             Toast.makeText(activity, duplicateMessage, Toast.LENGTH_LONG).show();
         }
         else {
-            new AlertDialog.Builder(activity).c(titleId)
-                    .a(message)
-                    .b(detail)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity).setIcon(titleId)
+                    .setTitle(message)
+                    .setMessage(detail)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ((ItemConfirmListener) listener).onConfirm(position);
                         }
                     })
-                    .b(android.R.string.cancel, null)
-                    .c();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         }
     }
 

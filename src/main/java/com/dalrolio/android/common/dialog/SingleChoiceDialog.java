@@ -34,7 +34,7 @@ public class SingleChoiceDialog {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_singlechoice, android.R.id.text1, items);
 
         builder = new AlertDialog.Builder(activity)
-                .a(title)
+                .setTitle(title)
                 .setSingleChoiceItems(adapter, checkedId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -45,7 +45,7 @@ public class SingleChoiceDialog {
                         }
                     }
                 })
-                .a(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int position = getCheckedPosition();
@@ -92,7 +92,7 @@ public class SingleChoiceDialog {
      */
     public void show2() {
         if (dialog == null) {
-            dialog = builder.b();
+            dialog = builder.create();
         }
         dialog.show();
         updateOkButton();

@@ -50,9 +50,9 @@ public class TextInputDialog extends AddableListDialog {
         }
 
         dialog2 = new AlertDialog.Builder(activity)
-                .a(title)
-                .b(editText)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(editText)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editText.getText().toString();
@@ -64,8 +64,8 @@ public class TextInputDialog extends AddableListDialog {
                         }
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         // Set before show() so the soft keyboard opens together with the editor.
         dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 

@@ -1,5 +1,6 @@
 package com.dalrolio.android.common.net;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
@@ -37,7 +38,7 @@ public class JacksonRequest<ResponseType> extends JsonRequest<ResponseType> {
                         Object requestBean, TypeReference typeReference,
                         Response.Listener<ResponseType> responseListener, Response.ErrorListener errorListener) {
                 // No body is passed to JsonRequest. The serialized bean is kept in body and
-                // returned by q().
+                // returned by getBody().
                 super(method, url, null, responseListener, errorListener);
 
                 try {
@@ -63,7 +64,7 @@ public class JacksonRequest<ResponseType> extends JsonRequest<ResponseType> {
                                 responseListener, errorListener);
 
                 // retry() rethrows the error, so the first failure ends the request with no retry.
-                // b() returns 0 and a() returns 2500.
+                // getCurrentRetryCount() returns 0 and getCurrentTimeout() returns 2500.
                 setRetryPolicy(new RetryPolicy() {
                         @Override
                         public void retry(VolleyError error) throws VolleyError {
@@ -71,12 +72,12 @@ public class JacksonRequest<ResponseType> extends JsonRequest<ResponseType> {
                         }
 
                         @Override
-                        public int b() {
+                        public int getCurrentRetryCount() {
                                 return 0;
                         }
 
                         @Override
-                        public int a() {
+                        public int getCurrentTimeout() {
                                 return 2500;
                         }
                 });
@@ -111,14 +112,14 @@ public class JacksonRequest<ResponseType> extends JsonRequest<ResponseType> {
         }
 
         @Override
-        public Map<String, String> i() {
+        public Map<String, String> getHeaders() throws AuthFailureError {
                 // Headers given by the caller replace the defaults entirely rather than adding to
                 // them.
-                return (headers != null) ? headers : super.i();
+                return (headers != null) ? headers : super.getHeaders();
         }
 
         @Override
-        public byte[] q() {
+        public byte[] getBody() {
                 try {
                         // The body is always encoded as UTF-8, regardless of the response charset.
                         return body == null ? null : body.getBytes("utf-8");

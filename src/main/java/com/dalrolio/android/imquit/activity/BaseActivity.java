@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -38,7 +38,7 @@ import io.fabric.sdk.android.Fabric;
 /**
  * Provides basic functionality common to multiple activities.
  */
-public abstract class BaseActivity extends c {
+public abstract class BaseActivity extends AppCompatActivity {
 
     protected StorageApplication app;
 
@@ -125,15 +125,15 @@ public abstract class BaseActivity extends c {
     }
 
     private void loadCategories() {
-        if (f() == null) {
+        if (getSupportActionBar() == null) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar == null) {
                 return;
             }
-            a(toolbar);
-            android.support.v7.app.a_2 actionBar = f();
-            actionBar.a(false);
-            actionBar.b(false);
+            setSupportActionBar(toolbar);
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         final StorageApplication app = (StorageApplication) getApplication();
@@ -213,12 +213,12 @@ public abstract class BaseActivity extends c {
 
             case R.id.miHelp:
                 HelpDialogFragment helpFragment = new HelpDialogFragment();
-                helpFragment.show(e());
+                helpFragment.show(getSupportFragmentManager());
                 return true;
 
             case R.id.miAbout:
                 AboutDialogFragment aboutFragment = new AboutDialogFragment();
-                aboutFragment.show(e());
+                aboutFragment.show(getSupportFragmentManager());
                 return true;
 
             default:
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends c {
             String shareBody =  getString(R.string.shareIdentifierMessage, link);
             String subject = getString(R.string.shareIdentifierSubject);
             String title = getString(R.string.shareIdentifierWindowTitle);
-            EmailIntents.shareEmail(this, subject, shareBody, title);
+            EmailIntents.composeEmail(this, subject, shareBody, title);
         }
     }
 

@@ -3,7 +3,7 @@ package com.dalrolio.android.imquit.activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.dialog.SingleChoiceDialog;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Configuration screen for the gauge app widget.
  */
-public class GaugeAppWidgetConfigurationActivity extends i {
+public class GaugeAppWidgetConfigurationActivity extends FragmentActivity {
 
     private StorageApplication app;
 
@@ -61,7 +61,7 @@ public class GaugeAppWidgetConfigurationActivity extends i {
                             Prefs.setAddictionIdFor(app, appWidgetId, addiction.getId().toString());
                             Prefs.setAddictionNameFor(app, appWidgetId, addiction.getName());
 
-                            startService(GaugeAppWidgetService.createUpdateIntent(app, appWidgetId));
+                            startService(GaugeAppWidgetService.createIntent(app, appWidgetId));
                             finishWithResult();
                         }
 
@@ -74,7 +74,7 @@ public class GaugeAppWidgetConfigurationActivity extends i {
                             finish();
                         }
                     });
-                    dial.show();
+                    dial.show2();
                 }
             }).execute(true);
         }

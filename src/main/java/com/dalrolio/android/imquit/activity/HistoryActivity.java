@@ -58,7 +58,7 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
         // done.
         if (menuPending) {
             menuPending = false;
-            android.support.v4.app.a_2.a(this);
+            android.support.v4.app.ActivityCompat.invalidateOptionsMenu(this);
         }
     }
 
@@ -69,7 +69,7 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
         new LoadStateTask((StorageApplication) getApplication(), new ResultCallback<DateRange>() {
             @Override
             public void onResult(DateRange result) {
-                pageSelector.setRange(result.getStart(), result.getEnd());
+                pageSelector.setDateRange(result.getStart(), result.getEnd());
             }
         }).execute();
     }
@@ -82,12 +82,12 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
 	}
 
 	@Override
-	public void onPreviousPage() {
+	public void onPrevPage() {
 		// Page events go only to the current tab's fragment, and only if it implements
 		// PageLifecycleListener.
 		Fragment current = currentFragment();
 		if(current instanceof PageLifecycleListener)
-			((PageLifecycleListener) current).onPreviousPage();
+			((PageLifecycleListener) current).onPrevPage();
 	}
 
 	@Override
@@ -98,27 +98,33 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
 	}
 
 	@Override
-	public void onGroupByChanged() {
+	public void onPageRefresh() {
 		Fragment current = currentFragment();
 		if(current instanceof PageLifecycleListener)
-			((PageLifecycleListener) current).onGroupByChanged();
+			((PageLifecycleListener) current).onPageRefresh();
 	}
 
     @Override
-    public void onDateSelected() {
+    public void onFirstPage() {
         Fragment current = currentFragment();
         if (current instanceof PageLifecycleListener)
-            ((PageLifecycleListener) current).onDateSelected();
+            ((PageLifecycleListener) current).onFirstPage();
     }
 
     @Override
+    public void onLastPage() {
+        Fragment current = currentFragment();
+        if (current instanceof PageLifecycleListener)
+            ((PageLifecycleListener) current).onLastPage();
+    }
+
     public void onRefresh() {
-        // The range load finishes asynchronously, so the fragment's onRefresh may run before the
+        // The range load finishes asynchronously, so the fragment's onPageRefresh may run before the
         // new range is set.
         loadData();
         Fragment current = currentFragment();
         if (current instanceof PageLifecycleListener)
-            ((PageLifecycleListener) current).onRefresh();
+            ((PageLifecycleListener) current).onPageRefresh();
     }
 
 	@Override
@@ -146,7 +152,7 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
 	public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.miChangeGroupBy:
-                pageSelector.changeGroupBy();
+                pageSelector.showGroupMenu();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -183,18 +189,18 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
 
                 // Any tag other than the list tag is treated as the chart.
                 if (tabId.equals("fragHistoryList")) {
-                    current = e().a("fragHistoryList");
-                    previous = e().a("fragChart");
+                    current = getSupportFragmentManager().findFragmentByTag("fragHistoryList");
+                    previous = getSupportFragmentManager().findFragmentByTag("fragChart");
                 } else {
-                    current = e().a("fragChart");
-                    previous = e().a("fragHistoryList");
+                    current = getSupportFragmentManager().findFragmentByTag("fragChart");
+                    previous = getSupportFragmentManager().findFragmentByTag("fragHistoryList");
                 }
 
                 // Both fragments must be found; if either is missing, neither is touched.
                 if (previous != null && current != null) {
-                    previous.f();
-                    current.e();
-                    android.support.v4.app.a_2.a(HistoryActivity.this);
+                    previous.onStop();
+                    current.onStart();
+                    android.support.v4.app.ActivityCompat.invalidateOptionsMenu(HistoryActivity.this);
                 }
 			}
 
@@ -205,21 +211,21 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
 	private Fragment currentFragment() {
 		// The current tab tag is used as the key, so tab tags and fragment tags must stay the same
 		// strings.
-		return e().a(tabHost.getCurrentTabTag());
+		return getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
 	}
 
 	private void syncFragmentVisibility() {
-		Fragment chart = e().a("fragChart");
-		Fragment list = e().a("fragHistoryList");
+		Fragment chart = getSupportFragmentManager().findFragmentByTag("fragChart");
+		Fragment list = getSupportFragmentManager().findFragmentByTag("fragHistoryList");
 
 		if (chart != null && list != null) {
 			String currentTag = tabHost.getCurrentTabTag();
 			if ("fragChart".equals(currentTag)) {
-				chart.c(true);
-				list.c(false);
+				chart.setHasOptionsMenu(true);
+				list.setHasOptionsMenu(false);
 			} else if ("fragHistoryList".equals(currentTag)) {
-				chart.c(false);
-				list.c(true);
+				chart.setHasOptionsMenu(false);
+				list.setHasOptionsMenu(true);
 			}
 		}
 	}

@@ -2,20 +2,20 @@ package com.dalrolio.android.imquit.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalrolio.android.common.animation.transformer.SetupPageTransformer;
+import com.dalrolio.android.common.animation.transformer.ZoomOutPageTransformer;
 import com.dalrolio.android.imquit.R;
 import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.dialog.AddictionListController;
 import com.dalrolio.android.imquit.fragment.callback.CallbackFragment;
 import com.dalrolio.android.imquit.fragment.callback.ViewShownListener;
 
-public class SetupWizardActivity extends i {
+public class SetupWizardActivity extends FragmentActivity {
 
 	private AddictionListController addictionManager;
 
@@ -25,14 +25,14 @@ public class SetupWizardActivity extends i {
 		setContentView(R.layout.activity_wizard_setup);
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerWizardSetup);
-		viewPager.a(true, new SetupPageTransformer());
+		viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
 		// Keeps all pages alive, since the limit of 4 covers the other 3 pages, so none is
 		// recreated while swiping.
 		viewPager.setOffscreenPageLimit(4);
-		viewPager.setAdapter(new r(e()) {
+		viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public Fragment a(int i) {
+			public Fragment getItem(int i) {
 				CallbackFragment f;
 
 				// Pages 0 to 2 are fixed; any other index, which is only 3 given the count of 4,
@@ -74,22 +74,22 @@ public class SetupWizardActivity extends i {
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				// Four pages, so index 3 is the last one. The listener below tests 3 literally and
 				// must change with this count.
 				return 4;
 			}
 		});
 
-		com.viewpagerindicator.a_2 pageIndicator = (com.viewpagerindicator.a_2) findViewById(R.id.pageIndicatorWizardSetup);
+		com.viewpagerindicator.CirclePageIndicator pageIndicator = (com.viewpagerindicator.CirclePageIndicator) findViewById(R.id.pageIndicatorWizardSetup);
 		pageIndicator.setViewPager(viewPager);
-        pageIndicator.setOnPageChangeListener(new ViewPager.f() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // -1 means no page has been selected yet.
             private int selectedPage = -1;
             private boolean finishPending = false;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             	/* Finish the activity when user scrolls fully into last fragment */
                 if (finishPending && position == 3) {
                     finishPending = false;
@@ -98,12 +98,12 @@ public class SetupWizardActivity extends i {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectedPage = position;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // finishPending becomes true only on an idle state with page 3 selected. A later
                 // call with position 3 then finishes, and the flag is cleared first so finish runs
                 // once.
@@ -130,7 +130,7 @@ public class SetupWizardActivity extends i {
 	public void onClickManageAddictions(View v) {
 		// Each click replaces the reference, so only the latest controller is dismissed in onStop.
 		addictionManager = new AddictionListController(this);
-		addictionManager.show();
+		addictionManager.loadAddictions();
 	}
 
 }

@@ -2,8 +2,8 @@ package com.dalrolio.android.imquit.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.dalrolio.android.common.animation.transformer.ZoomOutPageTransformer;
@@ -11,7 +11,7 @@ import com.dalrolio.android.imquit.R;
 import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.fragment.theme.ThemeFragment;
 
-public class ThemeDialogActivity extends i {
+public class ThemeDialogActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,12 +19,12 @@ public class ThemeDialogActivity extends i {
 		setContentView(R.layout.activity_dialog_theme);
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerDialogTheme);
-		viewPager.a(true, new ZoomOutPageTransformer());
+		viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
 
-		viewPager.setAdapter(new r(e()) {
+		viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public Fragment a(int i) {
+			public Fragment getItem(int i) {
 				Fragment f;
 
 				switch (i) {
@@ -42,7 +42,7 @@ public class ThemeDialogActivity extends i {
 			}
 
 			@Override
-			public CharSequence b(int position) {
+			public CharSequence getPageTitle(int position) {
 				String s;
 
 				// Titles follow the same index order as the pages.
@@ -58,7 +58,7 @@ public class ThemeDialogActivity extends i {
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return 2;
 			}
 		});

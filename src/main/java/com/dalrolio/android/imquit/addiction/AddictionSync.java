@@ -35,7 +35,7 @@ public class AddictionSync {
         }
 
         Addiction addiction = context.registerDao(new AppDatabase(context))
-                .getAddictionDao().findById(addictionId);
+                .getAddictionDao().getById(addictionId);
 
         if (addiction != null) {
             syncRecord(context, addiction);

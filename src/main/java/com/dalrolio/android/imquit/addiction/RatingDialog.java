@@ -25,8 +25,8 @@ public class RatingDialog {
     public RatingDialog(final Activity activity, int state) {
         dialogState = state;
         helpfulDialog = new AlertDialog.Builder(activity)
-                .b(R.string.isThisAppHelpful)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.isThisAppHelpful)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // rateDialog is assigned further down in the constructor. This listener
@@ -37,7 +37,7 @@ public class RatingDialog {
                         Answers.getInstance().logRating(new RatingEvent().putContentName("Helpful"));
                     }
                 })
-                .b(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         feedbackDialog.show();
@@ -46,11 +46,11 @@ public class RatingDialog {
                         Answers.getInstance().logRating(new RatingEvent().putContentName("Not helpful"));
                     }
                 })
-                .b();
+                .create();
 
         rateDialog = new AlertDialog.Builder(activity)
-                .b(R.string.wouldYouRate)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.wouldYouRate)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         EmailIntents.openRatePage(activity);
@@ -60,24 +60,24 @@ public class RatingDialog {
                         dialogState = 0;
                     }
                 })
-                .c(R.string.maybeLater, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.maybeLater, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogState = 0;
                     }
                 })
-                .b(R.string.noThanks, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.noThanks, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Prefs.setAskForRate(activity, false);
                         dialogState = 0;
                     }
                 })
-                .b();
+                .create();
 
         feedbackDialog = new AlertDialog.Builder(activity)
-                .b(R.string.wouldYouFeedback)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.wouldYouFeedback)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         sendFeedbackEmail(activity, true);
@@ -85,14 +85,14 @@ public class RatingDialog {
                         dialogState = 0;
                     }
                 })
-                .b(R.string.noThanks, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.noThanks, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Prefs.setAskForRate(activity, false);
                         dialogState = 0;
                     }
                 })
-                .b();
+                .create();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dalrolio.android.common.AppInfo;
-import com.dalrolio.android.common.db.BaseDatabase.DatabaseOperation;
+import com.dalrolio.android.common.database.DatabaseHelper.DatabaseOperation;
 import com.dalrolio.android.common.database.SqlPlaceholders;
 import com.dalrolio.android.imquit.addiction.AddictionType;
 import com.dalrolio.android.imquit.addiction.DisplayTimeUnit;
@@ -78,9 +78,9 @@ public class AddictionDao extends BaseSyncDao {
      * Returns null when no row matches or when the row is marked deleted.
      */
     public Addiction getById(final String id) {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<Addiction>() {
             @Override
-            public Object run(SQLiteDatabase database) {
+            public Addiction run(SQLiteDatabase database) {
                 return queryById(database);
             }
 
@@ -102,10 +102,10 @@ public class AddictionDao extends BaseSyncDao {
 
     public List<Addiction> loadAll(final boolean forceNetUpdate) {
         // Read before the query operation starts, in a separate database call.
-        final Integer addictionCount = db.getActionDateDao().countForAddiction("1");
-        return db.executeInTransaction(new DatabaseOperation() {
+        final Integer addictionCount = db.getActionDateDao().countHistories("1");
+        return db.executeInTransaction(new DatabaseOperation<List<Addiction>>() {
             @Override
-            public Object run(SQLiteDatabase database) {
+            public List<Addiction> run(SQLiteDatabase database) {
                 return queryAll(database);
             }
 
@@ -158,9 +158,9 @@ public class AddictionDao extends BaseSyncDao {
         if ("Other".equalsIgnoreCase(name)) {
             return -1;
         } else {
-            return db.execute(new DatabaseOperation() {
+            return db.execute(new DatabaseOperation<Integer>() {
                 @Override
-                public Object run(SQLiteDatabase database) {
+                public Integer run(SQLiteDatabase database) {
                     return applyInsert(database);
                 }
 
@@ -214,9 +214,9 @@ public class AddictionDao extends BaseSyncDao {
      * assigned either yet.
      */
     public List<JsonAddiction> getUnsynced() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<JsonAddiction>>() {
             @Override
-            public Object run(SQLiteDatabase database) {
+            public List<JsonAddiction> run(SQLiteDatabase database) {
                 return queryUnsynced(database);
             }
 
@@ -240,9 +240,9 @@ public class AddictionDao extends BaseSyncDao {
      * Rows edited after upload, with their server id and version so the server can match them.
      */
     public List<JsonAddiction> getPendingEdits() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<JsonAddiction>>() {
             @Override
-            public Object run(SQLiteDatabase database) {
+            public List<JsonAddiction> run(SQLiteDatabase database) {
                 return queryPendingEdits(database);
             }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dalrolio.android.common.AppInfo;
-import com.dalrolio.android.common.db.BaseDatabase.DatabaseOperation;
+import com.dalrolio.android.common.database.DatabaseHelper.DatabaseOperation;
 import com.dalrolio.android.common.database.SqlPlaceholders;
 import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.web.imquit.dto.json.model.data.VersionsForSync;
@@ -33,9 +33,9 @@ public abstract class BaseSyncDao {
      * Server ids of rows deleted locally whose delete still has to be sent.
      */
     public List<Long> getPendingDeleteServerIds() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<Long>>() {
             @Override
-            public Object run(SQLiteDatabase database) {
+            public List<Long> run(SQLiteDatabase database) {
                 return queryPendingDeleteIds(database);
             }
 
@@ -194,9 +194,9 @@ public abstract class BaseSyncDao {
      * delete or edit marker are included.
      */
     public VersionsForSync getSyncVersions() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<VersionsForSync>() {
             @Override
-            public Object run(SQLiteDatabase database) {
+            public VersionsForSync run(SQLiteDatabase database) {
                 return querySyncVersions(database);
             }
 

@@ -44,9 +44,9 @@ public class EncourageTable extends BaseSyncDao {
     }
 
     public List<IdLabel> getLocalEncourages() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<IdLabel>>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public List<IdLabel> run(SQLiteDatabase db) {
                 return readLocal(db);
             }
             public List<IdLabel> readLocal(SQLiteDatabase db) {
@@ -77,9 +77,9 @@ public class EncourageTable extends BaseSyncDao {
     }
 
     public Integer addEncourage(final String text) {
-        return db.execute(new DatabaseOperation() {
+        return db.execute(new DatabaseOperation<Integer>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public Integer run(SQLiteDatabase db) {
                 return insertText(db);
             }
             // db.insert returns the new rowid, or -1 when the insert fails, and the value is
@@ -99,9 +99,9 @@ public class EncourageTable extends BaseSyncDao {
     }
 
     public List<JsonEncourage> getUnsyncedEncourages() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<JsonEncourage>>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public List<JsonEncourage> run(SQLiteDatabase db) {
                 return readUnsynced(db);
             }
             // The selection uses server_side_id alone, so rows with any del_edit_marker are
@@ -131,9 +131,9 @@ public class EncourageTable extends BaseSyncDao {
     }
 
     public List<JsonEncourage> getModifiedEncourages() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<JsonEncourage>>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public List<JsonEncourage> run(SQLiteDatabase db) {
                 return readModified(db);
             }
             // Only rows marked 2 are returned. Unmarked rows and rows marked 1 are not.

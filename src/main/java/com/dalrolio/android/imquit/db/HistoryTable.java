@@ -56,9 +56,9 @@ public class HistoryTable extends BaseSyncDao {
     }
 
     public Integer countHistories(final String addictionId) {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<Integer>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public Integer run(SQLiteDatabase db) {
                 return countRows(db);
             }
             // Counts rows for the addictionId argument, not getUserKey(). Rows marked 1 are
@@ -76,9 +76,9 @@ public class HistoryTable extends BaseSyncDao {
     }
 
     public EventList queryHistory(final Calendar displayed, final GroupingMode pagingMode) {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<EventList>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public EventList run(SQLiteDatabase db) {
                 return readEvents(db);
             }
             // actionDate is stored as UTC text. Each period filter converts it with 'localtime',
@@ -203,9 +203,9 @@ public class HistoryTable extends BaseSyncDao {
     }
 
     public DateRange getDateRange() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<DateRange>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public DateRange run(SQLiteDatabase db) {
                 return readRange(db);
             }
 
@@ -247,10 +247,10 @@ public class HistoryTable extends BaseSyncDao {
     }
 
     public Integer addHistory(final String displayDate, final String displayTime, final Integer reasonId, final Integer amount) {
-        return db.execute(new DatabaseOperation() {
+        return db.execute(new DatabaseOperation<Integer>() {
             @Override
             @SuppressLint("DefaultLocale")
-            public Object run(SQLiteDatabase db) {
+            public Integer run(SQLiteDatabase db) {
                 return insertRecord(db);
             }
             @SuppressLint("DefaultLocale")
@@ -350,9 +350,9 @@ public class HistoryTable extends BaseSyncDao {
     }
 
     public List<JsonHistory> getUnsyncedHistories() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<JsonHistory>>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public List<JsonHistory> run(SQLiteDatabase db) {
                 return readUnsynced(db);
             }
             public List<JsonHistory> readUnsynced(SQLiteDatabase db) {
@@ -385,9 +385,9 @@ public class HistoryTable extends BaseSyncDao {
     }
 
     public List<JsonHistory> getModifiedHistories() {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<List<JsonHistory>>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public List<JsonHistory> run(SQLiteDatabase db) {
                 return readModified(db);
             }
             // Only rows marked 2 are returned; rows marked 1 never reach this list.
@@ -510,9 +510,9 @@ public class HistoryTable extends BaseSyncDao {
      * 指定期間の利用量ごとの回数の内訳を取得
      */
     public Tally getAmountStats(final Calendar displayed, final GroupingMode pagingMode) {
-        return db.executeInTransaction(new DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseOperation<Tally>() {
             @Override
-            public Object run(SQLiteDatabase db) {
+            public Tally run(SQLiteDatabase db) {
                 return readTally(db);
             }
             public Tally readTally(SQLiteDatabase db) {

@@ -108,9 +108,9 @@ public class ReasonTable extends BaseSyncDao {
      * are left out of the query.
      */
     public List<StoredEntry> getReasonCounts() {
-        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation<List<StoredEntry>>() {
             @Override
-            public Object run(SQLiteDatabase transactionDb) {
+            public List<StoredEntry> run(SQLiteDatabase transactionDb) {
                 return queryReasonCounts(transactionDb);
             }
 
@@ -158,9 +158,9 @@ public class ReasonTable extends BaseSyncDao {
      * reason name. Dates are compared in local time.
      */
     public Tally getReasonStats(final Calendar month, final GroupingMode groupMode) {
-        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation<Tally>() {
             @Override
-            public Object run(SQLiteDatabase transactionDb) {
+            public Tally run(SQLiteDatabase transactionDb) {
                 return queryReasonStats(transactionDb);
             }
 
@@ -216,9 +216,9 @@ public class ReasonTable extends BaseSyncDao {
         if ("Other".equals(reason)) {
             return -1;
         }
-        return db.execute(new DatabaseHelper.DatabaseOperation() {
+        return db.execute(new DatabaseHelper.DatabaseOperation<Integer>() {
             @Override
-            public Object run(SQLiteDatabase transactionDb) {
+            public Integer run(SQLiteDatabase transactionDb) {
                 return insertReason(transactionDb);
             }
 
@@ -246,9 +246,9 @@ public class ReasonTable extends BaseSyncDao {
      * assigned.
      */
     public List<JsonReason> getUnsyncedReasons() {
-        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation<List<JsonReason>>() {
             @Override
-            public Object run(SQLiteDatabase transactionDb) {
+            public List<JsonReason> run(SQLiteDatabase transactionDb) {
                 return queryUnsynced(transactionDb);
             }
 
@@ -273,9 +273,9 @@ public class ReasonTable extends BaseSyncDao {
     }
 
     public List<JsonReason> getDeletedReasons() {
-        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation() {
+        return db.executeInTransaction(new DatabaseHelper.DatabaseOperation<List<JsonReason>>() {
             @Override
-            public Object run(SQLiteDatabase transactionDb) {
+            public List<JsonReason> run(SQLiteDatabase transactionDb) {
                 return queryDeleted(transactionDb);
             }
 

@@ -90,7 +90,7 @@ public class AddictionListController {
                         selectAt(position, addictions);
                     }
                 });
-                dialog.show();
+                dialog.show2();
             }
         }).execute(true);
     }
@@ -167,7 +167,7 @@ public class AddictionListController {
      */
     private List<String> toNames(List<Addiction> addictions) {
         List<String> names = new ArrayList<String>(addictions.size());
-        Integer currentId = Prefs.getAddictionId(app);
+        Integer currentId = Integer.valueOf(Prefs.getAddictionId(app));
         for (int i = 0; i < addictions.size(); i++) {
             Addiction addiction = addictions.get(i);
             names.add(addiction.getName());

@@ -1,6 +1,6 @@
 package com.dalrolio.android.imquit.model;
 
-import com.dalrolio.android.common.util.DateUtils;
+import com.dalrolio.android.common.time.TimeUtils;
 import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class EventList {
 
         for (Event e : events) {
             // Grouping compares the date parsed from the category part, not the timestamp.
-            Calendar cal = DateUtils.parseDate(e.getCategory());
+            Calendar cal = TimeUtils.parseDate(e.getCategory());
 
             switch (grouping){
                 case YEAR:

@@ -5,19 +5,19 @@ public class Stats {
     private long minimum;
     private long maximum;
     private long average;
-    private long total;
+    private long currentHoldTime;
     private int count;
 
     /**
-     * Parameter order is count, minimum, maximum, average, total. Values are stored with no check
+     * Parameter order is count, minimum, maximum, average, current hold. Values are stored with no check
      * that they agree with each other.
      */
-    public Stats(int count, long minimum, long maximum, long average, long total) {
+    public Stats(int count, long minimum, long maximum, long average, long currentHoldTime) {
         this.minimum = minimum;
         this.count = count;
         this.maximum = maximum;
         this.average = average;
-        this.total = total;
+        this.currentHoldTime = currentHoldTime;
     }
 
     public long getMaximum() {
@@ -28,8 +28,8 @@ public class Stats {
         return average;
     }
 
-    public long getTotal() {
-        return total;
+    public long getCurrentHoldTime() {
+        return currentHoldTime;
     }
 
     public long getMinimum() {

@@ -17,9 +17,9 @@ public class SummaryBuilder {
      */
     public static Period summarize(StorageApplication application) {
         AppDatabase dao = application.registerDao(new AppDatabase(application));
-        HistoryTable history = dao.getHistoryTable();
-        Long allTimeMax = history.getAllTimeMax();
-        EventList all = history.getAllEvents();
+        HistoryTable history = dao.getActionDateDao();
+        Long allTimeMax = history.getLatestActionDate();
+        EventList all = history.getHistory();
         Calendar week = Calendar.getInstance();
         // The current time picks which group is kept, so lastWeek covers whatever span the
         // grouping preference selects.

@@ -4,19 +4,19 @@ import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class DeleteRecordTask extends DaoTask {
+public class DeleteRecordTask extends DaoTask<String, Void, Void, AppDatabase> {
 
   public DeleteRecordTask(StorageApplication application) {
     super(application.registerDao(new AppDatabase(application)));
   }
 
   protected Void deleteRecord(String... params) {
-    ((AppDatabase) store).recordDao().deleteRecord(params[0]);
+    ((AppDatabase) dao).getAddictionDao().markDeleted(params[0]);
     return null;
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-    return deleteRecord((String[]) params);
+  protected Void doInBackground(String... params) {
+    return deleteRecord(params);
   }
 }

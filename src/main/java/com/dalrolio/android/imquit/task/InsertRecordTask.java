@@ -7,7 +7,7 @@ import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.db.AppDatabase;
 import com.dalrolio.android.imquit.model.Addiction;
 
-public class InsertRecordTask extends DaoTask {
+public class InsertRecordTask extends DaoTask<String, Void, Addiction, AppDatabase> {
 
   private final StorageApplication application;
 
@@ -20,17 +20,17 @@ public class InsertRecordTask extends DaoTask {
   protected Addiction insertRecord(String... params) {
     String addictionId = params[0];
     String occurTime = params[1];
-    Integer id = ((AppDatabase) store).recordDao().insertRecord(
+    Integer id = ((AppDatabase) dao).getAddictionDao().insert(
         addictionId,
         occurTime,
         Prefs.getTimeUnit(application),
         Prefs.isRecordAmount(application),
         Prefs.getCost(application));
-    return ((AppDatabase) store).recordDao().findRecord(id.toString());
+    return ((AppDatabase) dao).getAddictionDao().getById(id.toString());
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-    return insertRecord((String[]) params);
+  protected Addiction doInBackground(String... params) {
+    return insertRecord(params);
   }
 }

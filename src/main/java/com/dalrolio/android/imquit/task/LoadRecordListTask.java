@@ -8,7 +8,7 @@ import com.dalrolio.android.imquit.model.Addiction;
 
 import java.util.List;
 
-public class LoadRecordListTask extends DaoTask {
+public class LoadRecordListTask extends DaoTask<Boolean, Void, List<Addiction>, AppDatabase> {
   public LoadRecordListTask(StorageApplication application,
                             ResultCallback<List<Addiction>> callback) {
     super(application.registerDao(new AppDatabase(application)), callback);
@@ -16,11 +16,11 @@ public class LoadRecordListTask extends DaoTask {
 
   protected List<Addiction> loadRecordList(Boolean... params) {
     Boolean flag = params[0];
-    return ((AppDatabase) store).recordDao().findRecords(flag.booleanValue());
+    return ((AppDatabase) dao).getAddictionDao().loadAll(flag.booleanValue());
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-    return loadRecordList((Boolean[]) params);
+  protected List<Addiction> doInBackground(Boolean... params) {
+    return loadRecordList(params);
   }
 }

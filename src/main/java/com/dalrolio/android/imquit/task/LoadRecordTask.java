@@ -6,7 +6,7 @@ import com.dalrolio.android.common.task.ResultCallback;
 import com.dalrolio.android.imquit.db.AppDatabase;
 import com.dalrolio.android.imquit.model.Addiction;
 
-public class LoadRecordTask extends DaoTask {
+public class LoadRecordTask extends DaoTask<String, Void, Addiction, AppDatabase> {
 
   public LoadRecordTask(StorageApplication application,
                         ResultCallback<Addiction> resultCallback) {
@@ -15,11 +15,11 @@ public class LoadRecordTask extends DaoTask {
 
   protected Addiction loadRecord(String... params) {
     String id = params[0];
-    return ((AppDatabase) store).recordDao().findRecord(id);
+    return ((AppDatabase) dao).getAddictionDao().getById(id);
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-    return loadRecord((String[]) params);
+  protected Addiction doInBackground(String... params) {
+    return loadRecord(params);
   }
 }

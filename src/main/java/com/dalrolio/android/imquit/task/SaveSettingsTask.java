@@ -18,8 +18,8 @@ public class SaveSettingsTask extends DaoTask {
 
   protected Void saveSettings(Object... params) {
     DisplayTimeUnit displayTimeUnit = (DisplayTimeUnit) params[0];
-    ((AppDatabase) store).recordDao()
-        .updateDisplayTimeUnit(Prefs.getAddictionId(application), displayTimeUnit);
+    ((AppDatabase) dao).getAddictionDao()
+        .updateTimeUnit(Prefs.getAddictionId(application), displayTimeUnit);
     return null;
   }
 

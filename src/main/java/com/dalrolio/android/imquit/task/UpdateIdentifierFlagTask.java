@@ -5,7 +5,7 @@ import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class UpdateIdentifierFlagTask extends DaoTask {
+public class UpdateIdentifierFlagTask extends DaoTask<Void, Void, Void, AppDatabase> {
 
   private final StorageApplication application;
 
@@ -15,13 +15,13 @@ public class UpdateIdentifierFlagTask extends DaoTask {
   }
 
   protected Void updateRecordFlag(Void... params) {
-    ((AppDatabase) store).recordDao().updateRecordAmount(Prefs.getAddictionId(application),
+    ((AppDatabase) dao).getAddictionDao().updateRecordAmount(Prefs.getAddictionId(application),
         Prefs.isRecordAmount(application));
     return null;
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-    return updateRecordFlag((Void[]) params);
+  protected Void doInBackground(Void... params) {
+    return updateRecordFlag(params);
   }
 }

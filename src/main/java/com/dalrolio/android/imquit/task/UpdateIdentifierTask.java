@@ -5,7 +5,7 @@ import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class UpdateIdentifierTask extends DaoTask {
+public class UpdateIdentifierTask extends DaoTask<Void, Void, Void, AppDatabase> {
 
   private final StorageApplication application;
 
@@ -15,13 +15,13 @@ public class UpdateIdentifierTask extends DaoTask {
   }
 
   protected Void updateIdentifier(Void... params) {
-    ((AppDatabase) store).recordDao()
+    ((AppDatabase) dao).getAddictionDao()
         .updateCost(Prefs.getAddictionId(application), Prefs.getCost(application));
     return null;
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-    return updateIdentifier((Void[])params);
+  protected Void doInBackground(Void... params) {
+    return updateIdentifier(params);
   }
 }

@@ -5,7 +5,7 @@ import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.common.task.ResultCallback;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class UpdateRecordTask extends DaoTask {
+public class UpdateRecordTask extends DaoTask<String, Void, Void, AppDatabase> {
   public UpdateRecordTask(StorageApplication application, ResultCallback<Void> resultCallback) {
     super(application.registerDao(new AppDatabase(application)), resultCallback);
   }
@@ -14,12 +14,12 @@ public class UpdateRecordTask extends DaoTask {
     String id = params[0];
     String occurTime = params[1];
     String cost = params[2];
-    ((AppDatabase) store).recordDao().updateRecord(id, occurTime, cost);
+    ((AppDatabase) dao).getAddictionDao().updateCategoryAndName(id, occurTime, cost);
     return null;
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-    return updateRecord((String[]) params);
+  protected Void doInBackground(String... params) {
+    return updateRecord(params);
   }
 }

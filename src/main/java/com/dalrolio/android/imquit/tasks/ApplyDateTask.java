@@ -32,8 +32,8 @@ public class ApplyDateTask extends DaoTask<Calendar, Void, DateRange, AppDatabas
     protected DateRange applyDate(Calendar... params) {
         Calendar start = params[0];
         GroupingMode mode = Prefs.getGroupBy(application);
-        HistoryTable history = dao.getHistoryTable();
-        history.applyDate(start, mode);
+        HistoryTable history = dao.getActionDateDao();
+        history.deleteHistory(start, mode);
         // Read after applyDate so the returned range reflects the change just made.
         return history.getDateRange();
     }

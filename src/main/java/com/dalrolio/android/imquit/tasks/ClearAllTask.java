@@ -18,11 +18,11 @@ public class ClearAllTask extends DaoTask<Void, Void, Void, AppDatabase> {
     }
 
     /**
-     * Clearing is expressed as applyDate with a null start and GroupingMode.ALL. Changing how
-     * applyDate treats those two arguments changes what this task affects.
+     * Clearing is expressed as deleteHistory with a null start and GroupingMode.ALL. Changing how
+     * deleteHistory treats those two arguments changes what this task affects.
      */
     protected Void clearAll(Void... params) {
-        dao.getHistoryTable().applyDate(null, GroupingMode.ALL);
+        dao.getActionDateDao().deleteHistory(null, GroupingMode.ALL);
         return null;
     }
 }

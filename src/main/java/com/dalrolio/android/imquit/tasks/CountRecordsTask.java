@@ -22,6 +22,6 @@ public class CountRecordsTask extends DaoTask<Void, Void, Integer, AppDatabase> 
      * from the dao's context, so a change made after construction is honoured.
      */
     protected Integer countRecords(Void... params) {
-        return dao.getHistoryTable().countRecords(Prefs.getAddictionId(dao.getContext()));
+        return dao.getActionDateDao().countHistories(Prefs.getAddictionId(dao.getContext()));
     }
 }

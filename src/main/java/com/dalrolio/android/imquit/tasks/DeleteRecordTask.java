@@ -23,8 +23,8 @@ public class DeleteRecordTask extends DaoTask<String, Void, DateRange, AppDataba
      * gets bounds without the removed record.
      */
     protected DateRange deleteRecord(String... params) {
-        HistoryTable history = dao.getHistoryTable();
-        history.deleteRecord(params[0]);
+        HistoryTable history = dao.getActionDateDao();
+        history.markDeleted(params[0]);
         return history.getDateRange();
     }
 }

@@ -24,9 +24,9 @@ public class LoadLabelTask extends DaoTask<Void, Void, String, AppDatabase> {
     }
 
     protected String loadLabel(Void... params) {
-        // getAllEvents is used, so the label is built from the whole history, not only today's
+        // getHistory is used, so the label is built from the whole history, not only today's
         // events.
-        EventList todayEvents = dao.getHistoryTable().getAllEvents();
+        EventList todayEvents = dao.getActionDateDao().getHistory();
 
         String label = "";
         // The label stays empty unless there are at least two events and the last one equals the

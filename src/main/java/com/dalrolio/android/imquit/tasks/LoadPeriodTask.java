@@ -31,6 +31,6 @@ public class LoadPeriodTask extends DaoTask<Calendar, Void, EventList, AppDataba
     protected EventList loadPeriod(Calendar... params) {
         Calendar groupedBy = params[0];
         GroupingMode mode = Prefs.getGroupBy(application);
-        return dao.getHistoryTable().loadPeriod(groupedBy, mode);
+        return dao.getActionDateDao().queryHistory(groupedBy, mode);
     }
 }

@@ -22,6 +22,6 @@ public class LoadRecordTask extends DaoTask<Integer, Void, Event, AppDatabase> {
      * straight to the callback.
      */
     protected Event loadRecord(Integer... params) {
-        return dao.getHistoryTable().loadRecord(params[0]);
+        return dao.getActionDateDao().findHistory(params[0]);
     }
 }

@@ -22,6 +22,6 @@ public class LoadStateTask extends DaoTask<Void, Void, DateRange, AppDatabase> {
      * written.
      */
     protected DateRange loadState(Void... params) {
-        return dao.getHistoryTable().getDateRange();
+        return dao.getActionDateDao().getDateRange();
     }
 }

@@ -27,10 +27,10 @@ public class LoadStatsTask extends DaoTask<Void, Void, Stats, AppDatabase> {
 
     protected Stats loadStats(Void... params) {
         // With GroupingMode.ALL the current time only anchors the query. The stats cover the whole
-        // list that loadPeriod returns.
+        // list that queryHistory returns.
         Calendar groupedByFarFuture = Calendar.getInstance();
         GroupingMode mode = GroupingMode.ALL;
-        List<Event> events = dao.getHistoryTable().loadPeriod(groupedByFarFuture, mode).getEvents();
+        List<Event> events = dao.getActionDateDao().queryHistory(groupedByFarFuture, mode).getEvents();
 
         Stats stats;
         int size = events.size();
@@ -57,7 +57,7 @@ public class LoadStatsTask extends DaoTask<Void, Void, Stats, AppDatabase> {
             // Timestamps are compared in seconds, hence the division by 1000. The gap is measured
             // from the last element in the list.
             long sinceCurrent = (System.currentTimeMillis()/1000) - events.get(events.size()-1).getTimestamp();
-            stats = new Stats(size, sinceCurrent, average, longest, shortest);
+            stats = new Stats(size, shortest, longest, average, sinceCurrent);
         }
         return stats;
     }

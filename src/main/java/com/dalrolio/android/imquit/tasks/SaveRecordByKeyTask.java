@@ -19,8 +19,8 @@ public class SaveRecordByKeyTask extends DaoTask<Object, Void, DateRange, AppDat
     }
 
     /**
-     * Like SaveRecordTask, but params[3] is an addiction key String. It is resolved to an id and
-     * passed as pre, whereas SaveRecordTask takes pre directly as an Integer in params[3].
+     * Like SaveRecordTask, but params[3] is a new reason name String. It is added as a reason and
+     * its id passed as pre, whereas SaveRecordTask takes pre directly as an Integer in params[3].
      */
     protected DateRange saveRecordByKey(Object... params) {
         String name = (String) params[0];
@@ -28,9 +28,9 @@ public class SaveRecordByKeyTask extends DaoTask<Object, Void, DateRange, AppDat
         String late = (String) params[2];
         String addiction = (String) params[3];
         Integer main = (Integer) params[4];
-        Integer pre = dao.getAddictionTable().findIdByKey(addiction);
-        HistoryTable history = dao.getHistoryTable();
-        history.saveRecord(name, early, late, pre, main);
+        Integer pre = dao.getReasonDao().addReason(addiction);
+        HistoryTable history = dao.getActionDateDao();
+        history.updateHistory(name, early, late, pre, main);
         return history.getDateRange();
     }
 }

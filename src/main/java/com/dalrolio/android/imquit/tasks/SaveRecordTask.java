@@ -29,8 +29,8 @@ public class SaveRecordTask extends DaoTask<Object, Void, DateRange, AppDatabase
         String late = (String) params[2];
         Integer pre = (Integer) params[3];
         Integer main = (Integer) params[4];
-        HistoryTable history = dao.getHistoryTable();
-        history.saveRecord(name, early, late, pre, main);
+        HistoryTable history = dao.getActionDateDao();
+        history.updateHistory(name, early, late, pre, main);
         return history.getDateRange();
     }
 }

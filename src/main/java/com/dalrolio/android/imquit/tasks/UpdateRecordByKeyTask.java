@@ -21,18 +21,18 @@ public class UpdateRecordByKeyTask extends DaoTask<Object, Void, Object[], AppDa
     }
 
     /**
-     * Same as UpdateRecordTask, except params[2] is an addiction key String that is resolved to
-     * its id before the update.
+     * Same as UpdateRecordTask, except params[2] is a new reason name String that is added as a
+     * reason, and its id used, before the insert.
      */
     protected Object[] updateRecordByKey(Object... params) {
         String name = (String) params[0];
         String late = (String) params[1];
         String addiction = (String) params[2];
         Integer main = (Integer) params[3];
-        // The looked-up id is passed to updateRecord unchecked, whatever findIdByKey returns.
-        Integer addictionId = dao.getAddictionTable().findIdByKey(addiction);
-        HistoryTable history = dao.getHistoryTable();
-        Integer id = history.updateRecord(name, late, addictionId, main);
+        // The new id is passed to addHistory unchecked, whatever addReason returns.
+        Integer addictionId = dao.getReasonDao().addReason(addiction);
+        HistoryTable history = dao.getActionDateDao();
+        Integer id = history.addHistory(name, late, addictionId, main);
         return new Object[] {history.getDateRange(), id};
     }
 }

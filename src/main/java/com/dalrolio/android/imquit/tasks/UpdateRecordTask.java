@@ -29,8 +29,8 @@ public class UpdateRecordTask extends DaoTask<Object, Void, Object[], AppDatabas
         String late = (String) params[1];
         Integer addiction = (Integer) params[2];
         Integer main = (Integer) params[3];
-        HistoryTable history = dao.getHistoryTable();
-        Integer id = history.updateRecord(name, late, addiction, main);
+        HistoryTable history = dao.getActionDateDao();
+        Integer id = history.addHistory(name, late, addiction, main);
         // The range is read after the update so the caller sees it. Result layout is {DateRange,
         // Integer id}.
         return new Object[] {history.getDateRange(), id};

@@ -191,7 +191,7 @@ public class GaugeWidgetUpdater {
         // differing only in extras would match the same one. FLAG_UPDATE_CURRENT refreshes its
         // extras.
         PendingIntent pendingClickInent = PendingIntent.getActivity(application, appWidgetId, clickIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.imgWidgetGauge, pendingClickInent);
         return views;
     }
@@ -216,7 +216,7 @@ public class GaugeWidgetUpdater {
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake a sleeping device; the alarm is delivered when the device next wakes.
         alarmManager.set(AlarmManager.RTC, now + nextRefresh + 3000,
-                PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getService(ctx, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
     }
 }

@@ -122,6 +122,7 @@ class ForumMenu {
                             }
                         };
                         listView.setAdapter(listAdapter);
+                        openMenu();
 
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -154,6 +155,11 @@ class ForumMenu {
 
     boolean isMenuOpen() {
         return menuOpen;
+    }
+
+    void openMenu() {
+        menuView.animate().setInterpolator(new AccelerateInterpolator()).translationX(0);
+        menuOpen = true;
     }
 
     void closeMenu() {

@@ -2,6 +2,7 @@ package com.dalrolio.android.imquit.activity.forum;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -108,7 +109,7 @@ class ForumPosts {
                     ImageView avatar = (ImageView) v.findViewById(R.id.imgRowForumTopicAvatar);
                     AssetImageLoader.loadAsset(app, "avatar/" + topic.getUser().getAvatar() + ".png", avatar);
                     TextView dateView = (TextView) v.findViewById(R.id.txtRowForumTopicDate);
-                    dateView.setText(topic.getCreatedTime().toString());
+                    dateView.setText(DateFormat.getDateFormat(app).format(topic.getCreatedTime().getTime()));
                     TextView contentView = (TextView) v.findViewById(R.id.txtRowForumTopicContent);
                     contentView.setText(topic.getTitle());
                     TextView likesView = (TextView) v.findViewById(R.id.txtRowForumTopicLikeTimes);

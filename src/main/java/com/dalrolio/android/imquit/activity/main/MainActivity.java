@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
 				IdentifierManager.fetchNewIdentifier(app);
 				startActivity(new Intent(app, SetupWizardActivity.class));
 			} else {
-				new WhatsNewDialogFragment().show(e());
+				new WhatsNewDialogFragment().show(getSupportFragmentManager());
 			}
 		}
 	}
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity {
 			}
 		};
 		if (fromState) {
-			BreakRecordDialogFragment breakRecord = (BreakRecordDialogFragment) e()
-					.a("BreakRecordDialogFragment");
+			BreakRecordDialogFragment breakRecord = (BreakRecordDialogFragment) getSupportFragmentManager()
+					.findFragmentByTag("BreakRecordDialogFragment");
 			if (breakRecord != null) {
 				breakRecord.setDismissListener(breakRecordCallback);
 			}
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
 				AppWidgetManager.INVALID_APPWIDGET_ID);
 		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			String addictionId = Prefs.getAddictionIdFor(app, widgetId);
-			AddictionSync.isAddictionIdChanged(app, addictionId);
+			AddictionSync.syncAddictionById(app, addictionId);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		if (reasonDialog != null) {
-			reasonDialog.close();
+			reasonDialog.dismiss();
 		}
 		rateQuestionHelper.dismissDialog();
 		super.onStop();
@@ -444,13 +444,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void a() {
-		super.a();
-		if (diagnosisFragment != null) {
-			diagnosisFragment.show(e());
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		if (diagnosisFragment != null && diagnosisFragment.show(getSupportFragmentManager())) {
+			diagnosisFragment = null;
 		}
-		if (breakRecordFragment != null) {
-			breakRecordFragment.show(e());
+		if (breakRecordFragment != null && breakRecordFragment.show(getSupportFragmentManager())) {
+			breakRecordFragment = null;
 		}
 	}
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onItemSelected(int position) {
+							public void onItemChosen(int position) {
 								final Integer itemId = source.get(position)
 										.getId();
 								HistoryReasonController.showDateTimePicker(
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity {
 										}).execute();
 							}
 						});
-				reasonDialog.open();
+				reasonDialog.show2();
 			}
 
 			private List<String> buildReasonList(
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity {
 		breakRecordFragment = new BreakRecordDialogFragment();
 		breakRecordFragment.setDismissListener(breakRecordCallback);
 		breakRecordFragment.setNewRecord(newRecord);
-		if (breakRecordFragment.show(e())) {
+		if (breakRecordFragment.show(getSupportFragmentManager())) {
 			breakRecordFragment = null;
 		}
 	}
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity {
 				if (result != null) {
 					diagnosisFragment = new EncourageDialogFragment();
 					diagnosisFragment.setEncourageText(result.getLabel());
-					if (diagnosisFragment.show(e())) {
+					if (diagnosisFragment.show(getSupportFragmentManager())) {
 						diagnosisFragment = null;
 					}
 				}

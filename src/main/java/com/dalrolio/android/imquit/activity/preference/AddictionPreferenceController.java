@@ -35,7 +35,7 @@ public class AddictionPreferenceController extends AddictionListController {
         // After the superclass saves, the summary, clear count and time unit on the settings
         // screen follow the chosen addiction.
         super.saveAddiction(addiction);
-        preference.a(addiction.getName());
+        preference.setSummary(addiction.getName());
         callbacks.refreshClearCount();
         callbacks.setTimeUnit(DisplayTimeUnit.fromDbValue(addiction.getTimeUnit()));
     }
@@ -46,7 +46,7 @@ public class AddictionPreferenceController extends AddictionListController {
             public void onResult(Addiction result) {
                 // With no matching record the summary is left as it was.
                 if (result != null) {
-                    preference.a(result.getName());
+                    preference.setSummary(result.getName());
                 }
             }
         }).execute(addictionId);

@@ -74,7 +74,7 @@ public class EncouragePreferenceController {
                                         app.getString(R.string.errorReadOnly),
                                         R.drawable.ic_info,
                                         app.getString(R.string.diagTitleAreYouSure),
-                                        app.getString(R.string.diagTitleAreYouSure),
+                                        app.getString(R.string.encourageWillBeDeleted),
                                         app.getString(R.string.diagTitleEncourage),
                                         1200,
                                         false,
@@ -107,7 +107,7 @@ public class EncouragePreferenceController {
                                             }
                                         }
                                 );
-                                dialog.show();
+                                dialog.show2();
                             }
                         }).execute();
                         return true;
@@ -120,9 +120,9 @@ public class EncouragePreferenceController {
     private void updateSummary() {
         // Zero tags reads as disabled.
         if (count > 0) {
-            preference.a(app.getString(R.string.summaryCountOfEncourages, count));
+            preference.setSummary(app.getString(R.string.summaryCountOfEncourages, count));
         } else {
-            preference.a(app.getString(R.string.disabled));
+            preference.setSummary(app.getString(R.string.disabled));
         }
     }
 

@@ -11,7 +11,6 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 import android.text.TextUtils;
 
-import com.dalrolio.android.common.container.DialogResultCallback;
 import com.dalrolio.android.common.container.SettingsFragment;
 import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.ResultCallback;
@@ -52,13 +51,13 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 	private void initFragment() {
 		// Only when this "settingsFragment" lookup yields null is a new fragment built with the
 		// main preference XML and added under the same tag.
-		fragment = (SettingsFragment) e().a("settingsFragment");
+		fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settingsFragment");
 		if (fragment == null) {
 			fragment = new SettingsFragment();
 			fragment.setPreferenceXmlRes(R.xml.preference_main);
-			e().a()
-					.a(R.id.layoutPreference, fragment, "settingsFragment")
-					.c();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.layoutPreference, fragment, "settingsFragment")
+					.commit();
 		}
 	}
 
@@ -72,12 +71,12 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 		PreferenceManager.getDefaultSharedPreferences(this)
 				.registerOnSharedPreferenceChangeListener(prefListener);
 
-		PreferenceScreen screen = fragment.a();
+		PreferenceScreen screen = fragment.getPreferenceScreen();
 		// Controllers are rebuilt on every start, and their dialogs are dismissed in onStop.
-		addictionController = new AddictionPreferenceController(this, screen.b("addictionManagement"));
-		timeUnitController = new TimeUnitPreference(this, screen.b("timeUnit"));
-		encourageController = new EncouragePreferenceController(this, screen.b("encourage"));
-		reasonController = new ReasonPreferenceController(this, screen.b("reason"));
+		addictionController = new AddictionPreferenceController(this, screen.findPreference("addictionManagement"));
+		timeUnitController = new TimeUnitPreference(this, screen.findPreference("timeUnit"));
+		encourageController = new EncouragePreferenceController(this, screen.findPreference("encourage"));
+		reasonController = new ReasonPreferenceController(this, screen.findPreference("reason"));
 		setupCloudService(screen);
 		setupIdentifier();
 
@@ -88,7 +87,7 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 	}
 
 	private void setupCloudService(PreferenceScreen screen) {
-		screen.b("AUTO_SUM_cloudService")
+		screen.findPreference("AUTO_SUM_cloudService")
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -106,7 +105,7 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 
 	@Override
 	public void setTimeUnit(DisplayTimeUnit unit) {
-		fragment.a().b("timeUnit").a(getString(unit.getSingularLabelRes()));
+		fragment.getPreferenceScreen().findPreference("timeUnit").setSummary(getString(unit.getSingularLabelRes()));
 	}
 
 	@Override
@@ -120,7 +119,7 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 	}
 
 	private void setupCost() {
-		fragment.a().b("AUTO_SUM_cost")
+		fragment.getPreferenceScreen().findPreference("AUTO_SUM_cost")
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
@@ -139,12 +138,12 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 	}
 
 	private void setupIdentifier() {
-		Preference pref = fragment.a().b("identifier");
+		Preference pref = fragment.getPreferenceScreen().findPreference("identifier");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				IdentifierDialogFragment dialog = new IdentifierDialogFragment();
-				dialog.show(e(), new DialogResultCallback<String>() {
+				dialog.show(getSupportFragmentManager(), new com.dalrolio.android.common.container.ResultCallback<String>() {
 					@Override
 					public void onResult(int resultCode, String result) {
 						if (resultCode == DialogInterface.BUTTON_POSITIVE) {
@@ -164,9 +163,9 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 	 * Shows the identifier if the cloud service is on, otherwise clears and disables it.
 	 */
 	private void refreshIdentifier() {
-		Preference pref = fragment.a().b("identifier");
+		Preference pref = fragment.getPreferenceScreen().findPreference("identifier");
 		if (Prefs.isCloudService(app)) {
-			pref.a(true);
+			pref.setEnabled(true);
 			String identifier = Prefs.getAccountUserIdentifier(app);
 			// An empty identifier starts a sync instead of being shown.
 			if (TextUtils.isEmpty(identifier)) {
@@ -177,16 +176,16 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 			}
 		} else {
 			setIdentifier("");
-			pref.a(false);
+			pref.setEnabled(false);
 		}
 	}
 
 	private void setIdentifier(String identifier) {
-		fragment.a().b("identifier").a(identifier);
+		fragment.getPreferenceScreen().findPreference("identifier").setSummary(identifier);
 	}
 
 	private void setupTheme() {
-		Preference pref = fragment.a().b("theme");
+		Preference pref = fragment.getPreferenceScreen().findPreference("theme");
 		refreshThemeSummary();
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -199,28 +198,28 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 	}
 
 	private void refreshThemeSummary() {
-		Preference pref = fragment.a().b("theme");
+		Preference pref = fragment.getPreferenceScreen().findPreference("theme");
 		// Any theme value other than "white" is summarized as "Dark".
 		switch (Prefs.getGaugeTheme(getApplication())) {
 			case "white":
-				pref.a("Light");
+				pref.setSummary("Light");
 				break;
 			default:
-				pref.a("Dark");
+				pref.setSummary("Dark");
 		}
 	}
 
 	private void setupClearData() {
-		final Preference p = fragment.a().b("clearAddictionData");
+		final Preference p = fragment.getPreferenceScreen().findPreference("clearAddictionData");
 		p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				AlertDialog.Builder preferenceBuilder = new AlertDialog.Builder(MainPreferenceActivity.this);
 				preferenceBuilder
-						.c(R.drawable.ic_info)
-						.a(app.getString(R.string.diagTitleAreYouSure))
-						.b(app.getString(R.string.diagTitleAreYouSure))
-						.a(R.string.yes, new android.content.DialogInterface.OnClickListener() {
+						.setIcon(R.drawable.ic_info)
+						.setTitle(app.getString(R.string.diagTitleAreYouSure))
+						.setMessage(app.getString(R.string.addictionDataWillBeDeleted))
+						.setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(android.content.DialogInterface dialog, int which) {
 								// Once the clear task finishes, the summary reads no history and
@@ -228,14 +227,14 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 								new ClearAllTask(app, new ResultCallback<Void>() {
 									@Override
 									public void onResult(Void result) {
-										p.a(getString(R.string.summaryNoHistory));
-										p.a(false);
+										p.setSummary(getString(R.string.summaryNoHistory));
+										p.setEnabled(false);
 									}
 								}).execute();
 							}
 						})
-						.b(android.R.string.cancel, null)
-						.c();
+						.setNegativeButton(android.R.string.cancel, null)
+						.show();
 				return true;
 			}
 		});
@@ -244,17 +243,17 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 
 	@Override
 	public void refreshClearCount() {
-		final Preference clearData = fragment.a().b("clearAddictionData");
+		final Preference clearData = fragment.getPreferenceScreen().findPreference("clearAddictionData");
 		new CountRecordsTask(app, new ResultCallback<Integer>() {
 			@Override
 			public void onResult(Integer result) {
 				// Zero records shows the no-history summary and disables clearing.
 				if (result > 0) {
-					clearData.a(getString(R.string.summaryCountOfHistory, result));
+					clearData.setSummary(getString(R.string.summaryCountOfHistory, result));
 				} else {
-					clearData.a(getString(R.string.summaryNoHistory));
+					clearData.setSummary(getString(R.string.summaryNoHistory));
 				}
-				clearData.a(result > 0);
+				clearData.setEnabled(result > 0);
 			}
 		}).execute();
 	}

@@ -81,7 +81,7 @@ public class ReasonPreferenceController {
                                         // opened, including the create-new label, because items is
                                         // not updated after changes. A match shows a conflict
                                         // dialog and nothing is saved.
-                                        if (AppInfo.isDuplicate(items, text)) {
+                                        if (AppInfo.contains(items, text)) {
                                             DialogUtils.showNameConflict(activity);
                                             return;
                                         }
@@ -103,7 +103,7 @@ public class ReasonPreferenceController {
                                     public void onTextEntered(String text) {
                                         // Same duplicate rule as for edits; only a new name
                                         // reaches AddEntryTask.
-                                        if (AppInfo.isDuplicate(items, text)) {
+                                        if (AppInfo.contains(items, text)) {
                                             DialogUtils.showNameConflict(activity);
                                             return;
                                         }
@@ -111,7 +111,7 @@ public class ReasonPreferenceController {
                                     }
                                 }
                         );
-                        dialog.show();
+                        dialog.show2();
                     }
                 }).execute();
                 return true;

@@ -44,7 +44,7 @@ public class TimeUnitPreference {
 
     private void bindPreference() {
         // Shows the label of the unit stored now, read once at binding.
-        preference.a(app.getString(Prefs.getTimeUnit(app).getSingularLabelRes()));
+        preference.setSummary(app.getString(Prefs.getTimeUnit(app).getSingularLabelRes()));
 
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class TimeUnitPreference {
                         }).execute(unit);
                     }
                 });
-                timeUnitDialog.show();
+                timeUnitDialog.show2();
                 // Marks the click as handled.
                 return true;
             }

@@ -10,7 +10,7 @@ import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
 
 import java.util.Calendar;
 
-public class DayDetailLoader extends DaoTask {
+public class DayDetailLoader extends DaoTask<Calendar, Void, Tally, AppDatabase> {
 	private final StorageApplication storage;
 
 	public DayDetailLoader(StorageApplication app, ResultCallback<Tally> listener) {
@@ -19,19 +19,18 @@ public class DayDetailLoader extends DaoTask {
 	}
 
 	/**
-	 * Only the first calendar is read; unlike DayStatsLoader, the tally comes from the sums table,
+	 * Only the first calendar is read; unlike DayStatsLoader, the tally comes from the reason table,
 	 * grouped by the current preference.
 	 */
 	protected Tally queryDayDetail(Calendar... params) {
 		Calendar day = params[0];	
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
-		Tally rawSums = ((AppDatabase) dao).getSumsTable().getDaySums(day, groupBy);
+		Tally rawSums = ((AppDatabase) dao).getReasonDao().getReasonStats(day, groupBy);
 		return rawSums;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		// The cast needs the argument array itself to be a Calendar[].
-		return this.queryDayDetail((Calendar[])params);
+	protected Tally doInBackground(Calendar... params) {
+		return this.queryDayDetail(params);
 	}
 }

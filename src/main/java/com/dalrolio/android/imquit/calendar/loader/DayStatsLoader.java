@@ -10,14 +10,12 @@ import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
 
 import java.util.Calendar;
 
-public class DayStatsLoader extends DaoTask {
+public class DayStatsLoader extends DaoTask<Calendar, Void, Tally, AppDatabase> {
 	private final StorageApplication storage;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		// The cast needs the argument array itself to be a Calendar[]; an Object[] holding
-		// calendars throws ClassCastException.
-		return this.queryDayStats((Calendar[])params);
+	protected Tally doInBackground(Calendar... params) {
+		return this.queryDayStats(params);
 	}
 
 	public DayStatsLoader(StorageApplication app, ResultCallback<Tally> listener) {
@@ -33,7 +31,7 @@ public class DayStatsLoader extends DaoTask {
 	protected Tally queryDayStats(Calendar... params) {
 		Calendar day = params[0];
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
-		Tally tally = ((AppDatabase) dao).getHistoryTable().getDayTally(day, groupBy);
+		Tally tally = ((AppDatabase) dao).getActionDateDao().getAmountStats(day, groupBy);
 		return tally;
 	}
 }

@@ -8,23 +8,22 @@ import com.dalrolio.android.imquit.db.HistoryTable;
 import com.dalrolio.android.imquit.addiction.Predication;
 import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.addiction.TimeFormat;
-import com.dalrolio.android.imquit.model.DateRange;
 import com.dalrolio.android.imquit.model.Event;
 import com.dalrolio.android.imquit.model.Summary;
 import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
-import com.dalrolio.android.imquit.view.pageSelector.RangeChecker;
+import com.dalrolio.android.imquit.view.pageSelector.DateRange;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-public class DetailedMonthStatsLoader extends DaoTask {
+public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDatabase> {
 	private StorageApplication storage;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.computeStats((Calendar[])params);
+	protected Summary doInBackground(Calendar... params) {
+		return this.computeStats(params);
 	}
 
 	public DetailedMonthStatsLoader(StorageApplication app,
@@ -39,14 +38,14 @@ public class DetailedMonthStatsLoader extends DaoTask {
 
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
 		int divider = TimeFormat.getUnitSeconds(storage);
-		HistoryTable events = ((AppDatabase) dao).getHistoryTable();
-		List<Event> items = events.getHistoryForMonth(month, groupBy).getEvents();
+		HistoryTable events = ((AppDatabase) dao).getActionDateDao();
+		List<Event> items = events.queryHistory(month, groupBy).getEvents();
 		// This runs before the emptiness check, so an ongoing first event is left out of the
 		// values but its code still counts toward fulls.
 		int fulls = consumeFirstEntry(items, 0);
 
 		if (items.size() == 0) {
-			return Summary.EMPTY2;
+			return Summary.EMPTY_SUMMARY;
 		} else {
 			int len;
 			// ongoing is true when the month lies inside the table's full date range, and only
@@ -84,7 +83,7 @@ public class DetailedMonthStatsLoader extends DaoTask {
 
 			List<Integer> endValues = new ArrayList<Integer>(len);
 			double[] thetas = Predication.getThetasForAddiction(storage, Prefs.getPredicationThetas(storage));
-			List<Event> past9 = events.getRecentHistory().getEvents();
+			List<Event> past9 = events.getHistory().getEvents();
 			if (Predication.hasEnoughData(past9.size(), thetas)) {
 				// position just after this month's first event in the recent history
 				Event first = items.get(0);
@@ -120,8 +119,8 @@ public class DetailedMonthStatsLoader extends DaoTask {
 
 	private boolean hasPendingEntry(Calendar month, HistoryTable events) {
 		boolean ongoing;
-		RangeChecker range = new RangeChecker(storage);
-		DateRange maxRange = events.getMaxRange();
+		DateRange range = new DateRange(storage);
+		com.dalrolio.android.imquit.model.DateRange maxRange = events.getDateRange();
 		range.setRange(maxRange.getStart(), maxRange.getEnd());
 		ongoing = range.contains(month);
 		return ongoing;

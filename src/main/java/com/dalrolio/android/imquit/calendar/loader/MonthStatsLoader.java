@@ -13,14 +13,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-public class MonthStatsLoader extends DaoTask {
+public class MonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDatabase> {
 	private StorageApplication storage;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		// The cast needs the argument array itself to be a Calendar[]; an Object[] that merely
-		// holds Calendar values throws ClassCastException.
-		return this.computeStats((Calendar[])params);
+	protected Summary doInBackground(Calendar... params) {
+		return this.computeStats(params);
 	}
 
 	public MonthStatsLoader(StorageApplication app, ResultCallback<Summary> listener) {
@@ -31,11 +29,11 @@ public class MonthStatsLoader extends DaoTask {
 	protected Summary computeStats(Calendar... params) {
 		Calendar month = params[0];
 		
-		List<Event> events = ((AppDatabase) dao).getHistoryTable().getHistoryForMonth(month, Prefs.getGroupBy(storage)).getEvents();
+		List<Event> events = ((AppDatabase) dao).getActionDateDao().queryHistory(month, Prefs.getGroupBy(storage)).getEvents();
 		int len = events.size();
 		if (len == 0) {
 			// Returning here keeps len above zero for the average division below.
-			return Summary.EMPTY2;
+			return Summary.EMPTY_SUMMARY;
 		}
 		
 		List<Integer> startValues = new ArrayList<Integer>(len),

@@ -14,12 +14,12 @@ import com.dalrolio.android.imquit.model.Series;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecentStatsLoader extends DaoTask {
+public class RecentStatsLoader extends DaoTask<Void, Void, Series, AppDatabase> {
 	private StorageApplication storage;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.computeRecentStats((Void[])params);
+	protected Series doInBackground(Void... params) {
+		return this.computeRecentStats(params);
 	}
 
 	public RecentStatsLoader(StorageApplication app, ResultCallback<Series> listener) {
@@ -30,8 +30,8 @@ public class RecentStatsLoader extends DaoTask {
 
 	protected Series computeRecentStats(Void... params) {
 		int divider = TimeFormat.getUnitSeconds(storage);
-		HistoryTable events = ((AppDatabase) dao).getHistoryTable();
-		List<Event> past9 = events.getRecentHistory().getEvents();
+		HistoryTable events = ((AppDatabase) dao).getActionDateDao();
+		List<Event> past9 = events.getHistory().getEvents();
 		// size is read before the leading entry is removed, so hasEnoughData and startIndex both
 		// see the original count.
 		int size = past9.size();

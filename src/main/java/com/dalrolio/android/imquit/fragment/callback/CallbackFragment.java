@@ -44,8 +44,8 @@ public class CallbackFragment extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // contentView is still null if this runs before onCreateView.
         if (shownListener != null) {
             shownListener.onViewShown(contentView);

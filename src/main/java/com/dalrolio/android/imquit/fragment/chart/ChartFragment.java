@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrolio.android.common.container.StorageApplication;
-import com.dalrolio.android.common.pager.PageFragment;
+import com.dalrolio.android.common.animation.CallbackFragment;
 import com.dalrolio.android.common.animation.ThreeViewCycler;
 import com.dalrolio.android.common.task.ResultCallback;
 import com.dalrolio.android.imquit.R;
@@ -41,7 +41,7 @@ import org.a.b.d;
  * Page that draws a bar or pie chart for the selected date into a three-view cycler, reloading
  * whenever date, period or account changes.
  */
-public class ChartFragment extends PageFragment implements Refreshable, PageLifecycleListener {
+public class ChartFragment extends CallbackFragment implements Refreshable, PageLifecycleListener {
 
     private TextView dateText;
     private boolean showPie = false;
@@ -73,22 +73,22 @@ public class ChartFragment extends PageFragment implements Refreshable, PageLife
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         reloadChart();
     }
 
     @Override
-    public void onPeriodStart() {
+    public void onPrevPage() {
         animating = true;
-        // Starting a period cycles backward and stopping cycles forward. The chart is then redrawn
+        // Previous cycles backward and next cycles forward. The chart is then redrawn
         // into the new current view.
         chartHolder.showPrevious(this);
         reloadChart();
     }
 
     @Override
-    public void onPeriodStop() {
+    public void onNextPage() {
         animating = true;
         chartHolder.showNext(this);
         reloadChart();
@@ -114,17 +114,17 @@ public class ChartFragment extends PageFragment implements Refreshable, PageLife
     }
 
     @Override
-    public void onDateChanged() {
+    public void onFirstPage() {
         reloadChart();
     }
 
     @Override
-    public void onPeriodChanged() {
+    public void onPageRefresh() {
         reloadChart();
     }
 
     @Override
-    public void onAccountChanged() {
+    public void onLastPage() {
         reloadChart();
     }
 

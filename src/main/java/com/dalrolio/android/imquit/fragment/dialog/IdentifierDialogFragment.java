@@ -147,6 +147,15 @@ public class IdentifierDialogFragment extends ResultDialogFragment<String> {
     }
 
     /**
+     * Shows a changed identifier and reports it to the caller, which closes the dialog.
+     */
+    public void setIdentifierText(String identifier) {
+        identifierView.setText(identifier);
+        updateShareButton();
+        notifyResult(identifier);
+    }
+
+    /**
      * Exposes the identifier label to callers holding this fragment.
      */
     public TextView getIdentifierView() {

@@ -36,13 +36,13 @@ import java.util.Map;
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     private final StorageApplication app;
-    private final HistoryManager historyManager;
+    private final HistoryReasonController historyManager;
     private final MyLinearLayoutManager layoutManager;
     private List<Event> items = new ArrayList<>();
     private Map<Integer, HistoryViewHolder> viewHolders = new HashMap<>();
     private Event selectedEntry = null;
 
-    public HistoryAdapter(StorageApplication app, HistoryManager historyManager, MyLinearLayoutManager layoutManager) {
+    public HistoryAdapter(StorageApplication app, HistoryReasonController historyManager, MyLinearLayoutManager layoutManager) {
         this.app = app;
         this.historyManager = historyManager;
         this.layoutManager = layoutManager;
@@ -73,14 +73,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         this.selectedEntry = latest;
         this.clearItems();
         this.items = items;
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     private void bindClickListeners(HistoryViewHolder viewHolder, final Event currentItem) {
         viewHolder.getEditButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                historyManager.editEntry(currentItem, new ResultCallback<Event>() {
+                historyManager.editReason(currentItem, new ResultCallback<Event>() {
                     @Override
                     public void onResult(Event event) {
                         replaceItem(currentItem, event);
@@ -91,7 +91,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         viewHolder.getDeleteButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                historyManager.deleteEntry(currentItem.getId(), new ResultCallback<Void>() {
+                historyManager.confirmDelete(currentItem.getId(), new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         deleteItem(currentItem);
@@ -109,7 +109,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         int index = this.items.indexOf(item);
         refreshItemAt(index + 1);
         removeItem(item);
-        e(index);
+        notifyItemRemoved(index);
     }
 
     /**
@@ -121,18 +121,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         int index = this.items.indexOf(prev);
         if (isInCurrentPeriod(newItem)) {
             this.items.set(index, newItem);
+            refreshItemAt(index + 1);
             Collections.sort(this.items);
             int afterIndex = this.items.indexOf(newItem);
 
             bindItem(newItem);
-            refreshItemAt(index + 1);
             refreshItemAt(afterIndex + 1);
-            a(index, afterIndex);
+            notifyItemMoved(index, afterIndex);
             this.layoutManager.setPendingPosition(afterIndex);
         } else {
             refreshItemAt(index + 1);
             removeItem(prev);
-            e(index);
+            notifyItemRemoved(index);
             refreshItemAt(0);
         }
     }
@@ -144,7 +144,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     private void refreshItemAt(int index) {
         if (index >= 0 && index < this.items.size()) {
             final Event preItem = this.items.get(index);
-            this.historyManager.loadEntry(new ResultCallback<Event>() {
+            this.historyManager.fetchRecord(new ResultCallback<Event>() {
                 @Override
                 public void onResult(Event entry) {
                     bindItem(entry);
@@ -165,7 +165,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
             int index = this.items.indexOf(item);
 
             refreshItemAt(index + 1);
-            d(index);
+            notifyItemInserted(index);
             this.layoutManager.setPendingPosition(index);
         } else {
             refreshItemAt(0);
@@ -255,13 +255,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     }
 
     @Override
-    public HistoryViewHolder b(ViewGroup parent, int viewType) {
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_history, parent, false);
         return new HistoryViewHolder(view);
     }
 
     @Override
-    public void a(HistoryViewHolder viewHolder, int position) {
+    public void onBindViewHolder(HistoryViewHolder viewHolder, int position) {
         final Event currentItem = this.items.get(position);
         // The holder is recorded under the event id before binding, because bindItem finds it
         // there.
@@ -283,7 +283,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 }

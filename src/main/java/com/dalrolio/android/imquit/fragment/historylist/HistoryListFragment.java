@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.a.a.a.b;
+import android.support.v7.widget.DefaultItemAnimator;
 
 import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.ResultCallback;
@@ -33,15 +33,15 @@ import java.util.Calendar;
 public class HistoryListFragment extends CallbackFragment implements PageLifecycleListener {
 
     private StorageApplication app;
-    private HistoryManager historyManager;
+    private HistoryReasonController historyManager;
     private ThreeViewCycler<RecyclerView> historyLists;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.app = (StorageApplication) l().getApplication();
+        this.app = (StorageApplication) getActivity().getApplication();
         // The history manager has to exist before setupList runs, because every adapter is built
         // with it.
-        this.historyManager = new HistoryManager(this.app, l());
+        this.historyManager = new HistoryReasonController(this.app, getActivity());
         View view = inflater.inflate(R.layout.fragment_historylist, container, false);
 
         RecyclerView list0 = (RecyclerView) view.findViewById(R.id.list0);
@@ -60,7 +60,7 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
      * a scroll after an insert or a move.
      */
     private void setupList(RecyclerView list) {
-        list.setItemAnimator(new b());
+        list.setItemAnimator(new DefaultItemAnimator());
 
         MyLinearLayoutManager manager = new MyLinearLayoutManager(this.app, list);
         list.setLayoutManager(manager);
@@ -68,17 +68,17 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        final PageSelector pageSelector = (PageSelector) l().findViewById(R.id.pageSelector);
+        final PageSelector pageSelector = (PageSelector) getActivity().findViewById(R.id.pageSelector);
         // The page selector lookup may return null; in that case period updates are dropped
         // instead of failing.
-        this.historyManager.setRangeListener(new PeriodListener() {
+        this.historyManager.setListener(new DateRangeListener() {
             @Override
-            public void onPeriodChanged(Calendar start, Calendar end) {
+            public void onRangeChanged(Calendar start, Calendar end) {
                 if (pageSelector != null) {
-                    pageSelector.setPeriod(start, end);
+                    pageSelector.setDateRange(start, end);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
      * then reloaded.
      */
     @Override
-    public void onPreviousSelected() {
+    public void onPrevPage() {
         Calendar newSelectedDate = Prefs.getSelectedDate(this.app);
         GroupingMode groupByValue = Prefs.getGroupBy(this.app);
         switch (groupByValue) {
@@ -180,11 +180,11 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
     }
 
     /**
-     * Mirror of onPreviousSelected that moves one unit forward, using the list returned by
+     * Mirror of onPrevPage that moves one unit forward, using the list returned by
      * showNext.
      */
     @Override
-    public void onNextSelected() {
+    public void onNextPage() {
         Calendar newSelectedDate = Prefs.getSelectedDate(this.app);
         GroupingMode groupByValue = Prefs.getGroupBy(this.app);
         switch (groupByValue) {
@@ -206,19 +206,19 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
     }
 
     @Override
-    public void reloadCurrentAndNext() {
+    public void onFirstPage() {
         loadCurrentPeriod();
         loadNextPeriod();
     }
 
     @Override
-    public void reloadCurrentAndPrevious() {
+    public void onLastPage() {
         loadCurrentPeriod();
         loadPreviousPeriod();
     }
 
     @Override
-    public void reloadAll() {
+    public void onPageRefresh() {
         refreshAll();
     }
 
@@ -233,14 +233,14 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed = true;
 
         switch (item.getItemId()) {
             case R.id.miAddNewHistory:
                 // The new entry goes to whichever list is current when the callback runs, not the
                 // one current when the item was chosen.
-                this.historyManager.addEntry(new ResultCallback<Event>() {
+                this.historyManager.addReason(new ResultCallback<Event>() {
                     @Override
                     public void onResult(Event result) {
                         RecyclerView list = historyLists.getCurrent();
@@ -250,7 +250,7 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
                 break;
             case R.id.miClearAllHistoryInPage:
                 // After clearing, all three lists are reloaded, not just the current one.
-                this.historyManager.clearAll(new ResultCallback<Void>() {
+                this.historyManager.confirmDeleteAll(new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         refreshAll();
@@ -259,16 +259,16 @@ public class HistoryListFragment extends CallbackFragment implements PageLifecyc
                 break;
             default:
                 // Items not handled here return the superclass result.
-                processed = super.a(item);
+                processed = super.onOptionsItemSelected(item);
         }
 
         return processed;
     }
 
     @Override
-    public void u() {
-        super.u();
-        this.historyManager.release();
+    public void onPause() {
+        super.onPause();
+        this.historyManager.dismissDialog();
     }
 
 }

@@ -76,7 +76,7 @@ public class HistoryReasonController {
     public void addReason(final ResultCallback<Event> callback) {
         // In ALL grouping the picker starts at the current time; in any other mode it starts at
         // the date selected in Prefs.
-        Calendar c = Prefs.getGroupingMode(application).equals(GroupingMode.ALL) ? Calendar.getInstance() : Prefs.getSelectedDate(application);
+        Calendar c = Prefs.getGroupBy(application).equals(GroupingMode.ALL) ? Calendar.getInstance() : Prefs.getSelectedDate(application);
         final Calendar calendar = c;
         new LoadEntriesTask(application, new ResultCallback<List<StoredEntry>>() {
             @Override
@@ -85,7 +85,7 @@ public class HistoryReasonController {
                 reasonDialog = new TextInputDialog(activity, application.getString(R.string.diagTitleReason), names, 0,
                         application.getString(R.string.diagTitleNewOrEditReason), true, new TextInputDialog.TextConfirmListener() {
                     @Override
-                    public void onItemSelected(int index) {
+                    public void onItemChosen(int index) {
                         // An existing reason is stored by its id; a typed reason in onTextEntered
                         // goes through the by-key task with its name instead.
                         final Integer id = entries.get(index).getId();
@@ -97,7 +97,7 @@ public class HistoryReasonController {
                                     public void onDateTimePicked(final String date, final String time) {
                                         // With the amount setting off, every record counts as 1;
                                         // with it on, the user picks from 1 to 99.
-                                        if (Prefs.isAmountEnabled(application)) {
+                                        if (Prefs.isRecordAmount(application)) {
                                             DialogUtils.showNumberInput(activity, 1, 99, activity.getString(R.string.prefTitleAmount), null, new DialogUtils.ValueCallback<Integer>() {
                                                 @Override
                                                 public void onResult(Integer value) {
@@ -138,7 +138,7 @@ public class HistoryReasonController {
                                     activity, new DateTimeCallback() {
                                         @Override
                                         public void onDateTimePicked(final String date, final String time) {
-                                            if (Prefs.isAmountEnabled(application)) {
+                                            if (Prefs.isRecordAmount(application)) {
                                                 DialogUtils.showNumberInput(activity, 1, 99, activity.getString(R.string.prefTitleAmount), null, new DialogUtils.ValueCallback<Integer>() {
                                                     @Override
                                                     public void onResult(Integer value) {
@@ -165,7 +165,7 @@ public class HistoryReasonController {
                         }
                     }
                 });
-                reasonDialog.show();
+                reasonDialog.show2();
             }
 
             private List<String> getNames(List<StoredEntry> entries) {
@@ -224,14 +224,14 @@ public class HistoryReasonController {
                 reasonDialog = new TextInputDialog(activity, application.getString(R.string.diagTitleReason), names, preselected,
                         application.getString(R.string.diagTitleNewOrEditReason), true, new TextInputDialog.TextConfirmListener() {
                     @Override
-                    public void onItemSelected(int index) {
+                    public void onItemChosen(int index) {
                         final Integer reasonId = entries.get(index).getId();
                         showDateTimePicker(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE),
                                 end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE),
                                 activity, new DateTimeCallback() {
                                     @Override
                                     public void onDateTimePicked(final String date, final String time) {
-                                        if (Prefs.isAmountEnabled(application)) {
+                                        if (Prefs.isRecordAmount(application)) {
                                             // entry here is the edited Event, because the loop
                                             // variable with that name is out of scope. Its code is
                                             // the amount input's starting value.
@@ -273,7 +273,7 @@ public class HistoryReasonController {
                                     activity, new DateTimeCallback() {
                                         @Override
                                         public void onDateTimePicked(final String date, final String time) {
-                                            if (Prefs.isAmountEnabled(application)) {
+                                            if (Prefs.isRecordAmount(application)) {
                                                 DialogUtils.showNumberInput(activity, 1, 99, activity.getString(R.string.prefTitleAmount),
                                                         entry.getCode(), new DialogUtils.ValueCallback<Integer>() {
                                                             @Override
@@ -301,7 +301,7 @@ public class HistoryReasonController {
                         }
                     }
                 });
-                reasonDialog.show();
+                reasonDialog.show2();
             }
         }).execute();
     }

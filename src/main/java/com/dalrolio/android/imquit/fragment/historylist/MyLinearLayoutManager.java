@@ -23,8 +23,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
     // Once the layout has finished, scroll to a position requested beforehand
     @Override
-    public void a(RecyclerView.State state) {
-        super.a(state);
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
         // The request is cleared once used, so it fires a single time; null means no scroll is
         // pending.
         if (this.pendingPosition != null) {

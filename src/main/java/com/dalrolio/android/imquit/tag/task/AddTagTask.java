@@ -4,7 +4,7 @@ import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class AddTagTask extends DaoTask {
+public class AddTagTask extends DaoTask<String, Void, Void, AppDatabase> {
 	public AddTagTask(StorageApplication app) {
 		super(app.registerDao(new AppDatabase(app)));
 	}
@@ -14,13 +14,13 @@ public class AddTagTask extends DaoTask {
 	 */
 	protected Void addTag(String... titles) {
 		final String title = titles[0];
-		((AppDatabase) dao).getTagTable().add(title);
+		((AppDatabase) dao).getEncourageDao().addEncourage(title);
 
 		return null;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.addTag((String[])params);
+	protected Void doInBackground(String... params) {
+		return this.addTag(params);
 	}
 }

@@ -6,7 +6,7 @@ import com.dalrolio.android.common.task.ResultCallback;
 import com.dalrolio.android.imquit.db.AppDatabase;
 import com.dalrolio.android.imquit.model.IdLabel;
 
-public class GetTagTask extends DaoTask {
+public class GetTagTask extends DaoTask<Void, Void, IdLabel, AppDatabase> {
 	public GetTagTask(StorageApplication app, ResultCallback<IdLabel> listener) {
 		super(app.registerDao(new AppDatabase(app)), listener);
 	}
@@ -16,13 +16,13 @@ public class GetTagTask extends DaoTask {
 	 * tag comes back.
 	 */
 	protected IdLabel getTag(Void... args) {
-		IdLabel tag = ((AppDatabase) dao).getTagTable().getTag();
+		IdLabel tag = ((AppDatabase) dao).getEncourageDao().getRandomEncourage();
 
 		return tag;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.getTag((Void[])params);
+	protected IdLabel doInBackground(Void... params) {
+		return this.getTag(params);
 	}
 }

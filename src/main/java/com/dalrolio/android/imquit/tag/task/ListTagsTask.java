@@ -8,23 +8,23 @@ import com.dalrolio.android.imquit.model.IdLabel;
 
 import java.util.List;
 
-public class ListTagsTask extends DaoTask {
+public class ListTagsTask extends DaoTask<Void, Void, List<IdLabel>, AppDatabase> {
 	public ListTagsTask(StorageApplication app, ResultCallback<List<IdLabel>> listener) {
 		super(app.registerDao(new AppDatabase(app)), listener);
 	}
 
 	/**
 	 * The arguments are never read; the task result is the full list returned by the tag table's
-	 * getAll.
+	 * getLocalEncourages.
 	 */
 	protected List<IdLabel> listTags(Void... nothings) {
-		List<IdLabel> allTags = ((AppDatabase) dao).getTagTable().getAll();
+		List<IdLabel> allTags = ((AppDatabase) dao).getEncourageDao().getLocalEncourages();
 
 		return allTags;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.listTags((Void[])params);
+	protected List<IdLabel> doInBackground(Void... params) {
+		return this.listTags(params);
 	}
 }

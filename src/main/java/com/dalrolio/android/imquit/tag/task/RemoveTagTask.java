@@ -4,7 +4,7 @@ import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class RemoveTagTask extends DaoTask {
+public class RemoveTagTask extends DaoTask<String, Void, Void, AppDatabase> {
 	public RemoveTagTask(StorageApplication app) {
 		super(app.registerDao(new AppDatabase(app)));
 	}
@@ -14,13 +14,13 @@ public class RemoveTagTask extends DaoTask {
 	 */
 	protected Void removeTag(String... ids) {
 		final String id = ids[0];
-		((AppDatabase) dao).getTagTable().remove(id);
+		((AppDatabase) dao).getEncourageDao().markDeleted(id);
 
 		return null;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.removeTag((String[])params);
+	protected Void doInBackground(String... params) {
+		return this.removeTag(params);
 	}
 }

@@ -4,7 +4,7 @@ import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class RenameTagTask extends DaoTask {
+public class RenameTagTask extends DaoTask<String, Void, Void, AppDatabase> {
 	public RenameTagTask(StorageApplication app) {
 		super(app.registerDao(new AppDatabase(app)));
 	}
@@ -16,13 +16,13 @@ public class RenameTagTask extends DaoTask {
 	protected Void renameTag(String... args) {
 		final String title = args[0];
 		final String newTitle = args[1];
-		((AppDatabase) dao).getTagTable().rename(title, newTitle);
+		((AppDatabase) dao).getEncourageDao().updateEncourage(title, newTitle);
 
 		return null;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return this.renameTag((String[])params);
+	protected Void doInBackground(String... params) {
+		return this.renameTag(params);
 	}
 }

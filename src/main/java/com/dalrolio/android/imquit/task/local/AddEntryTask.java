@@ -4,7 +4,7 @@ import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class AddEntryTask extends DaoTask
+public class AddEntryTask extends DaoTask<String, Void, Void, AppDatabase>
 {
     public AddEntryTask(StorageApplication application)
     {
@@ -12,20 +12,20 @@ public class AddEntryTask extends DaoTask
     }
 
     @Override
-    protected Object doInBackground(Object[] params)
+    protected Void doInBackground(String... params)
     {
-        return addEntry((String[]) params);
+        return addEntry(params);
     }
 
     /**
-     * Passes values[0] to markDeleted on the reason table and returns null. An empty argument list
+     * Passes values[0] to addReason on the reason table and returns null. An empty argument list
      * throws ArrayIndexOutOfBoundsException.
      */
     protected Void addEntry(String... values)
     {
         String sDate = values[0];
         AppDatabase appDatabase = (AppDatabase) dao;
-        appDatabase.getReasonTable().markDeleted(sDate);
+        appDatabase.getReasonDao().addReason(sDate);
         return null;
     }
 }

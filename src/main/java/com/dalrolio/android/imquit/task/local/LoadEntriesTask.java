@@ -8,7 +8,7 @@ import com.dalrolio.android.imquit.model.StoredEntry;
 
 import java.util.List;
 
-public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>>
+public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>, AppDatabase>
 {
     public LoadEntriesTask(StorageApplication application, ResultCallback<List<StoredEntry>> resultCallback)
     {
@@ -29,6 +29,6 @@ public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>>
     protected List<StoredEntry> loadEntries(Void... params)
     {
         AppDatabase appDatabase = (AppDatabase) dao;
-        return appDatabase.getReasonTable().getEntries();
+        return appDatabase.getReasonDao().getReasonCounts();
     }
 }

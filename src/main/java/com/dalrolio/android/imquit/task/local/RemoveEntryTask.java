@@ -8,7 +8,7 @@ import com.dalrolio.android.imquit.db.AppDatabase;
  * Deletes one reason entry by the key passed as the first string. Calling it with no strings
  * throws ArrayIndexOutOfBoundsException.
  */
-public class RemoveEntryTask extends DaoTask
+public class RemoveEntryTask extends DaoTask<String, Void, Void, AppDatabase>
 {
     public RemoveEntryTask(StorageApplication application)
     {
@@ -16,16 +16,16 @@ public class RemoveEntryTask extends DaoTask
     }
 
     @Override
-    protected Object doInBackground(Object[] params)
+    protected Void doInBackground(String... params)
     {
-        return removeEntry((String[]) params);
+        return removeEntry(params);
     }
 
     protected Void removeEntry(String... values)
     {
         String startTag = values[0];
         AppDatabase appDatabase = (AppDatabase) dao;
-        appDatabase.getReasonTable().deleteById(startTag);
+        appDatabase.getReasonDao().markDeleted(startTag);
         return null;
     }
 }

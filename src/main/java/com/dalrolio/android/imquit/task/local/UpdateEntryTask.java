@@ -4,7 +4,7 @@ import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.DaoTask;
 import com.dalrolio.android.imquit.db.AppDatabase;
 
-public class UpdateEntryTask extends DaoTask
+public class UpdateEntryTask extends DaoTask<String, Void, Void, AppDatabase>
 {
     public UpdateEntryTask(StorageApplication application)
     {
@@ -12,9 +12,9 @@ public class UpdateEntryTask extends DaoTask
     }
 
     @Override
-    protected Object doInBackground(Object[] params)
+    protected Void doInBackground(String... params)
     {
-        return updateEntry((String[]) params);
+        return updateEntry(params);
     }
 
     /**
@@ -26,7 +26,7 @@ public class UpdateEntryTask extends DaoTask
         String sDate = values[0];
         String reason = values[1];
         AppDatabase appDatabase = (AppDatabase) dao;
-        appDatabase.getReasonTable().update(sDate, reason);
+        appDatabase.getReasonDao().updateReason(sDate, reason);
         return null;
     }
 }

@@ -16,7 +16,7 @@ import com.dalrolio.web.imquit.dto.json.response.data.SyncDataResponse;
  * Merges a sync response into local data in three steps: server-side removals first, then changed
  * rows, then a check of the selected addiction.
  */
-public class ApplySyncResponseTask extends DaoTask<SyncDataResponse, Void, Void>
+public class ApplySyncResponseTask extends DaoTask<SyncDataResponse, Void, Void, AppDatabase>
 {
     private final StorageApplication application;
 
@@ -37,10 +37,10 @@ public class ApplySyncResponseTask extends DaoTask<SyncDataResponse, Void, Void>
         SyncDataResponse response = params[0];
 
         AppDatabase appDatabase = (AppDatabase) dao;
-        EncourageTable encourageTable = appDatabase.getEncourageTable();
-        AddictionDao addictionTable = appDatabase.getAddictionTable();
-        ReasonTable reasonTable = appDatabase.getReasonTable();
-        HistoryTable historyTable = appDatabase.getHistoryTable();
+        EncourageTable encourageTable = appDatabase.getEncourageDao();
+        AddictionDao addictionTable = appDatabase.getAddictionDao();
+        ReasonTable reasonTable = appDatabase.getReasonDao();
+        HistoryTable historyTable = appDatabase.getActionDateDao();
 
         // Deletes match rows by their server-side ids.
         encourageTable.deleteByServerIds(response.removedEncourageServerSideIds);
@@ -48,10 +48,10 @@ public class ApplySyncResponseTask extends DaoTask<SyncDataResponse, Void, Void>
         addictionTable.deleteByServerIds(response.removedAddictionServerSideIds);
         reasonTable.deleteByServerIds(response.removedReasonServerSideIds);
 
-        encourageTable.upsertAll(response.changedEncourages);
+        encourageTable.upsertEncourages(response.changedEncourages);
         addictionTable.upsertAll(response.changedAddictions);
-        reasonTable.upsertAll(response.changedReasons);
-        historyTable.upsertAll(response.changedHistories);
+        reasonTable.replaceReasons(response.changedReasons);
+        historyTable.upsertHistories(response.changedHistories);
 
         // the selected addiction no longer exists: fall back to the default one
         String addictionId = Prefs.getAddictionId(application);

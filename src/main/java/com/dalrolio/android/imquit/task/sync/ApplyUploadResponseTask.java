@@ -12,7 +12,7 @@ import com.dalrolio.web.imquit.dto.json.response.data.UploadDataResponse;
 /**
  * Settles the local sync state from an upload response.
  */
-public class ApplyUploadResponseTask extends DaoTask<UploadDataResponse, Void, Void>
+public class ApplyUploadResponseTask extends DaoTask<UploadDataResponse, Void, Void, AppDatabase>
 {
     public ApplyUploadResponseTask(StorageApplication application)
     {
@@ -30,10 +30,10 @@ public class ApplyUploadResponseTask extends DaoTask<UploadDataResponse, Void, V
         UploadDataResponse response = params[0];
 
         AppDatabase appDatabase = (AppDatabase) dao;
-        EncourageTable encourageTable = appDatabase.getEncourageTable();
-        AddictionDao addictionTable = appDatabase.getAddictionTable();
-        ReasonTable reasonTable = appDatabase.getReasonTable();
-        HistoryTable historyTable = appDatabase.getHistoryTable();
+        EncourageTable encourageTable = appDatabase.getEncourageDao();
+        AddictionDao addictionTable = appDatabase.getAddictionDao();
+        ReasonTable reasonTable = appDatabase.getReasonDao();
+        HistoryTable historyTable = appDatabase.getActionDateDao();
 
         // Pending deletes are committed for every table whatever the response holds, since they
         // were already sent in the upload request.

@@ -13,7 +13,7 @@ import com.dalrolio.web.imquit.dto.json.request.data.SyncDataRequest;
 /**
  * Collects the sync versions of all four tables into one request. This only reads the database.
  */
-public class BuildSyncRequestTask extends DaoTask<Void, Void, SyncDataRequest>
+public class BuildSyncRequestTask extends DaoTask<Void, Void, SyncDataRequest, AppDatabase>
 {
     public BuildSyncRequestTask(StorageApplication application, ResultCallback<SyncDataRequest> resultCallback)
     {
@@ -31,10 +31,10 @@ public class BuildSyncRequestTask extends DaoTask<Void, Void, SyncDataRequest>
         SyncDataRequest request = new SyncDataRequest();
 
         AppDatabase appDatabase = (AppDatabase) dao;
-        AddictionDao addictionTable = appDatabase.getAddictionTable();
-        EncourageTable encourageTable = appDatabase.getEncourageTable();
-        ReasonTable reasonTable = appDatabase.getReasonTable();
-        HistoryTable historyTable = appDatabase.getHistoryTable();
+        AddictionDao addictionTable = appDatabase.getAddictionDao();
+        EncourageTable encourageTable = appDatabase.getEncourageDao();
+        ReasonTable reasonTable = appDatabase.getReasonDao();
+        HistoryTable historyTable = appDatabase.getActionDateDao();
 
         // Each table fills exactly one field. A table added to sync has to be read here as well,
         // or the request carries no versions for it.

@@ -15,7 +15,7 @@ import com.dalrolio.web.imquit.dto.json.request.data.UploadDataRequest;
  * deletes by server-side id, and edits. This is read-only; ApplyUploadResponseTask later commits
  * the deletes and stores the new server ids.
  */
-public class BuildUploadRequestTask extends DaoTask<Void, Void, UploadDataRequest>
+public class BuildUploadRequestTask extends DaoTask<Void, Void, UploadDataRequest, AppDatabase>
 {
     public BuildUploadRequestTask(StorageApplication application, ResultCallback<UploadDataRequest> resultCallback)
     {
@@ -33,16 +33,16 @@ public class BuildUploadRequestTask extends DaoTask<Void, Void, UploadDataReques
         UploadDataRequest request = new UploadDataRequest();
 
         AppDatabase appDatabase = (AppDatabase) dao;
-        AddictionDao addictionTable = appDatabase.getAddictionTable();
-        EncourageTable encourageTable = appDatabase.getEncourageTable();
-        ReasonTable reasonTable = appDatabase.getReasonTable();
-        HistoryTable historyTable = appDatabase.getHistoryTable();
+        AddictionDao addictionTable = appDatabase.getAddictionDao();
+        EncourageTable encourageTable = appDatabase.getEncourageDao();
+        ReasonTable reasonTable = appDatabase.getReasonDao();
+        HistoryTable historyTable = appDatabase.getActionDateDao();
 
         // add new
         request.createdAddictions = addictionTable.getUnsynced();
-        request.createdEncourages = encourageTable.getUnsynced();
-        request.createdReasons = reasonTable.getUnsynced();
-        request.createdHistories = historyTable.getUnsynced();
+        request.createdEncourages = encourageTable.getUnsyncedEncourages();
+        request.createdReasons = reasonTable.getUnsyncedReasons();
+        request.createdHistories = historyTable.getUnsyncedHistories();
         // deletes
         request.deletedAddictionServerSideIds = addictionTable.getPendingDeleteServerIds();
         request.deletedEncourageServerSideIds = encourageTable.getPendingDeleteServerIds();
@@ -50,9 +50,9 @@ public class BuildUploadRequestTask extends DaoTask<Void, Void, UploadDataReques
         request.deletedHistoryServerSideIds = historyTable.getPendingDeleteServerIds();
         // edits
         request.editedAddictions = addictionTable.getPendingEdits();
-        request.editedEncourages = encourageTable.getPendingEdits();
-        request.editedReasons = reasonTable.getPendingEdits();
-        request.editedHistories = historyTable.getPendingEdits();
+        request.editedEncourages = encourageTable.getModifiedEncourages();
+        request.editedReasons = reasonTable.getDeletedReasons();
+        request.editedHistories = historyTable.getModifiedHistories();
 
         return request;
     }

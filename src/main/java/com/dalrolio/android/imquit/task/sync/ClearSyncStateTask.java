@@ -14,7 +14,7 @@ import com.dalrolio.android.imquit.addiction.Prefs;
  * Resets the sync bookkeeping of all four tables and sets the stored data change number back to 0.
  * Rows are only touched through resetSyncState.
  */
-public class ClearSyncStateTask extends DaoTask<Void, Void, Void>
+public class ClearSyncStateTask extends DaoTask<Void, Void, Void, AppDatabase>
 {
     private final StorageApplication application;
 
@@ -33,10 +33,10 @@ public class ClearSyncStateTask extends DaoTask<Void, Void, Void>
     protected Void clearSyncState(Void... params)
     {
         AppDatabase appDatabase = (AppDatabase) dao;
-        EncourageTable encourageTable = appDatabase.getEncourageTable();
-        AddictionDao addictionTable = appDatabase.getAddictionTable();
-        ReasonTable reasonTable = appDatabase.getReasonTable();
-        HistoryTable historyTable = appDatabase.getHistoryTable();
+        EncourageTable encourageTable = appDatabase.getEncourageDao();
+        AddictionDao addictionTable = appDatabase.getAddictionDao();
+        ReasonTable reasonTable = appDatabase.getReasonDao();
+        HistoryTable historyTable = appDatabase.getActionDateDao();
 
         encourageTable.resetSyncState();
         historyTable.resetSyncState();

@@ -14,7 +14,7 @@ import com.dalrolio.web.imquit.dto.json.response.data.RestoreResponse;
 /**
  * Replaces all local data with the server copy passed as params[0].
  */
-public class RestoreDataTask extends DaoTask<RestoreResponse, Void, Void>
+public class RestoreDataTask extends DaoTask<RestoreResponse, Void, Void, AppDatabase>
 {
     private final StorageApplication application;
 
@@ -35,10 +35,10 @@ public class RestoreDataTask extends DaoTask<RestoreResponse, Void, Void>
         RestoreResponse response = params[0];
 
         AppDatabase appDatabase = (AppDatabase) dao;
-        EncourageTable encourageTable = appDatabase.getEncourageTable();
-        AddictionDao addictionTable = appDatabase.getAddictionTable();
-        ReasonTable reasonTable = appDatabase.getReasonTable();
-        HistoryTable historyTable = appDatabase.getHistoryTable();
+        EncourageTable encourageTable = appDatabase.getEncourageDao();
+        AddictionDao addictionTable = appDatabase.getAddictionDao();
+        ReasonTable reasonTable = appDatabase.getReasonDao();
+        HistoryTable historyTable = appDatabase.getActionDateDao();
 
         // Every table is emptied before any insert, so no local row survives the restore.
         // Histories are deleted before addictions and inserted after them.
@@ -47,10 +47,10 @@ public class RestoreDataTask extends DaoTask<RestoreResponse, Void, Void>
         addictionTable.deleteAll();
         reasonTable.deleteAll();
 
-        encourageTable.insertAll(response.encourages);
+        encourageTable.insertEncourages(response.encourages);
         addictionTable.insertAll(response.addictions);
-        reasonTable.insertAll(response.reasons);
-        historyTable.insertAll(response.histories);
+        reasonTable.insertReasons(response.reasons);
+        historyTable.insertHistories(response.histories);
 
         // The previously selected addiction id may not exist in the restored set. The selection
         // goes back to addiction "1" and the time unit to hours.

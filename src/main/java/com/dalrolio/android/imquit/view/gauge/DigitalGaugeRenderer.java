@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
@@ -191,6 +192,11 @@ public class DigitalGaugeRenderer extends GaugeRenderer {
         // are 30 and 20 px.
         outerArcPaint.setStrokeWidth(0.05f * size);
         secondaryArcPaint.setStrokeWidth(0.033333335f * size);
+        // The gradients are centred at (0.5, 0.5); scaling them by size centres them on the dial.
+        Matrix shaderScale = new Matrix();
+        shaderScale.setScale(size, size);
+        outerArcPaint.getShader().setLocalMatrix(shaderScale);
+        secondaryArcPaint.getShader().setLocalMatrix(shaderScale);
     }
 
     @Override

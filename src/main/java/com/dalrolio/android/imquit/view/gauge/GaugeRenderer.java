@@ -144,7 +144,7 @@ public abstract class GaugeRenderer extends Thread {
         // Text sizes here are unit-square fractions such as 0.04. The paint is used at 500 times
         // that, for example 20, and the canvas shrinks to match, so the text lands in the same
         // place.
-        if (AppInfo.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+        if (AppInfo.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             // enlarge the text size and shrink the canvas by the same factor
             float oldTextSize = textPaint.getTextSize();
             textPaint.setTextSize(oldTextSize * 500f);

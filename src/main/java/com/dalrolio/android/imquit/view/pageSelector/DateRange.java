@@ -80,6 +80,16 @@ public class DateRange {
 
     }
 
+    /**
+     * True when d lies from start to end, at the same granularity: the swapped range's isAtStart
+     * tests d against end and its isAtEnd tests d against start.
+     */
+    public boolean contains(Calendar d) {
+        DateRange swapped = new DateRange(context);
+        swapped.setRange(end, start);
+        return swapped.isAtStart(d) && swapped.isAtEnd(d);
+    }
+
 
     private int yearDiff(Calendar start, Calendar current) {
         return start.get(Calendar.YEAR) - current.get(Calendar.YEAR);

@@ -12,7 +12,7 @@ import com.dalrolio.android.imquit.addiction.TimeFormat;
 import com.dalrolio.android.imquit.model.Event;
 import com.dalrolio.android.imquit.model.Period;
 import com.dalrolio.android.imquit.view.gauge.GaugeView;
-import com.dalrolio.android.imquit.widget.WidgetUpdater;
+import com.dalrolio.android.imquit.widget.GaugeWidgetUpdater;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -193,7 +193,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
         final String id = Prefs.getAddictionId(app);
         // Updates each widget id listed for the current addiction; every id must parse as an int.
         for (String widgetId : Prefs.listAddictionIdsByName(app, id)) {
-            WidgetUpdater.update(app, Integer.parseInt(widgetId), result);
+            GaugeWidgetUpdater.updateWidget(app, Integer.parseInt(widgetId), result);
         }
     }
 
