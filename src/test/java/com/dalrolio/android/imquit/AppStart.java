@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrolio.android.imquit.view.gauge.GaugeView;
 import com.dalrolio.web.imquit.stub.StubServer;
 
 import org.junit.Test;
@@ -51,7 +52,9 @@ public class AppStart {
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
             Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            drawGauges(root, canvas);
             File png = new File("target/screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -59,6 +62,24 @@ public class AppStart {
             System.out.println("Screen written to " + png.getAbsolutePath());
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * Robolectric has no hardware layer, so a TextureView shows nothing: draw what the gauge's own renderer makes
+     * (the snapshot the widget uses) where the gauge sits, as the device's compositor would show its surface.
+     */
+    private static void drawGauges(View view, Canvas canvas) {
+        if (view instanceof GaugeView && view.getWidth() > 0) {
+            GaugeView gauge = (GaugeView) view;
+            int[] at = new int[2];
+            gauge.getLocationInWindow(at);
+            gauge.setViewSize(gauge.getWidth(), gauge.getHeight());
+            canvas.drawBitmap(gauge.getSnapshotForAppWidget(), at[0], at[1], null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawGauges(((ViewGroup) view).getChildAt(i), canvas);
+            }
         }
     }
 
