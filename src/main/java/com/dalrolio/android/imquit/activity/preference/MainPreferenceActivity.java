@@ -147,7 +147,7 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 					@Override
 					public void onResult(int resultCode, String result) {
 						if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-							setIdentifier(result);
+							refreshIdentifier();
 						}
 					}
 				});
@@ -279,8 +279,9 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 			// other keys are ignored.
 			switch (key) {
 				case "AUTO_SUM_cloudService":
-					// Toggling the cloud service re-runs the identifier refresh, which may start a
-					// sync.
+				case "accountUserIdentifier":
+					// Toggling the cloud service or a new stored identifier re-runs the identifier
+					// refresh, which may start a sync.
 					MainPreferenceActivity.this.refreshIdentifier();
 					break;
 				case "AUTO_SUM_cost":

@@ -215,6 +215,7 @@ public class PageSelector extends LinearLayout {
     }
 
     private void refreshPage() {
+        updateButtons();
         ((PageLifecycleListener) activity).onPageRefresh();
     }
 
