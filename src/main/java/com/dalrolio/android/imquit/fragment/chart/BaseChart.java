@@ -148,10 +148,10 @@ public class BaseChart<T extends Series> {
         renderer = new org.a.c.d();
         Resources res = context.getResources();
 
-        // The styles are added in a fixed order. configureRenderer runs last, so subclass
-        // overrides apply after them.
-        renderer.a(createCurrentStyle(res));
+        // The styles are added in the order of the data sets and legend. configureRenderer runs
+        // last, so subclass overrides apply after them.
         renderer.a(createBeenGoodStyle(res));
+        renderer.a(createCurrentStyle(res));
         renderer.a(createTendencyStyle(res));
 
         configureRenderer(res);
