@@ -211,7 +211,10 @@ public class MainActivityTest {
     @Test
     public void iDidWithNewReasonRefusesFutureTimeThenSavesAndEncourages() throws Exception {
         Calendar now = Calendar.getInstance();
-        Assume.assumeTrue(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 23 * 60 + 58);
+        while (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) >= 23 * 60 + 58) { // 23:59 must lie ahead
+            Thread.sleep(5000);
+            now = Calendar.getInstance();
+        }
         records(50, 10);
         start(null);
         Dialog error = press(iDid("Stress", 23, 59));
