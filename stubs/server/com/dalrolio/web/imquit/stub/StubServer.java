@@ -101,10 +101,6 @@ public class StubServer {
         http.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-    }
-
     // What the account holds, as restoreData answers it; null for an identifier that is not active
     public synchronized RestoreResponse records(String identifier) {
         Account account = accounts.get(identifier);

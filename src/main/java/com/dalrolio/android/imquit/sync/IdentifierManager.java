@@ -11,7 +11,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.net.JacksonRequest;
 import com.dalrolio.android.common.task.ResultCallback;
-import com.dalrolio.android.imquit.addiction.GuestUploads;
 import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.dialog.DialogUtils;
 import com.dalrolio.android.imquit.fragment.dialog.IdentifierDialogFragment;
@@ -91,10 +90,7 @@ public class IdentifierManager {
             }, new Response.Listener<String>() {
           @Override
           public void onResponse(String newIdentifier) {
-            // A guest upload answered first: its account holds the data, so it keeps its identifier
-            if (!GuestUploads.hasUserIdentifier(context)) {
-              Prefs.setAccountUserIdentifier(context, newIdentifier);
-            }
+            Prefs.setAccountUserIdentifier(context, newIdentifier);
           }
         }, new Response.ErrorListener() {
           @Override

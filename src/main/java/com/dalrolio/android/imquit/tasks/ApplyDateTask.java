@@ -34,7 +34,7 @@ public class ApplyDateTask extends DaoTask<Calendar, Void, DateRange, AppDatabas
         GroupingMode mode = Prefs.getGroupBy(application);
         HistoryTable history = dao.getActionDateDao();
         history.deleteHistory(start, mode);
-        // Read after applyDate so the returned range reflects the change just made.
+        // Read after deleteHistory so the returned range reflects the change just made.
         return history.getDateRange();
     }
 }

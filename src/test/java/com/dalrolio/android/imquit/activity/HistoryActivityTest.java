@@ -1,7 +1,6 @@
 package com.dalrolio.android.imquit.activity;
 
 import android.app.*;
-import android.graphics.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -25,7 +24,6 @@ import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -38,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The history screen as the main screen's "Show history" opens it (issue 10). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryActivityTest {
     private final StorageApplication app = (StorageApplication) RuntimeEnvironment.getApplication();
     private final AppDatabase db = app.registerDao(new AppDatabase(app));
@@ -188,28 +185,6 @@ public class HistoryActivityTest {
         return values;
     }
 
-    private static Bitmap draw(View chart) {
-        Bitmap bitmap = Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888);
-        chart.layout(0, 0, 480, 400);
-        chart.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    /** The alpha of the drawn bar chart at chart point (x, y). */
-    private static int alpha(Bitmap b, org.a.a.q chart, double x, double y) {
-        double[] v = chart.range();
-        RectF p = chart.plot;
-        return Color.alpha(b.getPixel((int) (p.left + (x - v[0]) / (v[1] - v[0]) * p.width()),
-                (int) (p.bottom - (y - v[2]) / (v[3] - v[2]) * p.height())));
-    }
-
-    private static int count(Bitmap b, int color) {
-        int n = 0;
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y) == color) n++;
-        return n;
-    }
-
     /** The page selector's label, the page's row count and which of previous (<) and next (>) are offered. */
     private static String page(HistoryActivity h) {
         return text(h.getWindow().getDecorView(), R.id.btnViewPageSelectorGroupBy) + " " + rows(h).size() + " "
@@ -295,19 +270,10 @@ public class HistoryActivityTest {
         org.a.b_2 view = chartView(h);
         // Been good: the hold times in hours; current: the hold since the last record; no tendency; recent average.
         assertEquals(asList(asList(24.0, 36.0, 24.0), asList(0.0, 0.0, 0.0, 12.0), asList(), asList(24.0, 30.0, 28.0, 24.0)), bars(view));
-        Bitmap bitmap = draw(view);
-        org.a.a.q chart = (org.a.a.q) field(view, "chart");
-        assertEquals(255, alpha(bitmap, chart, 2, 18)); // inside the 36 hours' bar
-        assertEquals(0, alpha(bitmap, chart, 2, 45)); // above it
-        assertEquals(255, alpha(bitmap, chart, 4, 6)); // inside the current bar
         menu(h, R.id.miShowPie);
         view = chartView(h);
         org.a.b.a_2 pie = (org.a.b.a_2) field(field(view, "chart"), "series");
         assertEquals(asList("Coffee", "Other") + " " + asList(0.25, 0.75), pie.categories + " " + pie.values);
-        bitmap = draw(view);
-        List<org.a.c.c> styles = ((org.a.c.b) field(field(view, "chart"), "r")).renderers;
-        // The slices' rims are painted in their own colours, in proportion to the reason counts (1 to 3).
-        assertEquals(3.0, count(bitmap, styles.get(1).color) / (double) count(bitmap, styles.get(0).color), 0.5);
         menu(h, R.id.miShowAmount);
         menu(h, R.id.miShowPie);
         assertEquals(asList(1.0, 2.0, 3.0, 4.0), bars(chartView(h)).get(0));

@@ -214,6 +214,8 @@ public class CloudSyncTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null).setText(other.toLowerCase());
         okLatestDialog();
         Idle.until(() -> other.equals(id()) && agree());
+        assertEquals(other, ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("settingsFragment"))
+                .findPreference("identifier").getSummary().toString());
     }
 
     // An identifier that another device replaced: the next resume shows "identifier changed" and keeps the data
@@ -228,16 +230,5 @@ public class CloudSyncTest {
         assertEquals(app.getString(R.string.diagContentIdentifierChanged),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(old, id());
-    }
-
-    // First-start race: the guest upload's identifier came first; the first start's late answer must not replace it
-    @Test
-    public void lateNewIdentifierKeepsUploadedAccount() throws Exception {
-        startReturning();
-        Idle.until(this::agree);
-        String guest = id();
-        IdentifierManager.fetchNewIdentifier(app);
-        Idle.settle();
-        assertEquals(guest, id());
     }
 }

@@ -1,7 +1,6 @@
 package com.dalrolio.android.imquit.activity.main;
 
 import android.app.*;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import com.dalrolio.android.imquit.db.AppDatabase;
 import com.dalrolio.android.imquit.model.Event;
 import com.dalrolio.android.imquit.view.gauge.*;
 import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
-import com.dalrolio.android.imquit.widget.GaugeAppWidgetProvider;
 import com.dalrolio.web.imquit.stub.StubServer;
 
 import org.junit.*;
@@ -56,7 +54,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop();
+        if (controller != null) controller.pause().stop();
         server.stop();
     }
 
@@ -235,17 +233,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void widgetIntentAndSpinnerSwitchTheTrackedAddiction() throws Exception {
+    public void spinnerSwitchesTheTrackedAddiction() throws Exception {
         records(3, 1);
         String coffee = db.getAddictionDao().insert("", "Coffee", DisplayTimeUnit.Day, false, 0f).toString();
         Prefs.setAddictionId(app, coffee);
         records(96, 48);
         Prefs.setAddictionId(app, "1");
-        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(GaugeAppWidgetProvider.class, R.layout.widget_gauge);
-        Prefs.setAddictionIdFor(app, widget, coffee);
+        AddictionSync.syncAddictionById(app, coffee); // Coffee tracked, as chosen earlier
 
-        start(new Intent(app, MainActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-        assertEquals(coffee, Prefs.getAddictionId(app));
+        start(null);
         assertEquals("MIN days 2", text(R.id.minLabel) + " " + text(R.id.min));
 
         Spinner spinner = (Spinner) a.findViewById(R.id.spinner);

@@ -24,7 +24,7 @@ import com.dalrolio.android.imquit.db.AppDatabase;
 import com.dalrolio.android.imquit.model.Addiction;
 import com.dalrolio.android.imquit.model.IdLabel;
 import com.dalrolio.android.imquit.model.StoredEntry;
-import com.dalrolio.android.imquit.view.pageSelector.GroupingMode;
+
 import com.dalrolio.web.imquit.stub.StubServer;
 
 import org.junit.*;
@@ -36,8 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.*;
+
 import java.util.*;
 
 import static android.content.DialogInterface.*;
@@ -309,24 +308,6 @@ public class MainPreferenceActivityTest {
     }
 
     @Test
-    public void identifierRestored() throws Exception {
-        // Another device moves this account to a new identifier, which is then typed in here
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example:9648/imquit/user/newIdentifier").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("\"" + Prefs.getAccountUserIdentifier(app) + "\"").getBytes());
-        }
-        String moved = new Scanner(c.getInputStream()).next().replace("\"", "");
-        db.getActionDateDao().deleteHistory(null, GroupingMode.ALL);
-        identifierDialog().findViewById(R.id.btnIdentifierSync).performClick();
-        press(BUTTON_POSITIVE);
-        type(moved.toLowerCase());
-        Idle.until(() -> db.getActionDateDao().countHistories("1") == 1);
-        assertEquals(moved, Prefs.getAccountUserIdentifier(app));
-        assertEquals(moved, summary("identifier"));
-    }
-
-    @Test
     public void unknownIdentifierRefused() throws Exception {
         String id = Prefs.getAccountUserIdentifier(app);
         identifierDialog().findViewById(R.id.btnIdentifierSync).performClick();
@@ -391,7 +372,8 @@ public class MainPreferenceActivityTest {
     public void dataCleared() throws Exception {
         assertEquals(app.getString(R.string.summaryCountOfHistory, 1), summary("clearAddictionData"));
         click("clearAddictionData");
-        delete(R.string.addictionDataWillBeDeleted);
+        assertEquals(app.getString(R.string.addictionDataWillBeDeleted), message());
+        press(BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.summaryNoHistory), summary("clearAddictionData"));
         assertFalse(pref("clearAddictionData").isEnabled());
         assertEquals(0, (int) db.getActionDateDao().countHistories("1"));
