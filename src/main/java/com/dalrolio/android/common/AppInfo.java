@@ -37,8 +37,14 @@ public class AppInfo {
         return text == null || text.length() == 0;
     }
 
+    /** Names are compared ignoring letter case. */
     public static boolean contains(List<String> items, String item) {
-        return items.contains(item);
+        for (String each : items) {
+            if (each.equalsIgnoreCase(item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String[] toStringArray(List<Long> values) {

@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's server (www.server.example and www.app-server.example, port 9648), which
  * cannot be had: accounts with their synced records, the hold-time prediction and the forum, kept in
- * memory and exchanged as the app's own DTOs through Jackson. Forums and topics come from forum.json.
+ * memory and exchanged as the app's own DTOs through Jackson. Forums and topics come from forum.json;
+ * /imquit/help serves the help page, help.html, as it is.
  * StubServer.start() listens on 127.0.0.1:9648; stop() ends it.
  */
 package com.dalrolio.web.imquit.stub;
@@ -82,11 +83,13 @@ public class StubServer {
     private final Set<String> replaced = new HashSet<>();
     private final Random random = new Random();
     private final ForumData forum;
+    private final byte[] helpPage;
     private final HttpServer http;
     private long nextServerId = 1;
 
     private StubServer() throws IOException {
         forum = mapper.readValue(StubServer.class.getResourceAsStream("forum.json"), ForumData.class);
+        helpPage = StubServer.class.getResourceAsStream("help.html").readAllBytes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         http.createContext("/imquit/", this::handle);
     }
@@ -110,8 +113,10 @@ public class StubServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         Object answer = null;
+        String path = exchange.getRequestURI().getPath();
+        boolean page = path.equals("/imquit/help");
         try {
-            answer = answer(exchange.getRequestURI().getPath(), exchange.getRequestBody());
+            answer = page ? null : answer(path, exchange.getRequestBody());
         } catch (Denied denied) {
             status = denied.status;
             // A body, since Volley reads an error answer's body and fails on a missing one
@@ -120,8 +125,8 @@ public class StubServer {
                 exchange.getResponseHeaders().set(denied.header, denied.value);
             }
         }
-        byte[] body = mapper.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = page ? helpPage : mapper.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.getResponseHeaders().set("Cache-Control", "no-cache");
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);

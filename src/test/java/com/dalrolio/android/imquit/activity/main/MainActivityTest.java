@@ -2,11 +2,14 @@ package com.dalrolio.android.imquit.activity.main;
 
 import android.app.*;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.*;
 
 import com.dalrolio.android.common.AppInfo;
@@ -26,12 +29,16 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Scanner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,10 +135,15 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gaugeShowsHoldTimeInUnitTicksAndDrawsByTheme() throws Exception {
         Prefs.setTimeUnit(app, DisplayTimeUnit.Minute);
         records(2.5);
         start(null);
+        Bitmap button = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        a.findViewById(R.id.btnMainIDid).getBackground().setBounds(0, 0, 100, 40);
+        a.findViewById(R.id.btnMainIDid).getBackground().draw(new Canvas(button));
+        assertEquals(0, button.getPixel(50, 20)); // the theme's background shows under the label
         for (String theme : new String[]{"white", "black"}) {
             Prefs.setGaugeTheme(app, theme);
             controller.pause().resume();
@@ -161,6 +173,7 @@ public class MainActivityTest {
 
         controller.pause().resume(); // now the server has the history to predict from
         Idle.until(() -> text(R.id.predication).equals(app.getString(R.string.predicationMaybe)));
+        assertEquals("Relapse soon: Maybe", text(R.id.predicationLabel) + " " + text(R.id.predication));
         Idle.until(() -> chart().series.size() == 3 && chart().series.get(2).y.size() == 10); // with the tendency
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bars grow in
         assertEquals(Arrays.asList(7d, 8d, 9d, 10d, 11d, 12d, 13d, 14d, 15d), chart().series.get(0).y);
@@ -266,7 +279,11 @@ public class MainActivityTest {
         shadowOf(a).clickMenuItem(R.id.miSettings);
         assertEquals(MainPreferenceActivity.class.getName(), started().getComponent().getClassName());
         shadowOf(a).clickMenuItem(R.id.miHelp);
-        shown("HelpDialogFragment");
+        Dialog help = shown("HelpDialogFragment");
+        assertEquals(app.getString(R.string.menuTitleHelp), text(help, android.R.id.title));
+        URLConnection page = new URL(shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl()).openConnection();
+        assertEquals("text/html; charset=utf-8", page.getContentType());
+        assertTrue(new Scanner(page.getInputStream()).useDelimiter("\\A").next().contains("<h3>Main screen</h3>"));
         shadowOf(a).clickMenuItem(R.id.miAbout);
         shown("AboutDialogFragment");
 

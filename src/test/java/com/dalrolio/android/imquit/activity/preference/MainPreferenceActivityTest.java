@@ -169,6 +169,16 @@ public class MainPreferenceActivityTest {
     }
 
     @Test
+    public void addictionNamedOtherInAnyCaseRefused() throws Exception {
+        click("addictionManagement");
+        row(-1);
+        row(0);
+        type("other");
+        assertEquals(app.getString(R.string.errorNameConflict), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.getAddictionDao().loadAll(false).size());
+    }
+
+    @Test
     public void addictionRenamed() throws Exception {
         db.getAddictionDao().insert("game", "Gaming", DisplayTimeUnit.Hour, false, 0f);
         click("addictionManagement");
@@ -289,6 +299,7 @@ public class MainPreferenceActivityTest {
         assertEquals(id, summary("identifier"));
         View v = identifierDialog();
         assertEquals(id, text(v, R.id.txtIdentifierIdentifier));
+        assertEquals(app.getString(R.string.prefTitleIdentifier), text(v.getRootView(), android.R.id.title));
         v.findViewById(R.id.btnIdentifierShare).performClick();
         Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("userIdentifier=" + id));
