@@ -23,6 +23,12 @@ public final class Idle {
         throw new AssertionError("condition not reached");
     }
 
+    /** The running worker threads of the app's request queues. */
+    public static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     /** Runs the main looper for about half a second, so that chained tasks settle. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

@@ -3,7 +3,8 @@
  * cannot be had: accounts with their synced records, the hold-time prediction and the forum, kept in
  * memory and exchanged as the app's own DTOs through Jackson. Forums and topics come from forum.json;
  * /imquit/help serves the help page, help.html, as it is.
- * StubServer.start() listens on 127.0.0.1:9648; stop() ends it.
+ * StubServer.start() listens on 127.0.0.1:9648 over HTTPS, with the key and certificate of the key
+ * store that the tests' JVM trusts (javax.net.ssl.trustStore, made by the build); stop() ends it.
  */
 package com.dalrolio.web.imquit.stub;
 
@@ -25,8 +26,10 @@ import com.dalrolio.web.imquit.dto.json.response.data.SyncDataResponse;
 import com.dalrolio.web.imquit.dto.json.response.data.UploadDataResponse;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -43,6 +46,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -84,17 +90,31 @@ public class StubServer {
     private final Random random = new Random();
     private final ForumData forum;
     private final byte[] helpPage;
-    private final HttpServer http;
+    private final HttpsServer http;
     private long nextServerId = 1;
 
-    private StubServer() throws IOException {
+    private StubServer() throws Exception {
         forum = mapper.readValue(StubServer.class.getResourceAsStream("forum.json"), ForumData.class);
         helpPage = StubServer.class.getResourceAsStream("help.html").readAllBytes();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext("/imquit/", this::handle);
     }
 
-    public static StubServer start() throws IOException {
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
+    }
+
+    public static StubServer start() throws Exception {
         StubServer server = new StubServer();
         server.http.start();
         return server;

@@ -70,9 +70,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (p instanceof ListPreference) {
                 ListPreference lp = (ListPreference) p;
                 // The stored value is looked up among the entry values, and the summary shows the
-                // matching entry.
+                // matching entry. A value with no entry leaves the summary as it is.
                 int ind = lp.findIndexOfValue(value);
-                p.setSummary(lp.getEntries()[ind]);
+                if (ind >= 0) {
+                    p.setSummary(lp.getEntries()[ind]);
+                }
             } else if (p instanceof SwitchPreferenceCompat) {
                 SwitchPreferenceCompat sp = (SwitchPreferenceCompat) p;
                 sp.setChecked(Boolean.valueOf(value));

@@ -2,6 +2,8 @@ package com.dalrolio.android.common.container;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.dalrolio.android.common.database.DatabaseHelper;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,6 +11,7 @@ import java.util.concurrent.ConcurrentMap;
 
 public class StorageApplication extends Application {
 	private ConcurrentMap<String, Object> values = new ConcurrentHashMap<String, Object>();
+	private RequestQueue requestQueue;
 
 	/**
 	 * Null values are dropped, since ConcurrentHashMap rejects them. A null key throws.
@@ -39,6 +42,17 @@ public class StorageApplication extends Application {
 		T previous = (T) values.putIfAbsent("dao", dao);
 
 		return previous != null ? previous : dao;
+	}
+
+	/**
+	 * The app's one request queue, started on first use, so that no request starts worker threads
+	 * of its own.
+	 */
+	public synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
 	}
 
 }

@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public <TResult> TResult executeInTransaction(DatabaseOperation<TResult> op) {
-		return execute(op, true, true);
+		return execute(op, false, true);
 	}
 	
 	/**

@@ -43,13 +43,12 @@ public class JacksonRequest<ResponseType> extends JsonRequest<ResponseType> {
 
                 try {
                         if (requestBean != null) {
-                                // A null bean leaves body null. If serialization throws, the trace
-                                // is printed and body also stays null, so the request is sent
-                                // without a body.
+                                // A null bean leaves body null. A bean that cannot be serialized
+                                // fails here, so no request is sent without its body.
                                 body = mapper.writeValueAsString(requestBean);
                         }
                 } catch (JsonProcessingException e) {
-                        e.printStackTrace();
+                        throw new IllegalArgumentException(e);
                 }
                 this.headers = headers;
                 this.typeReference = typeReference;

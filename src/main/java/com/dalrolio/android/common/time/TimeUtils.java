@@ -25,13 +25,13 @@ public class TimeUtils {
 
 	public static Calendar parseDate(String date) {
 		Calendar c = null;
-		// The Calendar is created before parsing. Bad input therefore yields the current time, not
-		// null.
+		// Bad input yields null.
 		try {
 			c = Calendar.getInstance();
 			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
 		} catch (ParseException ex) {
 			ex.printStackTrace();
+			return null;
 		}
 
 		return c;
@@ -45,6 +45,7 @@ public class TimeUtils {
 			c.setTime(new SimpleDateFormat("kk:mm:ss").parse(time));
 		} catch(ParseException ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		
 		return c;
@@ -57,6 +58,7 @@ public class TimeUtils {
 			c.setTime(new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").parse(datetime));
 		} catch (ParseException ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		
 		return c;

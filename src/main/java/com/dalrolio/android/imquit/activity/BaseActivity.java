@@ -231,7 +231,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(identifier)) {
             DialogUtils.showMessage(this, R.string.diagTitleUserIdentifierIncorrect, R.string.diagContentNoIdentifier);
         } else {
-            String link = "http://www.app-server.example:9648/imquit/dashboard/view?userIdentifier=" + identifier;
+            String link = "https://www.app-server.example:9648/imquit/dashboard/view?userIdentifier=" + identifier;
             String shareBody =  getString(R.string.shareIdentifierMessage, link);
             String subject = getString(R.string.shareIdentifierSubject);
             String title = getString(R.string.shareIdentifierWindowTitle);

@@ -181,8 +181,8 @@ public class AddictionDao extends BaseSyncDao {
 
     public void updateCategoryAndName(String id, String newCategory, String newName) {
         // Row 1 keeps its category and name, but its time unit, recordAmount and cost may still
-        // change.
-        if (!"1".equals(id)) {
+        // change. As in insert, no other row may take the name "Other" in any letter case.
+        if (!"1".equals(id) && !"Other".equalsIgnoreCase(newName)) {
             ContentValues values = new ContentValues();
             values.put("category", newCategory);
             values.put("name", newName);

@@ -67,8 +67,14 @@ public abstract class BaseSyncDao {
                 ContentValues values = new ContentValues();
                 String[] whereArgs = new String[1];
                 for (Map.Entry<Integer, Long> entry : serverIds.entrySet()) {
-                    values.put("server_side_id", entry.getValue());
                     whereArgs[0] = String.valueOf(entry.getKey());
+                    // Several rows may come back as -1, which the unique server id index allows
+                    // only once, so those rows are removed here.
+                    if (Long.valueOf(-1).equals(entry.getValue())) {
+                        database.delete(tableName, "_id=?", whereArgs);
+                        continue;
+                    }
+                    values.put("server_side_id", entry.getValue());
                     database.update(tableName, values, "_id=?", whereArgs);
                 }
                 // Rows whose id came back as -1 are removed instead of kept.

@@ -193,7 +193,7 @@ public class HistoryTable extends BaseSyncDao {
                     events.add(e);
 
                     previousEventEpoch = actionDateEpochSec;
-                    maxInterval = intervalFromPrevious;
+                    maxInterval = Math.max(maxInterval, intervalFromPrevious);
                 }
                 c.close();
 

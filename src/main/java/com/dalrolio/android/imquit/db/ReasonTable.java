@@ -104,8 +104,8 @@ public class ReasonTable extends BaseSyncDao {
 
     /**
      * Counts history across all addictions. The LEFT JOIN keeps reasons with no history at a count
-     * of 0, because COUNT(a.reason_id) skips the unmatched NULLs. "Other" and rows with marker 1
-     * are left out of the query.
+     * of 0, because COUNT(a.reason_id) skips the unmatched NULLs. "Other" and rows with marker 1,
+     * reasons and history alike, are left out of the query.
      */
     public List<StoredEntry> getReasonCounts() {
         return db.executeInTransaction(new DatabaseHelper.DatabaseOperation<List<StoredEntry>>() {
@@ -116,11 +116,12 @@ public class ReasonTable extends BaseSyncDao {
 
             public List<StoredEntry> queryReasonCounts(SQLiteDatabase db) {
                 SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-                queryBuilder.setTables(tableName + " r LEFT JOIN action_date a ON r._id=a.reason_id");
+                queryBuilder.setTables(tableName + " r LEFT JOIN action_date a ON r._id=a.reason_id"
+                        + " AND (a.del_edit_marker IS NULL OR a.del_edit_marker<>?)");
                 Cursor query = queryBuilder.query(db,
                         new String[] { "r._id", "r.reason", "COUNT(a.reason_id)" },
                         "r.reason<>? AND (r.del_edit_marker IS NULL OR r.del_edit_marker<>?)",
-                        new String[] { "Other", String.valueOf(1) },
+                        new String[] { String.valueOf(1), "Other", String.valueOf(1) },
                         "r._id", null, null);
 
                 // Plus one slot for the "Other" entry appended after sorting.

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.net.JacksonRequest;
@@ -52,7 +51,7 @@ public class DataSync {
 
             final JacksonRequest<CreateGuestAndUploadDataResponse> request =
                 new JacksonRequest<CreateGuestAndUploadDataResponse>(
-                "http://www.server.example:9648/imquit/user/createGuestAndUploadData", uploadDataRequest,
+                "https://www.server.example:9648/imquit/user/createGuestAndUploadData", uploadDataRequest,
                 new TypeReference<CreateGuestAndUploadDataResponse>() {
                 }, new Response.Listener<CreateGuestAndUploadDataResponse>() {
 
@@ -69,7 +68,7 @@ public class DataSync {
               }
             });
 
-            Volley.newRequestQueue(application).add(request);
+            application.getRequestQueue().add(request);
           }
         });
     buildUploadRequestTask.execute(new Void[0]);
@@ -79,7 +78,7 @@ public class DataSync {
                                           final Activity activity) {
     final String userIdentifier = Prefs.getAccountUserIdentifier(application);
     final JacksonRequest<Integer> request =
-        new JacksonRequest<Integer>("http://www.server.example:9648/imquit/user/getLastDataChangeNumber",
+        new JacksonRequest<Integer>("https://www.server.example:9648/imquit/user/getLastDataChangeNumber",
             userIdentifier,
             new TypeReference<Integer>() {
             }, new Response.Listener<Integer>() {
@@ -107,7 +106,7 @@ public class DataSync {
             }
           }
         });
-    Volley.newRequestQueue(application).add(request);
+    application.getRequestQueue().add(request);
   }
 
   static void uploadPendingRecords(final StorageApplication application, final Activity activity) {
@@ -123,7 +122,7 @@ public class DataSync {
             guestUploadRequest.uploadDataRequest = uploadDataRequest;
 
             final JacksonRequest<UploadDataResponse> request = new JacksonRequest<UploadDataResponse>(
-                "http://www.server.example:9648/imquit/user/guestUploadData", guestUploadRequest,
+                "https://www.server.example:9648/imquit/user/guestUploadData", guestUploadRequest,
                 new TypeReference<UploadDataResponse>() {
                 }, new Response.Listener<UploadDataResponse>() {
 
@@ -140,7 +139,7 @@ public class DataSync {
               }
             });
 
-            Volley.newRequestQueue(application).add(request);
+            application.getRequestQueue().add(request);
           }
         });
     buildUploadRequestTask.execute(new Void[0]);
@@ -158,7 +157,7 @@ public class DataSync {
             syncDataRequest.userIdentifier = userIdentifier;
 
             final JacksonRequest<SyncDataResponse> request = new JacksonRequest<SyncDataResponse>(
-                "http://www.server.example:9648/imquit/user/syncData", syncDataRequest,
+                "https://www.server.example:9648/imquit/user/syncData", syncDataRequest,
                 new TypeReference<SyncDataResponse>() {
             }, new Response.Listener<SyncDataResponse>() {
               @Override
@@ -175,7 +174,7 @@ public class DataSync {
               }
             });
 
-            Volley.newRequestQueue(application).add(request);
+            application.getRequestQueue().add(request);
           }
         });
     buildSyncRequestTask.execute(new Void[0]);

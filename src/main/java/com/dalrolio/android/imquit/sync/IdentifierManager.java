@@ -6,7 +6,6 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.net.JacksonRequest;
@@ -29,7 +28,7 @@ public class IdentifierManager {
 
   public void restoreData(final String userIdentifier) {
     final JacksonRequest<RestoreResponse> request =
-        new JacksonRequest<RestoreResponse>("http://www.server.example:9648/imquit/user/restoreData",
+        new JacksonRequest<RestoreResponse>("https://www.server.example:9648/imquit/user/restoreData",
             userIdentifier,
             new TypeReference<RestoreResponse>() {
             }, new Response.Listener<RestoreResponse>() {
@@ -46,12 +45,12 @@ public class IdentifierManager {
             }
           }
         });
-    Volley.newRequestQueue(storageApplication).add(request);
+    storageApplication.getRequestQueue().add(request);
   }
 
   public void regenerateIdentifier(final IdentifierDialogFragment dialog) {
     final JacksonRequest<String> request =
-        new JacksonRequest<String>("http://www.server.example:9648/imquit/user/newIdentifier",
+        new JacksonRequest<String>("https://www.server.example:9648/imquit/user/newIdentifier",
             Prefs.getAccountUserIdentifier(storageApplication),
             new TypeReference<String>() {
             }, new Response.Listener<String>() {
@@ -80,12 +79,12 @@ public class IdentifierManager {
         }
         );
 
-    Volley.newRequestQueue(storageApplication).add(request);
+    storageApplication.getRequestQueue().add(request);
   }
 
   public static void fetchNewIdentifier(final Context context) {
     final JacksonRequest<String> request =
-        new JacksonRequest<String>("http://www.server.example:9648/imquit/user/newIdentifier", "",
+        new JacksonRequest<String>("https://www.server.example:9648/imquit/user/newIdentifier", "",
             new TypeReference<String>() {
             }, new Response.Listener<String>() {
           @Override
@@ -100,6 +99,6 @@ public class IdentifierManager {
         }
         );
 
-    Volley.newRequestQueue(context).add(request);
+    ((StorageApplication) context.getApplicationContext()).getRequestQueue().add(request);
   }
 }

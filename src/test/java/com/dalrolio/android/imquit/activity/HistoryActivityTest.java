@@ -80,12 +80,18 @@ public class HistoryActivityTest {
         return h;
     }
 
+    /** The shown list, laid out whole. */
     private static RecyclerView list(HistoryActivity h) {
+        RecyclerView list = shownList(h);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list;
+    }
+
+    private static RecyclerView shownList(HistoryActivity h) {
         RecyclerView list = null;
         for (int id : new int[]{R.id.list0, R.id.list1, R.id.list2})
             if (h.findViewById(id).getVisibility() == View.VISIBLE) list = h.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, list.getMeasuredHeight());
         return list;
     }
 
@@ -228,6 +234,29 @@ public class HistoryActivityTest {
         assertEquals(asList("2020-01-12 09:30:00 Coffee x 7"), stored(12, GroupingMode.DAY));
         assertEquals(asList("12 Sun 09:30 Coffee x 7 | 2 days 1 hour 30 minutes",
                 "15 Wed 08:00 Coffee x 3 | 2 days 22 hours 30 minutes"), rows(h).subList(1, 3));
+        list(h).getAdapter().notifyDataSetChanged(); // bound again, as after scrolling away and back
+        assertEquals("15 Wed 08:00 Coffee x 3 | 2 days 22 hours 30 minutes", rows(h).get(2));
+    }
+
+    /** A record reloaded after its row was scrolled away leaves the row that now shows another record alone. */
+    @Test
+    public void reloadLeavesAReusedRowAlone() throws Exception {
+        List<Object> records = new ArrayList<>();
+        for (int hour = 0; hour < 24; hour++) records.addAll(asList(String.format("2020-01-15 %02d:00:00", hour), 1));
+        seed(records.toArray());
+        Prefs.setGroupBy(app, GroupingMode.DAY);
+        HistoryActivity h = open();
+        RecyclerView list = shownList(h); // as the screen lays it out: a few rows at a time
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        for (int k = 0; k < 24 && (first.itemView.getParent() == null || first.getAdapterPosition() == 0); k++)
+            list.scrollBy(0, first.itemView.getHeight());
+        assertTrue(first.getAdapterPosition() > 0); // the first row's holder now shows a later record
+        menu(h, R.id.miAddNewHistory);
+        pick("Other", false, 12, 9, 7); // on another day: the page's first record reloads
+        for (int k = 0; k < list.getChildCount(); k++) {
+            View row = list.getChildAt(k);
+            assertEquals(String.format("Wed %02d:00", list.getChildAdapterPosition(row)), text(row, R.id.txtRowHistoryTime));
+        }
     }
 
     /** The edit moves the page's first record after the others, so the row that followed it is refreshed too. */
@@ -274,6 +303,11 @@ public class HistoryActivityTest {
         view = chartView(h);
         org.a.b.a_2 pie = (org.a.b.a_2) field(field(view, "chart"), "series");
         assertEquals(asList("Coffee", "Other") + " " + asList(0.25, 0.75), pie.categories + " " + pie.values);
+        Menu menu = ((Toolbar) h.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.miShowAmount, 0); // two quick taps: two loads for the same chart
+        menu.performIdentifierAction(R.id.miShowAmount, 0);
+        Idle.settle();
+        assertEquals(1, ((ViewGroup) chartView(h).getParent()).getChildCount());
         menu(h, R.id.miShowAmount);
         menu(h, R.id.miShowPie);
         assertEquals(asList(1.0, 2.0, 3.0, 4.0), bars(chartView(h)).get(0));

@@ -1,10 +1,13 @@
 package com.dalrolio.android.imquit.db;
 
+import android.content.ContentValues;
 import android.os.AsyncTask;
 
 import com.dalrolio.android.common.container.StorageApplication;
+import com.dalrolio.android.common.time.TimeUtils;
 import com.dalrolio.android.imquit.R;
 import com.dalrolio.android.imquit.model.Addiction;
+import com.dalrolio.android.imquit.model.Event;
 import com.dalrolio.android.imquit.model.EventList;
 import com.dalrolio.android.imquit.model.IdLabel;
 import com.dalrolio.android.imquit.model.Stats;
@@ -22,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import static java.util.Arrays.asList;
 
 import static java.util.Collections.singletonList;
 import static java.util.Collections.singletonMap;
@@ -81,6 +89,19 @@ public class AppDatabaseTest {
         assertEquals(4, history.queryHistory(day, GroupingMode.ALL).count());
     }
 
+    // A hold is best when no earlier one in the period was longer; dates that don't parse give null
+    @Test
+    public void bestHoldsAndUnreadableDates() throws Exception {
+        EventList events = history("2020-01-01 00:00:00", "2020-01-11 00:00:00", "2020-01-12 00:00:00",
+                "2020-01-17 00:00:00").getHistory();
+        List<Boolean> best = new ArrayList<>();
+        for (Event e : events.getEvents()) best.add(e.isActive());
+        assertEquals(asList(false, true, false, false), best); // holds: none, 10 days, 1 day, 5 days
+        assertNull(TimeUtils.parseDate("2020/01/01"));
+        assertNull(TimeUtils.parseTime("10h00"));
+        assertNull(TimeUtils.parseDateTime("2020-01-01"));
+    }
+
     @Test
     public void reasonsAreAddedRenamedAndDeletedWithSyncMarkers() throws Exception {
         ReasonTable reasons = db.getReasonDao();
@@ -97,6 +118,17 @@ public class AppDatabaseTest {
         assertEquals(singletonList(7L), reasons.getPendingDeleteServerIds());
         assertEquals("Other", db.getActionDateDao().getHistory().getEvents().get(0).getNote());
         assertEquals(2, run(new LoadEntriesTask(app, null)).size());
+
+        try { // a write that fails part way leaves nothing behind
+            db.executeInTransaction(d -> {
+                ContentValues half = new ContentValues();
+                half.put("reason", "Half");
+                d.insert("reason", null, half);
+                throw new IllegalStateException();
+            });
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals(2, run(new LoadEntriesTask(app, null)).size());
     }
 
     @Test
@@ -111,6 +143,13 @@ public class AppDatabaseTest {
         assertEquals("Keep going", tags.getModifiedEncourages().get(0).encourageText);
         run(new RemoveTagTask(app), added.getId().toString());
         assertEquals(singletonList(8L), tags.getPendingDeleteServerIds());
+        assertEquals(1, run(new ListTagsTask(app, null)).size());
+
+        run(new AddTagTask(app), "One");
+        run(new AddTagTask(app), "Two"); // both refused by the server (-1): removed
+        Map<Integer, Long> refused = new HashMap<>();
+        for (IdLabel tag : run(new ListTagsTask(app, null)).subList(1, 3)) refused.put(tag.getId(), -1L);
+        tags.updateServerIds(refused);
         assertEquals(1, run(new ListTagsTask(app, null)).size());
     }
 

@@ -107,7 +107,7 @@ public class CloudSyncTest {
 
     // Another device calling the server
     private static String post(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9648/imquit/user/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.server.example:9648/imquit/user/" + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();

@@ -12,9 +12,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.dalrolio.android.common.AppInfo;
 import com.dalrolio.android.common.container.StorageApplication;
@@ -63,8 +64,16 @@ class ForumMenu {
 
         final ListView listView = (ListView) activity.findViewById(R.id.listForumMenu);
 
+        // A failed load of the forums or of a forum's topics is told to the user.
+        final Response.ErrorListener showError = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
+            }
+        };
+
         final JacksonRequest<List<JsonForum>> request = new JacksonRequest<>(
-                "http://www.app-server.example:9648/imquit/forum/getAllForums",
+                "https://www.app-server.example:9648/imquit/forum/getAllForums",
                 null,
                 new TypeReference<List<JsonForum>>() {},
                 new Response.Listener<List<JsonForum>>() {
@@ -131,13 +140,13 @@ class ForumMenu {
 
                                 // Request the topics in this forum
                                 JacksonRequest<List<JsonTopic>> topicsRequest = new JacksonRequest<>(
-                                        "http://www.app-server.example:9648/imquit/forum/getTopicsInForum",
+                                        "https://www.app-server.example:9648/imquit/forum/getTopicsInForum",
                                         vh.forumId,
                                         new TypeReference<List<JsonTopic>>() {},
                                         posts.getTopicsListener(),
-                                        null
+                                        showError
                                 );
-                                Volley.newRequestQueue(app).add(topicsRequest);
+                                app.getRequestQueue().add(topicsRequest);
 
                                 // Show the header while we're waiting for the data load to complete
                                 posts.showHeader(((BitmapDrawable)vh.avatar.getDrawable()).getBitmap(), vh.title.getText().toString());
@@ -147,10 +156,10 @@ class ForumMenu {
                         });
                     }
                 },
-                null
+                showError
         );
 
-        Volley.newRequestQueue(app).add(request);
+        app.getRequestQueue().add(request);
     }
 
     boolean isMenuOpen() {

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.dalrolio.android.common.AppInfo;
 import com.dalrolio.android.common.container.ResultDialogFragment;
@@ -317,7 +316,7 @@ public class MainActivity extends BaseActivity {
 			final long avg, final long min, final long max) {
 
 		JacksonRequest<GetHoldTimeLRThetasResponse> thetasRequest = new JacksonRequest<GetHoldTimeLRThetasResponse>(
-				"http://www.app-server.example:9648/imquit/user/getHoldTimeLRThetasV2",
+				"https://www.app-server.example:9648/imquit/user/getHoldTimeLRThetasV2",
 				Prefs.getAccountUserIdentifier(app),
 				new TypeReference<GetHoldTimeLRThetasResponse>() {
 				},
@@ -351,7 +350,7 @@ public class MainActivity extends BaseActivity {
 						showResults(avg, min, max);
 					}
 				});
-		Volley.newRequestQueue(app).add(thetasRequest);
+		app.getRequestQueue().add(thetasRequest);
 	}
 
 	private void showResults(long avg, long min, long max) {

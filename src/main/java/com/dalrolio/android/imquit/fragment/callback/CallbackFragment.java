@@ -39,6 +39,10 @@ public class CallbackFragment extends Fragment {
         return contentView;
     }
 
+    public void setCreatedListener(ViewCreatedListener listener) {
+        this.createdListener = listener;
+    }
+
     public void setShownListener(ViewShownListener listener) {
         this.shownListener = listener;
     }

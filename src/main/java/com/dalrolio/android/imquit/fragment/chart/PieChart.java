@@ -122,6 +122,8 @@ public class PieChart implements ResultCallback<Tally> {
 
     private void addChartView() {
         chartView = org.a.a_2.a(context, pieDataset, pieRenderer);
+        // A load that finished earlier for the same container may have added its chart already.
+        container.removeAllViews();
         container.addView(chartView);
     }
 

@@ -16,6 +16,8 @@ import com.dalrolio.android.imquit.addiction.Prefs;
 import com.dalrolio.android.imquit.dialog.DialogUtils;
 import com.dalrolio.android.imquit.sync.IdentifierManager;
 
+import java.util.Locale;
+
 /**
  * This dialog fragment implements the application's "Identifier" setting.  It handles displaying the identifier, changing it, re-syncing the local data with
  * the remote data (using the existing identifier), and sharing it.
@@ -102,8 +104,9 @@ public class IdentifierDialogFragment extends ResultDialogFragment<String> {
                                                                                                          @Override
                                                                                                          public void onResult(final String value) {
                                                                                                              // The input is upper-cased before use, so "ab3x"
-                                                                                                             // becomes "AB3X" for both the restore and the label.
-                                                                                                             final String identifier = value.toUpperCase();
+                                                                                                             // becomes "AB3X" for both the restore and the label,
+                                                                                                             // whatever the device's language.
+                                                                                                             final String identifier = value.toUpperCase(Locale.ROOT);
                                                                                                              identifierManager.restoreData(identifier);
                                                                                                              // The label is set right after restoreData is
                                                                                                              // called, not after any restore result.
@@ -126,7 +129,7 @@ public class IdentifierDialogFragment extends ResultDialogFragment<String> {
                 // Reads the identifier from the view rather than Prefs, so a just-entered
                 // identifier is the one shared. It is appended as is to the dashboard link as
                 // userIdentifier.
-                String shareText = getString(R.string.shareIdentifierMessage, "http://www.dashboard.example:9648/app/dashboard/view?userIdentifier=" + identifierView.getText().toString());
+                String shareText = getString(R.string.shareIdentifierMessage, "https://www.dashboard.example:9648/app/dashboard/view?userIdentifier=" + identifierView.getText().toString());
                 EmailIntents.composeEmail(
                         getActivity(),
                         getString(R.string.shareIdentifierSubject),

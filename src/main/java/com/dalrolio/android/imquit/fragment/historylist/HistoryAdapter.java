@@ -139,7 +139,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 
     /**
      * Out-of-range indexes are ignored, so reloading the row after the last one does nothing. The
-     * rebind happens when the async load returns.
+     * loaded event replaces the listed one, if it is still listed, and is rebound when the async
+     * load returns.
      */
     private void refreshItemAt(int index) {
         if (index >= 0 && index < this.items.size()) {
@@ -147,6 +148,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
             this.historyManager.fetchRecord(new ResultCallback<Event>() {
                 @Override
                 public void onResult(Event entry) {
+                    int listed = items.indexOf(entry);
+                    if (listed >= 0) {
+                        items.set(listed, entry);
+                    }
                     bindItem(entry);
                 }
             }, preItem.getId());
@@ -264,7 +269,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     public void onBindViewHolder(HistoryViewHolder viewHolder, int position) {
         final Event currentItem = this.items.get(position);
         // The holder is recorded under the event id before binding, because bindItem finds it
-        // there.
+        // there. A recycled holder is first dropped from the event it showed before.
+        this.viewHolders.values().remove(viewHolder);
         this.viewHolders.put(currentItem.getId(), viewHolder);
 
         bindItem(currentItem);

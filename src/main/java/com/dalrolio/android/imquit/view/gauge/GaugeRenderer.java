@@ -42,7 +42,7 @@ public abstract class GaugeRenderer extends Thread {
         // scales the values from near zero up to their full size.
         for (int i = 0; i <= 45; i++) {
             long beginTime = System.currentTimeMillis();
-            float progress = 1f * (i + 1) / 45;
+            float progress = 1f * (i + 1) / 46;
             progress = animationInterpolator.getInterpolation(progress);
             drawAnimationFrame(progress);
             try {

@@ -149,7 +149,7 @@ public class GaugeView extends TextureView implements TextureView.SurfaceTexture
      * renderer.
      */
     public void refresh() {
-        if (isTextureCreated && !running) {
+        if (isTextureCreated && isShown && !running) {
             backgroundRenderable.setTitleLabels(topLabel, centerLabel, lowerLabel);
             backgroundRenderable.drawToView();
         }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Date;
@@ -93,5 +94,13 @@ public class ForumActivityTest {
         assertEquals(DateFormat.getDateFormat(forum).format(new Date(1519896600000L)),
                 text(topic, R.id.txtRowForumTopicDate));
         assertNotNull(((ImageView) topic.findViewById(R.id.imgRowForumTopicAvatar)).getDrawable());
+
+        long threads = Idle.requestThreads();
+        menu.performItemClick(row, 0, 0); // again: served by the same request queue
+        Idle.settle();
+        assertEquals(threads, Idle.requestThreads());
+        server.stop(); // the topics can't be had: the user is told
+        menu.performItemClick(row, 0, 0);
+        Idle.until(() -> forum.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -36,8 +36,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.*;
@@ -150,7 +152,7 @@ public class MainActivityTest {
             GaugeView gauge = (GaugeView) ((ViewGroup) a.findViewById(R.id.gaugePanel)).getChildAt(0);
             Idle.until(() -> get(gauge, "lowerLabel") != null);
             assertEquals("(Scale in minutes)", get(gauge, "bottomLabel"));
-            assertEquals(150f, (float) get(gauge, "valueY"), 0);
+            assertEquals(150f, (float) get(gauge, "valueY"), 0.5f); // and the seconds since
             String shown = (String) get(gauge, "lowerLabel");
             assertTrue(shown, shown.startsWith("02:30:"));
             Idle.until(() -> !shown.equals(get(gauge, "lowerLabel"))); // ticks
@@ -159,6 +161,24 @@ public class MainActivityTest {
             assertEquals(theme.equals("black") ? BlackGaugeRenderer.class : DigitalGaugeRenderer.class,
                     get(gauge, "backgroundRenderable").getClass());
         }
+        Prefs.setTimeUnit(app, DisplayTimeUnit.Hour); // two and a half hours: two and a half units
+        controller.pause().resume();
+        GaugeView gauge = (GaugeView) ((ViewGroup) a.findViewById(R.id.gaugePanel)).getChildAt(0);
+        Idle.until(() -> Math.abs((float) get(gauge, "valueY") - 2.5f) < 0.01f);
+
+        GaugeView unshown = new GaugeView(a); // its surface comes before the screen shows it
+        unshown.onSurfaceTextureAvailable(null, 200, 200);
+        unshown.refresh();
+        List<Float> frames = new ArrayList<>();
+        GaugeRenderer intro = new DigitalGaugeRenderer(a, unshown) {
+            @Override
+            protected void drawAnimationFrame(float progress) {
+                frames.add(progress);
+            }
+        };
+        intro.setSize(200, 200);
+        intro.run();
+        assertEquals(1f, frames.get(frames.size() - 1), 0); // the intro ends on the full values
     }
 
     @Test
@@ -171,8 +191,10 @@ public class MainActivityTest {
         assertEquals("MIN hours 1 8 15", text(R.id.minLabel) + " " + text(R.id.min) + " " + text(R.id.avg) + " " + text(R.id.max));
         Idle.until(() -> GuestUploads.hasUserIdentifier(app));
 
+        long threads = Idle.requestThreads();
         controller.pause().resume(); // now the server has the history to predict from
         Idle.until(() -> text(R.id.predication).equals(app.getString(R.string.predicationMaybe)));
+        assertEquals(threads, Idle.requestThreads()); // sync and prediction share the app's request queue
         assertEquals("Relapse soon: Maybe", text(R.id.predicationLabel) + " " + text(R.id.predication));
         Idle.until(() -> chart().series.size() == 3 && chart().series.get(2).y.size() == 10); // with the tendency
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bars grow in

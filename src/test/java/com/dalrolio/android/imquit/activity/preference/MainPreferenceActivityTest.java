@@ -3,6 +3,7 @@ package com.dalrolio.android.imquit.activity.preference;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -350,6 +351,10 @@ public class MainPreferenceActivityTest {
         row(1);
         assertEquals("last", Prefs.getCompareType(app));
         assertEquals(app.getString(R.string.gaugeCompareWithLast), summary("AUTO_SUM_compareType"));
+        // a stored value that no entry offers (an option since removed) keeps the summary, on this screen and a new one
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AUTO_SUM_compareType", "removed").commit();
+        assertEquals(app.getString(R.string.gaugeCompareWithLast), summary("AUTO_SUM_compareType"));
+        Robolectric.buildActivity(MainPreferenceActivity.class).setup();
     }
 
     @Test

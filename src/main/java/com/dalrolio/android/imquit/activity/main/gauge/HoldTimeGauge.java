@@ -99,13 +99,12 @@ public class HoldTimeGauge implements ResultCallback<Period> {
     }
 
     /**
-     * The long division happens before the float cast, so both values are whole display units:
-     * with a 3600 s unit, 5400 s gives 1.0.
+     * Both values are display units with their fraction: with a 3600 s unit, 5400 s gives 1.5.
      */
     private void showElapsed(GaugeView view, Long holdTime) {
         int unit = TimeFormat.getUnitSeconds(app);
-        float startSeconds = (float) (this.startTime / unit);
-        float holdSeconds = (float) (holdTime / unit);
+        float startSeconds = (float) this.startTime / unit;
+        float holdSeconds = (float) holdTime / unit;
         view.setValues(startSeconds, holdSeconds);
     }
 

@@ -16,15 +16,14 @@ public class UserRequest {
 
 
     /**
-     * twitterScreenName and twitterSecret are left out of this text. Any field added here appears
-     * wherever the request is printed.
+     * accessToken, twitterScreenName and twitterSecret are left out of this text. Any field
+     * added here appears wherever the request is printed.
      */
     @Override
     public String toString() {
         return "UserRequest{" +
                 "accountType='" + accountType + '\'' +
                 ", account='" + account + '\'' +
-                ", accessToken='" + accessToken + '\'' +
                 ", userId=" + userId +
                 ", displayName='" + displayName + '\'' +
                 ", avatar='" + avatar + '\'' +
