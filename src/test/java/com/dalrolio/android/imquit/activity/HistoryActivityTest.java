@@ -34,7 +34,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The history screen as the main screen's "Show history" opens it (issue 10). */
+/** The history screen as the main screen's "Show history" opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     private final StorageApplication app = (StorageApplication) RuntimeEnvironment.getApplication();
