@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		shareIdentifier();
+		selectWidgetAddiction();
 		bindViews();
 		initRateQuestion(savedInstanceState);
 		setupBreakRecordCallback(savedInstanceState != null);
@@ -123,10 +123,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		loadCategories();
+		checkAppVersion();
 	}
 
-	private void loadCategories() {
+	private void checkAppVersion() {
 		int previousVersionCode = Prefs.getAppVersionCode(app);
 		int newVersionCode = AppInfo.getVersionCode(app);
 		if (newVersionCode > previousVersionCode) {
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void shareIdentifier() {
+	private void selectWidgetAddiction() {
 		int widgetId = getIntent().getIntExtra(
 				AppWidgetManager.EXTRA_APPWIDGET_ID,
 				AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void applyTheme() {
 		super.applyTheme();
-		Resources r = getResources();
-		int darkColor = r.getColor(R.color.Grey_P200);
-		int lightColor = r.getColor(R.color.Grey_P800);
-		int blueColor = r.getColor(R.color.Blue_P300);
+		Resources res = getResources();
+		int darkColor = res.getColor(R.color.Grey_P200);
+		int lightColor = res.getColor(R.color.Grey_P800);
+		int blueColor = res.getColor(R.color.Blue_P300);
 		switch (theme) {
 		case "black":
 			predicationText.setTextColor(darkColor);
