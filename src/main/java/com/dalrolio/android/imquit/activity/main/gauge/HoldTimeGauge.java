@@ -32,7 +32,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
      * it. It stays 0 until a comparison sets it and keeps its last value for an unknown compare
      * type.
      */
-    private long startTime = 0;
+    private long compareSeconds = 0;
     /**
      * Once set, onResult schedules no more ticks, because scheduling on the cancelled timer would
      * throw IllegalStateException.
@@ -69,7 +69,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
             // no data
             showEmpty(view);
         } else {
-            // Must run before showElapsed, which reads the startTime set here.
+            // Must run before showElapsed, which reads the compareSeconds set here.
             showCompare(result, view);
 
             Long holdTime = showHoldTime(view, holdSinceTime);
@@ -103,9 +103,9 @@ public class HoldTimeGauge implements ResultCallback<Period> {
      */
     private void showElapsed(GaugeView view, Long holdTime) {
         int unit = TimeFormat.getUnitSeconds(app);
-        float startSeconds = (float) this.startTime / unit;
-        float holdSeconds = (float) holdTime / unit;
-        view.setValues(startSeconds, holdSeconds);
+        float compareUnits = (float) this.compareSeconds / unit;
+        float holdUnits = (float) holdTime / unit;
+        view.setValues(compareUnits, holdUnits);
     }
 
     private Long showHoldTime(GaugeView view, long holdSinceTime) {
@@ -137,41 +137,41 @@ public class HoldTimeGauge implements ResultCallback<Period> {
                 showComparison(view, app.getString(R.string.gaugeCompareWithLast), result.getLastEvent());
                 break;
             case "bestInPage":
-                String duration;
+                String compareText;
                 switch (Prefs.getGroupBy(app)) {
                     case DAY:
-                        duration = app.getString(R.string.gaugeCompareWithBestInDay);
+                        compareText = app.getString(R.string.gaugeCompareWithBestInDay);
                         break;
                     case MONTH:
-                        duration = app.getString(R.string.gaugeCompareWithBestInMonth);
+                        compareText = app.getString(R.string.gaugeCompareWithBestInMonth);
                         break;
                     case YEAR:
-                        duration = app.getString(R.string.gaugeCompareWithBestInYear);
+                        compareText = app.getString(R.string.gaugeCompareWithBestInYear);
                         break;
                     default:
-                        duration = app.getString(R.string.gaugeCompareWithBest);
+                        compareText = app.getString(R.string.gaugeCompareWithBest);
                 }
-                showComparison(view, duration, result.getEndEvent());
+                showComparison(view, compareText, result.getEndEvent());
                 break;
             case "average":
-                startTime = result.getDuration();
-                view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvg), TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
+                compareSeconds = result.getDuration();
+                view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvg), TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
                 break;
             case "pageAverage":
                 // For "pageAverage" the comparison value is the period total.
-                startTime = result.getTotal();
+                compareSeconds = result.getTotal();
                 switch (Prefs.getGroupBy(app)) {
                     case DAY:
-                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInDay), TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
+                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInDay), TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
                         break;
                     case MONTH:
-                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInMonth), TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
+                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInMonth), TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
                         break;
                     case YEAR:
-                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInYear), TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
+                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInYear), TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
                         break;
                     default:
-                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvg), TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
+                        view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvg), TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
                 }
                 break;
         }
@@ -179,11 +179,11 @@ public class HoldTimeGauge implements ResultCallback<Period> {
 
     private void showComparison(GaugeView view, String compareText, Event event) {
         if (event != null) {
-            startTime = event.getDuration();
-            view.setFooterLabels(compareText, TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
+            compareSeconds = event.getDuration();
+            view.setFooterLabels(compareText, TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
         } else {
             // Without an event the comparison is 0 and the footer shows only its label.
-            startTime = 0;
+            compareSeconds = 0;
             view.setFooterLabels(compareText, "");
         }
     }
@@ -216,21 +216,21 @@ public class HoldTimeGauge implements ResultCallback<Period> {
                 view.setFooterLabels(app.getString(R.string.gaugeCompareWithLast), "");
                 break;
             case "bestInPage":
-                String duration;
+                String compareText;
                 switch (Prefs.getGroupBy(app)) {
                     case DAY:
-                        duration = app.getString(R.string.gaugeCompareWithBestInDay);
+                        compareText = app.getString(R.string.gaugeCompareWithBestInDay);
                         break;
                     case MONTH:
-                        duration = app.getString(R.string.gaugeCompareWithBestInMonth);
+                        compareText = app.getString(R.string.gaugeCompareWithBestInMonth);
                         break;
                     case YEAR:
-                        duration = app.getString(R.string.gaugeCompareWithBestInYear);
+                        compareText = app.getString(R.string.gaugeCompareWithBestInYear);
                         break;
                     default:
-                        duration = app.getString(R.string.gaugeCompareWithBest);
+                        compareText = app.getString(R.string.gaugeCompareWithBest);
                 }
-                view.setFooterLabels(duration, "");
+                view.setFooterLabels(compareText, "");
                 break;
             case "average":
                 view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvg), "");
