@@ -23,19 +23,19 @@ public class CategoryItemDialog extends GuardedChoiceDialog {
     private AlertDialog categoryDialog;
     private int titleViewId;
     private int descriptionViewId;
-    private String title;
+    private String categoryTitle;
     private String inputTitle;
     private int maxLength;
 
     public CategoryItemDialog(final Activity activity, String title, String editLabel, String rightLabel,
                               List<String> names, int selected, Set<Integer> fixedPositions, String fixedMessage,
-                              int fixedIconRes, String fixedHeaderTitle, String fixedContent, String title2, String inputTitle,
+                              int fixedIconRes, String fixedHeaderTitle, String fixedContent, String categoryTitle, String inputTitle,
                               int maxLength, List<ListItem> items, int layoutRes, int iconViewId, int titleViewId,
                               int descriptionViewId, CategoryItemListener listener) {
         super(activity, title, editLabel, rightLabel, names, selected, fixedPositions, fixedMessage,
                 fixedIconRes, fixedHeaderTitle, fixedContent, listener);
-        // title2 titles the category picker; the list title goes to the superclass.
-        this.title = title2;
+        // categoryTitle titles the category picker; the list title goes to the superclass.
+        this.categoryTitle = categoryTitle;
         this.inputTitle = inputTitle;
         this.maxLength = maxLength;
         this.items = items;
@@ -108,7 +108,7 @@ public class CategoryItemDialog extends GuardedChoiceDialog {
      * Each call replaces categoryDialog. Picker row i is passed to the listener as which = i.
      */
     private void showDialog(DialogInterface.OnClickListener listener) {
-        categoryDialog = new AlertDialog.Builder(activity).setTitle(title).setAdapter(
+        categoryDialog = new AlertDialog.Builder(activity).setTitle(categoryTitle).setAdapter(
                 new ItemAdapter(activity, items, layoutRes, iconViewId, titleViewId, descriptionViewId), listener)
                 .setNegativeButton(android.R.string.cancel, null).show();
     }

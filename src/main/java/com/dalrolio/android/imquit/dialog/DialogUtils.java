@@ -117,14 +117,14 @@ public class DialogUtils {
      * A value reaches the callback only when the text parses as a Float. Empty or unparsable input
      * closes the dialog silently.
      */
-    public static void showFloatInput(final Activity activity, String title, Float prefilledText,
+    public static void showFloatInput(final Activity activity, String title, Float prefilledValue,
                                       final ValueCallback<Float> callback) {
         final EditText editText = new EditText(activity);
         editText.setSingleLine(true);
         // The number type has no signed flag, so negative values cannot be typed.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        if (prefilledText != null) {
-            editText.setText(prefilledText.toString());
+        if (prefilledValue != null) {
+            editText.setText(prefilledValue.toString());
             editText.selectAll();
         }
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setView(editText)
