@@ -51,7 +51,7 @@ public class GaugeAppWidgetConfigurationActivity extends FragmentActivity {
 
                     // Item 0 is preselected. Positions match addictions because names are built in
                     // the same order.
-                    SingleChoiceDialog dial = new SingleChoiceDialog(GaugeAppWidgetConfigurationActivity.this,
+                    SingleChoiceDialog dialog = new SingleChoiceDialog(GaugeAppWidgetConfigurationActivity.this,
                             app.getString(R.string.diagTitleAddiction), names, 0, new ItemListener() {
                         @Override
                         public void onItemChosen(int which) {
@@ -74,7 +74,7 @@ public class GaugeAppWidgetConfigurationActivity extends FragmentActivity {
                             finish();
                         }
                     });
-                    dial.show2();
+                    dialog.show2();
                 }
             }).execute(true);
         }
@@ -87,8 +87,8 @@ public class GaugeAppWidgetConfigurationActivity extends FragmentActivity {
         List<String> names = new ArrayList<>(addictions.size());
 
         for (int i = 0; i < addictions.size(); i++) {
-            Addiction a = addictions.get(i);
-            names.add(a.getName());
+            Addiction addiction = addictions.get(i);
+            names.add(addiction.getName());
         }
         return names;
     }

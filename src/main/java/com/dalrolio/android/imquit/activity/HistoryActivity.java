@@ -164,21 +164,21 @@ public class HistoryActivity extends BaseActivity implements PageLifecycleListen
 		tabHost.setup();
 
 		// Tab specs
-		TabHost.TabSpec spec1 = tabHost.newTabSpec("fragChart");
+		TabHost.TabSpec chartSpec = tabHost.newTabSpec("fragChart");
 		// Empty indicator text, so the tabs show only icons.
-		spec1.setIndicator("", getResources().getDrawable(R.drawable.ic_chart));
-		spec1.setContent(R.id.fragChart);
+		chartSpec.setIndicator("", getResources().getDrawable(R.drawable.ic_chart));
+		chartSpec.setContent(R.id.fragChart);
 
-		TabHost.TabSpec spec2 = tabHost.newTabSpec("fragHistoryList");
-		spec2.setIndicator("", getResources()
+		TabHost.TabSpec listSpec = tabHost.newTabSpec("fragHistoryList");
+		listSpec.setIndicator("", getResources()
 				.getDrawable(R.drawable.ic_tab_historylist));
-		spec2.setContent(R.id.fragHistoryList);
+		listSpec.setContent(R.id.fragHistoryList);
 
 		// Add tabs
-		tabHost.addTab(spec2);
+		tabHost.addTab(listSpec);
 		// The chart is added after the list, so the list is index 0 and the default tab. Saved
 		// indices depend on this order.
-		tabHost.addTab(spec1);
+		tabHost.addTab(chartSpec);
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 

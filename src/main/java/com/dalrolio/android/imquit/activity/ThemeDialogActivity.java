@@ -43,18 +43,18 @@ public class ThemeDialogActivity extends FragmentActivity {
 
 			@Override
 			public CharSequence getPageTitle(int position) {
-				String s;
+				String title;
 
 				// Titles follow the same index order as the pages.
 				switch (position) {
 					case 0:
-						s = "Light";
+						title = "Light";
 						break;
 					default:
-						s = "Dark";
+						title = "Dark";
 				}
 
-				return s;
+				return title;
 			}
 
 			@Override

@@ -50,8 +50,8 @@ public class EncouragePreferenceController {
     private void setupEntries() {
         new ListTagsTask(app, new ResultCallback<List<IdLabel>>() {
             @Override
-            public void onResult(final List<IdLabel> array) {
-                count = array.size();
+            public void onResult(final List<IdLabel> tags) {
+                count = tags.size();
                 updateSummary();
                 // The click listener is attached only once the first load finishes, so clicks
                 // before that do nothing here.
@@ -62,13 +62,13 @@ public class EncouragePreferenceController {
                         // list.
                         new ListTagsTask(app, new ResultCallback<List<IdLabel>>() {
                             @Override
-                            public void onResult(final List<IdLabel> array) {
+                            public void onResult(final List<IdLabel> tags) {
                                 dialog = new EditableListDialog(
                                         activity,
                                         app.getString(R.string.diagTitleEncourage),
                                         app.getString(R.string.btnEdit),
                                         app.getString(R.string.btnDelete),
-                                        buildItems(array),
+                                        buildItems(tags),
                                         -1,
                                         new HashSet<Integer>(),
                                         app.getString(R.string.errorReadOnly),
@@ -81,15 +81,15 @@ public class EncouragePreferenceController {
                                         new EditableListDialog.TextEditListener() {
                                             @Override
                                             public void onItemEdited(int pos, String text) {
-                                                // pos indexes array directly; the appended
+                                                // pos indexes tags directly; the appended
                                                 // create-new row lies past its end.
-                                                Integer id = array.get(pos).getId();
+                                                Integer id = tags.get(pos).getId();
                                                 new RenameTagTask(app).execute(id.toString(), text);
                                             }
 
                                             @Override
                                             public void onConfirm(int pos) {
-                                                final Integer id = array.get(pos).getId();
+                                                final Integer id = tags.get(pos).getId();
                                                 new RemoveTagTask(app).execute(id.toString());
                                                 count--;
                                                 updateSummary();

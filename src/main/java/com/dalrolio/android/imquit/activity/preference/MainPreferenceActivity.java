@@ -190,8 +190,8 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent i = new Intent(app, ThemeDialogActivity.class);
-				startActivityForResult(i, 1);
+				Intent intent = new Intent(app, ThemeDialogActivity.class);
+				startActivityForResult(intent, 1);
 				return true;
 			}
 		});
@@ -210,8 +210,8 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 	}
 
 	private void setupClearData() {
-		final Preference p = fragment.getPreferenceScreen().findPreference("clearAddictionData");
-		p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		final Preference clearData = fragment.getPreferenceScreen().findPreference("clearAddictionData");
+		clearData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				AlertDialog.Builder preferenceBuilder = new AlertDialog.Builder(MainPreferenceActivity.this);
@@ -227,8 +227,8 @@ public class MainPreferenceActivity extends AppCompatActivity implements Setting
 								new ClearAllTask(app, new ResultCallback<Void>() {
 									@Override
 									public void onResult(Void result) {
-										p.setSummary(getString(R.string.summaryNoHistory));
-										p.setEnabled(false);
+										clearData.setSummary(getString(R.string.summaryNoHistory));
+										clearData.setEnabled(false);
 									}
 								}).execute();
 							}
