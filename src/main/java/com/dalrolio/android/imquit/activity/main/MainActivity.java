@@ -2,7 +2,6 @@ package com.dalrolio.android.imquit.activity.main;
 
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -269,7 +268,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void updateIdText() {
-		idButton.setText(Prefs.getFailedButtonLabel((Context) app));
+		idButton.setText(Prefs.getFailedButtonLabel(app));
 	}
 
 	/**
