@@ -490,10 +490,8 @@ public class MainActivity extends BaseActivity {
 																	app)) {
 																DialogUtils.showNumberInput(
 																		MainActivity.this,
-																		Integer.valueOf(
-																				1),
-																		Integer.valueOf(
-																				99),
+																		1,
+																		99,
 																		app.getString(
 																				R.string.prefTitleAmount),
 																		null,
@@ -532,8 +530,7 @@ public class MainActivity extends BaseActivity {
 																						date,
 																						time,
 																						name,
-																						Integer.valueOf(
-																								1));
+																						1);
 															}
 														}
 													});
@@ -560,10 +557,8 @@ public class MainActivity extends BaseActivity {
 														app)) {
 													DialogUtils.showNumberInput(
 															MainActivity.this,
-															Integer.valueOf(
-																	1),
-															Integer.valueOf(
-																	99),
+															1,
+															99,
 															app.getString(
 																	R.string.prefTitleAmount),
 															null,
@@ -599,8 +594,7 @@ public class MainActivity extends BaseActivity {
 															}).execute(date,
 																	time,
 																	itemId,
-																	Integer.valueOf(
-																			1));
+																	1);
 												}
 											}
 										});
