@@ -24,7 +24,7 @@ public class GaugeAppWidgetService extends IntentService {
         StorageApplication application = (StorageApplication) getApplication();
 
         // An intent without the extra is treated as widget id 0.
-        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         // The sync runs before SummaryBuilder.summarize, so the gauge is drawn from the state
         // after that sync.
