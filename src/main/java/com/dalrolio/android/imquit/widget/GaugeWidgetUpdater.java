@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.dalrolio.android.common.AppInfo;
@@ -71,7 +72,7 @@ public class GaugeWidgetUpdater {
     private static void drawElapsed(StorageApplication application, GaugeView gaugeView, Period period,
                                     int unitSeconds, long now, long restarted) {
         // Seconds since the last restart: now is in milliseconds and the id is in seconds.
-        Long elapsed = now / 1000 - restarted;
+        Long elapsed = now / DateUtils.SECOND_IN_MILLIS - restarted;
 
         fillValue(application, period, unitSeconds, gaugeView, elapsed);
         fillUnitLabel(application, gaugeView, elapsed);
@@ -203,7 +204,7 @@ public class GaugeWidgetUpdater {
     private static void scheduleRefresh(Context ctx, int appWidgetId, Period period, int unitSeconds, long now) {
         Intent intent = GaugeAppWidgetService.createIntent(ctx, appWidgetId);
 
-        long lastStarted = period.getId() * 1000;
+        long lastStarted = period.getId() * DateUtils.SECOND_IN_MILLIS;
         // At least one hour, so short units still refresh no more than hourly and the modulus is
         // never zero.
         int unitMilliSeconds = Math.max(unitSeconds, 3600) * 1000;

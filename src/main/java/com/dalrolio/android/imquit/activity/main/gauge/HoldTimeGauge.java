@@ -1,6 +1,7 @@
 package com.dalrolio.android.imquit.activity.main.gauge;
 
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.dalrolio.android.common.container.StorageApplication;
 import com.dalrolio.android.common.task.ResultCallback;
@@ -84,13 +85,13 @@ public class HoldTimeGauge implements ResultCallback<Period> {
                 timer.schedule(new TimerTask() {
                                    @Override
                                    public void run() {
-                                       Long elapsed = System.currentTimeMillis() / 1000 - holdSinceTime;
+                                       Long elapsed = System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS - holdSinceTime;
                                        handler.sendMessage(handler.obtainMessage(0, elapsed));
                                    }
 
                                },
                         0,
-                        1000
+                        DateUtils.SECOND_IN_MILLIS
                 );
             }
         }
@@ -111,7 +112,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
     private Long showHoldTime(GaugeView view, long holdSinceTime) {
         // Seconds since the hold began: 1000 s after holdSinceTime gives 1000, shown as 00:16:40
         // next to the day part.
-        Long holdTime = System.currentTimeMillis() / 1000 - holdSinceTime;
+        Long holdTime = System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS - holdSinceTime;
         Duration duration = TimeUtils.toDuration(holdTime);
         view.setTitleLabels(
                 app.getString(R.string.holdTime),
