@@ -2,7 +2,6 @@ package com.dalrolio.android.imquit.activity.main;
 
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -112,7 +111,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		shareIdentifier();
+		selectWidgetAddiction();
 		bindViews();
 		initRateQuestion(savedInstanceState);
 		setupBreakRecordCallback(savedInstanceState != null);
@@ -123,10 +122,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		loadCategories();
+		checkAppVersion();
 	}
 
-	private void loadCategories() {
+	private void checkAppVersion() {
 		int previousVersionCode = Prefs.getAppVersionCode(app);
 		int newVersionCode = AppInfo.getVersionCode(app);
 		if (newVersionCode > previousVersionCode) {
@@ -180,7 +179,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void shareIdentifier() {
+	private void selectWidgetAddiction() {
 		int widgetId = getIntent().getIntExtra(
 				AppWidgetManager.EXTRA_APPWIDGET_ID,
 				AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -211,10 +210,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void applyTheme() {
 		super.applyTheme();
-		Resources r = getResources();
-		int darkColor = r.getColor(R.color.Grey_P200);
-		int lightColor = r.getColor(R.color.Grey_P800);
-		int blueColor = r.getColor(R.color.Blue_P300);
+		Resources res = getResources();
+		int darkColor = res.getColor(R.color.Grey_P200);
+		int lightColor = res.getColor(R.color.Grey_P800);
+		int blueColor = res.getColor(R.color.Blue_P300);
 		switch (theme) {
 		case "black":
 			predicationText.setTextColor(darkColor);
@@ -269,7 +268,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void updateIdText() {
-		idButton.setText(Prefs.getFailedButtonLabel((Context) app));
+		idButton.setText(Prefs.getFailedButtonLabel(app));
 	}
 
 	/**
@@ -491,10 +490,8 @@ public class MainActivity extends BaseActivity {
 																	app)) {
 																DialogUtils.showNumberInput(
 																		MainActivity.this,
-																		Integer.valueOf(
-																				1),
-																		Integer.valueOf(
-																				99),
+																		1,
+																		99,
 																		app.getString(
 																				R.string.prefTitleAmount),
 																		null,
@@ -533,8 +530,7 @@ public class MainActivity extends BaseActivity {
 																						date,
 																						time,
 																						name,
-																						Integer.valueOf(
-																								1));
+																						1);
 															}
 														}
 													});
@@ -561,10 +557,8 @@ public class MainActivity extends BaseActivity {
 														app)) {
 													DialogUtils.showNumberInput(
 															MainActivity.this,
-															Integer.valueOf(
-																	1),
-															Integer.valueOf(
-																	99),
+															1,
+															99,
 															app.getString(
 																	R.string.prefTitleAmount),
 															null,
@@ -600,8 +594,7 @@ public class MainActivity extends BaseActivity {
 															}).execute(date,
 																	time,
 																	itemId,
-																	Integer.valueOf(
-																			1));
+																	1);
 												}
 											}
 										});
