@@ -103,11 +103,11 @@ public class HistoryReasonController {
                                                 public void onResult(Integer value) {
                                                     new UpdateRecordTask(application, new ResultCallback<Object[]>() {
                                                         @Override
-                                                        public void onResult(Object[] entry) {
+                                                        public void onResult(Object[] data) {
                                                             // The task result is read as [affected DateRange,
                                                             // stored record id].
-                                                            notifyListener((DateRange) entry[0]);
-                                                            fetchRecord(callback, (Integer) entry[1]);
+                                                            notifyListener((DateRange) data[0]);
+                                                            fetchRecord(callback, (Integer) data[1]);
                                                         }
                                                     }).execute(date, time, id, value);
                                                 }
@@ -115,9 +115,9 @@ public class HistoryReasonController {
                                         } else {
                                             new UpdateRecordTask(application, new ResultCallback<Object[]>() {
                                                 @Override
-                                                public void onResult(Object[] entry) {
-                                                    notifyListener((DateRange) entry[0]);
-                                                    fetchRecord(callback, (Integer) entry[1]);
+                                                public void onResult(Object[] data) {
+                                                    notifyListener((DateRange) data[0]);
+                                                    fetchRecord(callback, (Integer) data[1]);
                                                 }
                                             }).execute(date, time, id, 1);
                                         }
@@ -184,9 +184,9 @@ public class HistoryReasonController {
     /**
      * Reloads the record by id for the callback. A null callback skips the load entirely.
      */
-    public void fetchRecord(final ResultCallback<Event> callback, Integer argument) {
+    public void fetchRecord(final ResultCallback<Event> callback, Integer recordId) {
         if (callback != null) {
-            new LoadRecordTask(application, callback).execute(argument);
+            new LoadRecordTask(application, callback).execute(recordId);
         }
     }
 
@@ -241,8 +241,8 @@ public class HistoryReasonController {
                                                         public void onResult(Integer value) {
                                                             new SaveRecordTask(application, new ResultCallback<DateRange>() {
                                                                 @Override
-                                                                public void onResult(DateRange entry) {
-                                                                    notifyListener(entry);
+                                                                public void onResult(DateRange range) {
+                                                                    notifyListener(range);
                                                                     // The reload uses the edited record's id, not
                                                                     // reasonId.
                                                                     fetchRecord(callback, id);
@@ -253,8 +253,8 @@ public class HistoryReasonController {
                                         } else {
                                             new SaveRecordTask(application, new ResultCallback<DateRange>() {
                                                 @Override
-                                                public void onResult(DateRange entry) {
-                                                    notifyListener(entry);
+                                                public void onResult(DateRange range) {
+                                                    notifyListener(range);
                                                     fetchRecord(callback, id);
                                                 }
                                             }).execute(Integer.toString(id), date, time, reasonId, 1);
@@ -280,8 +280,8 @@ public class HistoryReasonController {
                                                             public void onResult(Integer value) {
                                                                 new SaveRecordByKeyTask(application, new ResultCallback<DateRange>() {
                                                                     @Override
-                                                                    public void onResult(DateRange entry) {
-                                                                        notifyListener(entry);
+                                                                    public void onResult(DateRange range) {
+                                                                        notifyListener(range);
                                                                         fetchRecord(callback, id);
                                                                     }
                                                                 }).execute(Integer.toString(id), date, time, reason, value);
@@ -290,8 +290,8 @@ public class HistoryReasonController {
                                             } else {
                                                 new SaveRecordByKeyTask(application, new ResultCallback<DateRange>() {
                                                     @Override
-                                                    public void onResult(DateRange entry) {
-                                                        notifyListener(entry);
+                                                    public void onResult(DateRange range) {
+                                                        notifyListener(range);
                                                         fetchRecord(callback, id);
                                                     }
                                                 }).execute(Integer.toString(id), date, time, reason, 1);
@@ -320,8 +320,8 @@ public class HistoryReasonController {
                     public void onClick(DialogInterface dialog, int which) {
                         new DeleteRecordTask(application, new ResultCallback<DateRange>() {
                             @Override
-                            public void onResult(DateRange entry) {
-                                notifyListener(entry);
+                            public void onResult(DateRange range) {
+                                notifyListener(range);
                                 callback.onResult(null);
                             }
                         }).execute(id.toString());
@@ -344,8 +344,8 @@ public class HistoryReasonController {
                     public void onClick(DialogInterface dialog, int which) {
                         new ApplyDateTask(application, new ResultCallback<DateRange>() {
                             @Override
-                            public void onResult(DateRange entry) {
-                                notifyListener(entry);
+                            public void onResult(DateRange range) {
+                                notifyListener(range);
                                 callback.onResult(null);
                             }
                         }).execute(Prefs.getSelectedDate(application));
