@@ -76,8 +76,7 @@ public class HistoryReasonController {
     public void addReason(final ResultCallback<Event> callback) {
         // In ALL grouping the picker starts at the current time; in any other mode it starts at
         // the date selected in Prefs.
-        Calendar c = Prefs.getGroupBy(application).equals(GroupingMode.ALL) ? Calendar.getInstance() : Prefs.getSelectedDate(application);
-        final Calendar calendar = c;
+        final Calendar calendar = Prefs.getGroupBy(application).equals(GroupingMode.ALL) ? Calendar.getInstance() : Prefs.getSelectedDate(application);
         new LoadEntriesTask(application, new ResultCallback<List<StoredEntry>>() {
             @Override
             public void onResult(final List<StoredEntry> entries) {
