@@ -205,7 +205,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         return false;
     }
 
-    private void bindTitle(HistoryViewHolder viewHolder, Event event) {
+    private void bindDetail(HistoryViewHolder viewHolder, Event event) {
         TextView detailView = viewHolder.getDetailView();
 
         // An ongoing event shows fixed text instead of a duration.
@@ -282,7 +282,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
             bindSelection(viewHolder, event);
             bindColor(viewHolder, event);
             bindDate(viewHolder, event);
-            bindTitle(viewHolder, event);
+            bindDetail(viewHolder, event);
             // The listeners capture the event bound now, and a later rebind replaces them.
             bindClickListeners(viewHolder, event);
         }
