@@ -26,7 +26,7 @@ public class CallbackFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle extraInfo) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout id comes only from the arguments, so the fragment needs newInstance or
         // arguments carrying this key.
         contentView = inflater.inflate(getArguments().getInt("layoutResId"), container, false);
