@@ -71,12 +71,12 @@ public class BarChart extends BaseChart<Summary> {
 
         // These values are copied into a new array as the fourth data set.
         List<Integer> average = ((Summary) series).getItems();
-        double[] tendency = new double[average.size()];
+        double[] averageValues = new double[average.size()];
         for (int i = 0, size = average.size(); i < size; i++) {
-            tendency[i] = average.get(i);
+            averageValues[i] = average.get(i);
         }
 
-        dataSets.add(tendency);
+        dataSets.add(averageValues);
 
         return dataSets;
     }
@@ -92,11 +92,11 @@ public class BarChart extends BaseChart<Summary> {
     }
 
     @Override
-    protected void configureAxes(List<Integer> secondMaxs, int maxBeenGoodPercent) {
+    protected void configureAxes(List<Integer> beenGood, int maxBeenGoodPercent) {
         // Gives headroom above the data. Max 50 makes xMax 70. Three bars give 3.6, which
         // truncates to 3 and is raised to the minimum of 5.
         int xMax = (int) (maxBeenGoodPercent * 1.4);
-        int yMax = (int) (secondMaxs.size() * 1.2);
+        int yMax = (int) (beenGood.size() * 1.2);
         if (yMax < 5) {
             yMax = 5;
         }
@@ -109,7 +109,7 @@ public class BarChart extends BaseChart<Summary> {
         renderer.a(new double[]{0, yMax * 2, 0, xMax * 2});
     }
 
-    private void addAverageLabel(int count, float pref) {
+    private void addAverageLabel(int count, float cost) {
         TextView label = new TextView(context);
         label.setTextColor(context.getResources().getColor(R.color.Blue));
         label.setGravity(Gravity.CENTER);
@@ -123,8 +123,8 @@ public class BarChart extends BaseChart<Summary> {
         String text = context.getString(R.string.average) + count;
         // The cost line appears only for a positive value, formatted to two decimals in the
         // default locale, e.g. 3.5 becomes "3.50".
-        if (pref > 0) {
-            text += "\n" + context.getString(R.string.cost) + ": " + String.format("%.2f", pref);
+        if (cost > 0) {
+            text += "\n" + context.getString(R.string.cost) + ": " + String.format("%.2f", cost);
         }
         label.setText(text);
     }

@@ -116,9 +116,9 @@ public class BaseChart<T extends Series> {
         return dataSets;
     }
 
-    protected void configureAxes(List<Integer> secondMaxs, int maxBeenGoodPercent) {
+    protected void configureAxes(List<Integer> beenGood, int maxBeenGoodPercent) {
         int xMax = (int) (maxBeenGoodPercent * 1.4);
-        int yMax = (int) (secondMaxs.size() * 1.2);
+        int yMax = (int) (beenGood.size() * 1.2);
         if (yMax < 5) {
             yMax = 5;
         }

@@ -153,22 +153,22 @@ public class ChartFragment extends CallbackFragment implements Refreshable, Page
             if (showAmount) {
                 new MonthStatsLoader(app, new ResultCallback<Summary>() {
                     @Override
-                    public void onResult(Summary r) {
+                    public void onResult(Summary summary) {
                         // Bar charts read chartHolder.getCurrent() only when the load finishes, so
                         // they draw into whichever view is current at that time.
                         if (chartHolder != null) {
                             AmountBarChart chart = new AmountBarChart(chartHolder.getCurrent(), app);
-                            chart.render(r);
+                            chart.render(summary);
                         }
                     }
                 }).execute(date);
             } else {
                 new DetailedMonthStatsLoader(app, new ResultCallback<Summary>() {
                     @Override
-                    public void onResult(Summary r) {
+                    public void onResult(Summary summary) {
                         if (chartHolder != null) {
                             BarChart chart = new BarChart(chartHolder.getCurrent(), app);
-                            chart.render(r);
+                            chart.render(summary);
                         }
                     }
                 }).execute(date);
@@ -289,7 +289,7 @@ public class ChartFragment extends CallbackFragment implements Refreshable, Page
      * slicePercentages is iterated twice per frame, so its entry order must stay stable between
      * the two passes.
      */
-    static void animatePieSeries(final a_2 series, final Map<String, Float> slicePercentages, final int targetTotalMinutes,
+    static void animatePieSeries(final a_2 series, final Map<String, Float> slicePercentages, final int fullTotal,
                                  final b_2 chartView) {
         ValueAnimator animator = ValueAnimator.ofInt(1, 100);
         animator.setDuration(800);
@@ -308,15 +308,15 @@ public class ChartFragment extends CallbackFragment implements Refreshable, Page
                 Set<Map.Entry<String, Float>> slices = slicePercentages.entrySet();
                 int i = 0;
                 for (Map.Entry<String, Float> slice : slices) {
-                    // Non-last slices grow from near 0 to their own value. With targetTotalMinutes
+                    // Non-last slices grow from near 0 to their own value. With fullTotal
                     // = 1 and a last value of 0.3, the last slice is 0.993 at progress 1 and 0.3
                     // at progress 100.
                     if (i < slicePercentages.size() - 1) {
                         series.a(slice.getKey(), slice.getValue() / 100 * (Integer) animation.getAnimatedValue());
                     } else {
                         // the last slice shrinks from the full total down to its own value
-                        series.a(slice.getKey(), targetTotalMinutes
-                                - (targetTotalMinutes - slice.getValue()) / 100 * (Integer) animation.getAnimatedValue());
+                        series.a(slice.getKey(), fullTotal
+                                - (fullTotal - slice.getValue()) / 100 * (Integer) animation.getAnimatedValue());
                     }
                     i++;
                 }
