@@ -37,21 +37,21 @@ public class DateRange {
     }
 
     /**
-     * True when d is in the same unit as start or earlier. ALL or a null start always counts as at
+     * True when date is in the same unit as start or earlier. ALL or a null start always counts as at
      * the start.
      */
-    public boolean isAtStart(Calendar d) {
+    public boolean isAtStart(Calendar date) {
         boolean ret = true;
         if (start != null) {
             switch (Prefs.getGroupBy(context)) {
                 case DAY:
-                    if (dayDiff(start, d) < 0) ret = false;
+                    if (dayDiff(start, date) < 0) ret = false;
                     break;
                 case MONTH:
-                    if (monthDiff(start, d) < 0) ret = false;
+                    if (monthDiff(start, date) < 0) ret = false;
                     break;
                 case YEAR:
-                    if (yearDiff(start, d) < 0) ret = false;
+                    if (yearDiff(start, date) < 0) ret = false;
                     break;
             }
         }
@@ -59,20 +59,20 @@ public class DateRange {
     }
 
     /**
-     * Mirror of isAtStart: true when d is in the same unit as end or later.
+     * Mirror of isAtStart: true when date is in the same unit as end or later.
      */
-    public boolean isAtEnd(Calendar d) {
+    public boolean isAtEnd(Calendar date) {
         boolean ret = true;
         if (end != null) {
             switch (Prefs.getGroupBy(context)) {
                 case DAY:
-                    if (dayDiff(end, d) > 0) ret = false;
+                    if (dayDiff(end, date) > 0) ret = false;
                     break;
                 case MONTH:
-                    if (monthDiff(end, d) > 0) ret = false;
+                    if (monthDiff(end, date) > 0) ret = false;
                     break;
                 case YEAR:
-                    if (yearDiff(end, d) > 0) ret = false;
+                    if (yearDiff(end, date) > 0) ret = false;
                     break;
             }
         }
@@ -81,13 +81,13 @@ public class DateRange {
     }
 
     /**
-     * True when d lies from start to end, at the same granularity: the swapped range's isAtStart
-     * tests d against end and its isAtEnd tests d against start.
+     * True when date lies from start to end, at the same granularity: the swapped range's isAtStart
+     * tests date against end and its isAtEnd tests date against start.
      */
-    public boolean contains(Calendar d) {
+    public boolean contains(Calendar date) {
         DateRange swapped = new DateRange(context);
         swapped.setRange(end, start);
-        return swapped.isAtStart(d) && swapped.isAtEnd(d);
+        return swapped.isAtStart(date) && swapped.isAtEnd(date);
     }
 
 

@@ -253,14 +253,14 @@ public class PageSelector extends LinearLayout {
     /**
      * Selects the currentDate, then updates the buttons and notifies the listener.
      */
-    private void navigateTo(Direction d) {
+    private void navigateTo(Direction direction) {
         // Stored before the listener runs, so a listener reading the selected date from Prefs sees
         // the new page.
         Prefs.setSelectedDate(application, currentDate);
         updateButtons();
         updateGroupLabel();
         PageLifecycleListener listener = (PageLifecycleListener) activity;
-        switch (d) {
+        switch (direction) {
             case FIRST:
                 listener.onFirstPage();
                 break;
@@ -319,20 +319,20 @@ public class PageSelector extends LinearLayout {
 
     /**
      * Sets acceptable range of date.
-     * @param s
+     * @param start
      *            The start date
-     * @param e
+     * @param end
      *            The end date
      */
 
-    public void setDateRange(Calendar s, Calendar e) {
+    public void setDateRange(Calendar start, Calendar end) {
        // A missing bound collapses the range to a single point at the current time.
-       if (s == null || e == null) {
+       if (start == null || end == null) {
            range.setRange(new GregorianCalendar(), new GregorianCalendar());
        }
        else {
            // Clones keep the caller's calendars independent of the range.
-           range.setRange((Calendar) s.clone(), (Calendar) e.clone());
+           range.setRange((Calendar) start.clone(), (Calendar) end.clone());
        }
         // Only the buttons follow the new bounds; currentDate itself is not moved into the range.
         updateButtons();
