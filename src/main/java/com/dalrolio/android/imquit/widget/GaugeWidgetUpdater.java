@@ -51,7 +51,7 @@ public class GaugeWidgetUpdater {
                                   int size, int unitSeconds, long now, String addictionName) {
 
         gaugeView.setViewSize(size, size);
-        gaugeView.setTextScaleIn(addictionName);
+        gaugeView.setBottomLabel(addictionName);
 
         // The period id is its start time in epoch seconds, and 0 means nothing is recorded.
         long restarted = period.getId();

@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
 	private void refreshGaugeScale() {
 		if (gaugeView != null) {
 			gaugeView.stop();
-			gaugeView.setTextScaleIn(String.format("(%s %s)",
+			gaugeView.setBottomLabel(String.format("(%s %s)",
 					getString(R.string.gaugeScaleIn),
 					TimeFormat.getUnitLabel(app)));
 

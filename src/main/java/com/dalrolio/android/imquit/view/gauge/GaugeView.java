@@ -180,7 +180,7 @@ public class GaugeView extends TextureView implements TextureView.SurfaceTexture
         this.footerLabel2 = footerLabel2;
     }
 
-    public void setTextScaleIn(String bottomLabel) {
+    public void setBottomLabel(String bottomLabel) {
         this.bottomLabel = bottomLabel;
     }
 
