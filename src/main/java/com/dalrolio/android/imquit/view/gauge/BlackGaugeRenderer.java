@@ -205,11 +205,11 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
 
 
     @Override
-    protected void drawValues(Canvas canvas, float val1, float val2) {
+    protected void drawValues(Canvas canvas, float primary, float secondary) {
         // Converts values to dial units, where the full scale is 70 units of 3.6 degrees each.
         // With scale 140, a value of 70 becomes 35 units, a 126 degree sweep.
-        secondaryValueAngle = val2 / scale * 70;
-        primaryValueAngle = val1 / scale * 70;
+        secondaryValueAngle = secondary / scale * 70;
+        primaryValueAngle = primary / scale * 70;
         canvas.save();
         canvas.scale(size, size);
         // Ticks with numbers are redrawn with the values because the numbers depend on scale. The

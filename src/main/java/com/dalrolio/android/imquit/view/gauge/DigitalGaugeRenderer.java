@@ -200,11 +200,11 @@ public class DigitalGaugeRenderer extends GaugeRenderer {
     }
 
     @Override
-    protected void drawValues(Canvas canvas, float val1, float val2) {
+    protected void drawValues(Canvas canvas, float primary, float secondary) {
         // The outer arc shows the second value and the inner arc the first, each in dial units as
         // in the black gauge.
-        drawArc(canvas, primaryArcBounds, val2 / scale * 70, outerArcPaint);
-        drawArc(canvas, secondaryArcBounds, val1 / scale * 70, secondaryArcPaint);
+        drawArc(canvas, primaryArcBounds, secondary / scale * 70, outerArcPaint);
+        drawArc(canvas, secondaryArcBounds, primary / scale * 70, secondaryArcPaint);
     }
 
     private void drawArc(Canvas canvas, RectF bounds, float measurement, Paint paint) {

@@ -127,9 +127,9 @@ public abstract class GaugeRenderer extends Thread {
         }
     }
 
-    public void setValues(float val1, float val2) {
-        primaryValue = val1;
-        secondaryValue = val2;
+    public void setValues(float primary, float secondary) {
+        primaryValue = primary;
+        secondaryValue = secondary;
         updateScale();
     }
 
@@ -159,7 +159,7 @@ public abstract class GaugeRenderer extends Thread {
         }
     }
 
-    protected void drawAnimationFrame(float currentState) {
+    protected void drawAnimationFrame(float progress) {
         Canvas canvas = null;
         try {
             canvas = view.lockCanvas();
@@ -173,8 +173,8 @@ public abstract class GaugeRenderer extends Thread {
                 canvas.save();
                 canvas.translate(offsetX, offsetY);
                 canvas.drawBitmap(background, 0, 0, paint);
-                drawValues(canvas, currentState * primaryValue,
-                        currentState * secondaryValue);
+                drawValues(canvas, progress * primaryValue,
+                        progress * secondaryValue);
                 drawLabels(canvas);
                 canvas.restore();
             }
@@ -200,7 +200,7 @@ public abstract class GaugeRenderer extends Thread {
 
     protected abstract void drawLabels(Canvas canvas);
 
-    protected abstract void drawValues(Canvas canvas, float val1, float val2);
+    protected abstract void drawValues(Canvas canvas, float primary, float secondary);
 
     protected abstract void setLineLabel(String lineLabel);
 

@@ -184,9 +184,9 @@ public class GaugeView extends TextureView implements TextureView.SurfaceTexture
         this.bottomLabel = bottomLabel;
     }
 
-    public void setValues(float val1, float val2) {
-        this.valueX = val1;
-        this.valueY = val2;
+    public void setValues(float primary, float secondary) {
+        this.valueX = primary;
+        this.valueY = secondary;
     }
 
 }
