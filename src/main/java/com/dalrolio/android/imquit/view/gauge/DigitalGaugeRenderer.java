@@ -96,15 +96,15 @@ public class DigitalGaugeRenderer extends GaugeRenderer {
 
 
     private SweepGradient createSweepGradient(int color1, int color2) {
-        // SweepGradient positions run clockwise from 3 o'clock. The dial start gives o1 = 144/360
-        // = 0.4 and the end gives o2 = 36/360 = 0.1. Along the drawn arc the colour goes from
+        // SweepGradient positions run clockwise from 3 o'clock. The dial start gives startPosition = 144/360
+        // = 0.4 and the end gives endPosition = 36/360 = 0.1. Along the drawn arc the colour goes from
         // color1 at the start to color2 at the end. The blend between 0.1 and 0.4 lies in the gap
         // at the bottom, and the positions stay increasing: 0, 0.1, 0.4, 1.
-        float o1 = toArcStart(toAngle(0)) / 360;
-        float o2 = toArcStart(toAngle(70)) / 360;
+        float startPosition = toArcStart(toAngle(0)) / 360;
+        float endPosition = toArcStart(toAngle(70)) / 360;
         return new SweepGradient(0.5f, 0.5f,
                 new int[]{color2, color2, color1, color2},
-                new float[]{0.0f, o2, o1, 1.0f});
+                new float[]{0.0f, endPosition, startPosition, 1.0f});
 
     }
 
