@@ -39,9 +39,9 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
     private static final float ARROW_LENGTH = 0.12f;
     private static final float BROAD_LENGTH = 0.007f;
 
-    private Paint paint1In;
-    private Paint paint2In;
-    private Paint paint3In;
+    private Paint ringOutlinePaint;
+    private Paint tickPaint;
+    private Paint centerTextPaint;
     private Paint smallTextPaint;
     private Paint needlePaint;
 
@@ -56,8 +56,8 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
     private RectF innerRing;
     private RectF outerRing;
 
-    private float primaryValueAngle;
-    private float secondaryValueAngle;
+    private float primaryValueUnits;
+    private float secondaryValueUnits;
 
     private static final float FREE_SPACE = 0.01f;
     private static final float MARGIN = 0.05f;
@@ -66,7 +66,7 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
 
     public BlackGaugeRenderer(GaugeView view) {
         super(view);
-        // The 0.006 inset matches paint1In's 0.006 stroke. Half the stroke falls outside the oval,
+        // The 0.006 inset matches ringOutlinePaint's 0.006 stroke. Half the stroke falls outside the oval,
         // so the edge stays inside the bitmap.
         outerRing = new RectF(0.006f, 0.006f, 1 - 0.006f, 1 - 0.006f);
         primaryRing = new RectF(outerRing.left + FREE_SPACE,
@@ -85,24 +85,24 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
         Resources resources = view.getContext().getResources();
 
 
-        paint1In = new Paint();
-        paint1In.setColor(Color.BLACK);
-        paint1In.setAntiAlias(true);
-        paint1In.setStyle(Paint.Style.STROKE);
-        paint1In.setStrokeWidth(0.006f);
+        ringOutlinePaint = new Paint();
+        ringOutlinePaint.setColor(Color.BLACK);
+        ringOutlinePaint.setAntiAlias(true);
+        ringOutlinePaint.setStyle(Paint.Style.STROKE);
+        ringOutlinePaint.setStrokeWidth(0.006f);
 
-        paint2In = new Paint();
-        paint2In.setStyle(Paint.Style.STROKE);
-        paint2In.setColor(Color.WHITE);
-        paint2In.setStrokeWidth(0.004f);
-        paint2In.setAntiAlias(true);
+        tickPaint = new Paint();
+        tickPaint.setStyle(Paint.Style.STROKE);
+        tickPaint.setColor(Color.WHITE);
+        tickPaint.setStrokeWidth(0.004f);
+        tickPaint.setAntiAlias(true);
 
         // paint for the center labels
-        paint3In = new Paint();
-        paint3In.setColor(Color.WHITE);
-        paint3In.setAntiAlias(true);
-        paint3In.setTextAlign(Paint.Align.CENTER);
-        paint3In.setTextSize(mainTextSizeIn);
+        centerTextPaint = new Paint();
+        centerTextPaint.setColor(Color.WHITE);
+        centerTextPaint.setAntiAlias(true);
+        centerTextPaint.setTextAlign(Paint.Align.CENTER);
+        centerTextPaint.setTextSize(mainTextSizeIn);
 
         // paint for the small labels and the scale numbers
         smallTextPaint = new Paint();
@@ -190,8 +190,8 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
         canvas.save();
         canvas.scale(size, size);
         drawText(canvas, topLabel, 0.5f, 0.4f, smallTextPaint);
-        drawText(canvas, centerLabel, 0.5f, 0.5f, paint3In);
-        drawText(canvas, lowerLabel, 0.5f, 0.6f, paint3In);
+        drawText(canvas, centerLabel, 0.5f, 0.5f, centerTextPaint);
+        drawText(canvas, lowerLabel, 0.5f, 0.6f, centerTextPaint);
         drawText(canvas, bottomLabel, 0.5f, 0.75f, smallTextPaint);
         drawText(canvas, footerLabel1, 0.5f, 0.88f, smallTextPaint);
         drawText(canvas, footerLabel2, 0.5f, 0.93f, smallTextPaint);
@@ -208,8 +208,8 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
     protected void drawValues(Canvas canvas, float primary, float secondary) {
         // Converts values to dial units, where the full scale is 70 units of 3.6 degrees each.
         // With scale 140, a value of 70 becomes 35 units, a 126 degree sweep.
-        secondaryValueAngle = secondary / scale * 70;
-        primaryValueAngle = primary / scale * 70;
+        secondaryValueUnits = secondary / scale * 70;
+        primaryValueUnits = primary / scale * 70;
         canvas.save();
         canvas.scale(size, size);
         // Ticks with numbers are redrawn with the values because the numbers depend on scale. The
@@ -222,33 +222,33 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
 
     private void drawBackground(Canvas canvas) {
 
-        canvas.drawOval(outerRing, paint1In);
+        canvas.drawOval(outerRing, ringOutlinePaint);
         canvas.drawOval(primaryRing, primaryRingPaint);
-        canvas.drawOval(innerRing, paint1In);
+        canvas.drawOval(innerRing, ringOutlinePaint);
         canvas.drawOval(secondaryRing, secondaryRingPaint);
         drawTicks(canvas, secondaryRing.top, false);
     }
 
     private void drawPrimaryGauge(Canvas canvas) {
-        final float sweepAngle = 3.6f * primaryValueAngle;
-        drawNeedle(canvas, primaryValueAngle, primaryValueArrow);
+        final float sweepAngle = 3.6f * primaryValueUnits;
+        drawNeedle(canvas, primaryValueUnits, primaryValueArrow);
         // Canvas arcs start at 3 o'clock, hence the -90. toAngle(0) is -126, so the arc starts at
         // -216, the same as 144, and a full 70 units sweeps 252 degrees to 36.
         canvas.drawArc(primaryRing, toAngle(0) - 90, sweepAngle, true, primaryValuePaintIn);
     }
 
     private void drawSecondaryGauge(Canvas canvas) {
-        final float sweepAngle = 3.6f * secondaryValueAngle;
-        drawNeedle(canvas, secondaryValueAngle, secondaryValueArrow);
+        final float sweepAngle = 3.6f * secondaryValueUnits;
+        drawNeedle(canvas, secondaryValueUnits, secondaryValueArrow);
         canvas.drawArc(secondaryRing, toAngle(0) - 90, sweepAngle, true, secondaryValuePaintIn);
     }
 
-    private void drawNeedle(Canvas canvas, float value, Path myArr) {
+    private void drawNeedle(Canvas canvas, float value, Path needle) {
         canvas.save();
         // Value 0 turns the needle -126 degrees, 35 leaves it upright, and 70 turns it +126
         // degrees.
         canvas.rotate(toAngle(value), 0.5f, 0.5f);
-        canvas.drawPath(myArr, needlePaint);
+        canvas.drawPath(needle, needlePaint);
         canvas.restore();
     }
 
@@ -259,7 +259,7 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
      */
     private void drawTicks(Canvas canvas, float ovalTop, boolean showMeasurements) {
         canvas.save();
-        final int y = 0;
+        final int lowestUnit = 0;
         final int itemScale = 70;
 
         for (int n = 0; n < 100; n++) {
@@ -269,10 +269,10 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
             }
             boolean bigTick = (i % 5 == 0);
 
-            if (i >= y && i <= itemScale) {
+            if (i >= lowestUnit && i <= itemScale) {
                 if (bigTick) {
                     float bigTickLength = 0.05f;
-                    canvas.drawLine(0.5f, ovalTop, 0.5f, ovalTop + bigTickLength, paint2In);
+                    canvas.drawLine(0.5f, ovalTop, 0.5f, ovalTop + bigTickLength, tickPaint);
                     if (showMeasurements) {
                         // The number is truncated. With scale 140, unit 5 is labelled 10 and unit
                         // 70 is labelled 140.
@@ -287,7 +287,7 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
                     }
                 } else {
                     float smallTickLength = 0.03f;
-                    canvas.drawLine(0.5f, ovalTop, 0.5f, ovalTop + smallTickLength, paint2In);
+                    canvas.drawLine(0.5f, ovalTop, 0.5f, ovalTop + smallTickLength, tickPaint);
                 }
             }
             canvas.rotate(3.6f, 0.5f, 0.5f);
@@ -327,7 +327,7 @@ public final class BlackGaugeRenderer extends GaugeRenderer {
     @Override
     public void enlargeText() {
         mainTextSizeIn *= 2;
-        paint3In.setTextSize(mainTextSizeIn);
+        centerTextPaint.setTextSize(mainTextSizeIn);
         scaleTextSizeIn *= 1.7f;
         smallTextPaint.setTextSize(scaleTextSizeIn);
     }
