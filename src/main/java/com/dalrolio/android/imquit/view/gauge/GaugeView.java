@@ -180,13 +180,13 @@ public class GaugeView extends TextureView implements TextureView.SurfaceTexture
         this.footerLabel2 = footerLabel2;
     }
 
-    public void setTextScaleIn(String bottomLabel) {
+    public void setBottomLabel(String bottomLabel) {
         this.bottomLabel = bottomLabel;
     }
 
-    public void setValues(float val1, float val2) {
-        this.valueX = val1;
-        this.valueY = val2;
+    public void setValues(float primary, float secondary) {
+        this.valueX = primary;
+        this.valueY = secondary;
     }
 
 }
