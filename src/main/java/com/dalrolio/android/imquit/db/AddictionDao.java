@@ -43,7 +43,7 @@ public class AddictionDao extends BaseSyncDao {
             public Void applyMarkDeleted(SQLiteDatabase database) {
                 String[] whereArgs = new String[]{id};
                 ContentValues values = new ContentValues();
-                values.put("del_edit_marker", Integer.valueOf(1));
+                values.put("del_edit_marker", 1);
                 database.delete("action_date", "addiction_id=? AND server_side_id IS NULL", whereArgs);
                 database.update("action_date", values, "addiction_id=? AND server_side_id IS NOT NULL", whereArgs);
                 return null;
@@ -228,7 +228,7 @@ public class AddictionDao extends BaseSyncDao {
                 while (cursor.moveToNext()) {
                     result.add(new JsonAddiction(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                             cursor.getInt(3), cursor.getInt(4) == 1, cursor.getFloat(5),
-                            Long.valueOf(-1), -1));
+                            -1L, -1));
                 }
                 cursor.close();
                 return result;

@@ -122,7 +122,7 @@ public abstract class BaseSyncDao {
             public Void applyMarkDeleted(SQLiteDatabase database) {
                 String[] whereArgs1 = new String[]{id};
                 ContentValues values = new ContentValues();
-                values.put("del_edit_marker", Integer.valueOf(1));
+                values.put("del_edit_marker", 1);
                 int result = database.delete(tableName, "_id=? AND server_side_id IS NULL", whereArgs1);
                 if (result == 0) {
                     database.update(tableName, values, "_id=?", whereArgs1);
@@ -161,7 +161,7 @@ public abstract class BaseSyncDao {
                 String[] whereArgs = new String[]{id};
                 database.update(tableName, newValues, "_id=?", whereArgs);
                 ContentValues values = new ContentValues();
-                values.put("del_edit_marker", Integer.valueOf(2));
+                values.put("del_edit_marker", 2);
                 database.update(tableName, values,
                         "_id=? AND server_side_id IS NOT NULL AND del_edit_marker IS NULL",
                         whereArgs);

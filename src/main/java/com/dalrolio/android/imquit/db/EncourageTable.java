@@ -120,8 +120,8 @@ public class EncourageTable extends BaseSyncDao {
                     JsonEncourage h = new JsonEncourage(
                             c.getInt(0),
                             c.getString(1),
-                            Long.valueOf(-1L),
-                            Integer.valueOf(-1));
+                            -1L,
+                            -1);
                     encouragesToSync.add(h);
                 }
                 c.close();
@@ -151,8 +151,8 @@ public class EncourageTable extends BaseSyncDao {
                     JsonEncourage e = new JsonEncourage(
                             c.getInt(0),
                             c.getString(1),
-                            Long.valueOf(c.getLong(2)),
-                            Integer.valueOf(c.getInt(3)));
+                            c.getLong(2),
+                            c.getInt(3));
                     encouragesToSync.add(e);
                 }
                 c.close();

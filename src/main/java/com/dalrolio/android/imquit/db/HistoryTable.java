@@ -374,8 +374,8 @@ public class HistoryTable extends BaseSyncDao {
                             c.getInt(2),
                             c.getInt(3),
                             c.getInt(4),
-                            Long.valueOf(-1L),
-                            Integer.valueOf(-1));
+                            -1L,
+                            -1);
                     historiesToSync.add(h);
                 }
                 c.close();
