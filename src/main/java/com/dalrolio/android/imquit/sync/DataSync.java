@@ -59,7 +59,7 @@ public class DataSync {
               public void onResponse(CreateGuestAndUploadDataResponse response) {
                 Prefs.setAccountUserIdentifier(application, response.userIdentifier);
                 new ApplyUploadResponseTask(application)
-                    .execute(new UploadDataResponse[]{response.uploadDataResponse});
+                    .execute(response.uploadDataResponse);
               }
             }, new Response.ErrorListener() {
               @Override
@@ -71,7 +71,7 @@ public class DataSync {
             application.getRequestQueue().add(request);
           }
         });
-    buildUploadRequestTask.execute(new Void[0]);
+    buildUploadRequestTask.execute();
   }
 
   private static void compareChangeNumber(final StorageApplication application,
@@ -128,7 +128,7 @@ public class DataSync {
 
               @Override
               public void onResponse(UploadDataResponse response) {
-                new ApplyUploadResponseTask(application).execute(new UploadDataResponse[]{response});
+                new ApplyUploadResponseTask(application).execute(response);
               }
             }, new Response.ErrorListener() {
               @Override
@@ -142,7 +142,7 @@ public class DataSync {
             application.getRequestQueue().add(request);
           }
         });
-    buildUploadRequestTask.execute(new Void[0]);
+    buildUploadRequestTask.execute();
   }
 
   private static void syncServerData(final StorageApplication application,
@@ -162,7 +162,7 @@ public class DataSync {
             }, new Response.Listener<SyncDataResponse>() {
               @Override
               public void onResponse(SyncDataResponse response) {
-                new ApplySyncResponseTask(application, callback).execute(new SyncDataResponse[]{response});
+                new ApplySyncResponseTask(application, callback).execute(response);
                 Prefs.setDataLastChangeNumber(application, lastChangeNumber);
               }
             }, new Response.ErrorListener() {
@@ -177,7 +177,7 @@ public class DataSync {
             application.getRequestQueue().add(request);
           }
         });
-    buildSyncRequestTask.execute(new Void[0]);
+    buildSyncRequestTask.execute();
   }
 
   private static void handleAuthError(VolleyError volleyError, final Activity activity,
@@ -191,7 +191,7 @@ public class DataSync {
         public void onResult(Void aVoid) {
           uploadPendingRecords(application, activity);
         }
-      }).execute(new Void[0]);
+      }).execute();
     }
   }
 

@@ -34,7 +34,7 @@ public class IdentifierManager {
             }, new Response.Listener<RestoreResponse>() {
           @Override
           public void onResponse(RestoreResponse response) {
-            new RestoreDataTask(storageApplication).execute(new RestoreResponse[]{response});
+            new RestoreDataTask(storageApplication).execute(response);
             Prefs.setAccountUserIdentifier(storageApplication, userIdentifier);
           }
         }, new Response.ErrorListener() {
@@ -73,7 +73,7 @@ public class IdentifierManager {
                   DataSync.uploadPendingRecords(storageApplication, activity);
                   dialog.updateShareButton();
                 }
-              }).execute(new Void[0]);
+              }).execute();
             }
           }
         }
