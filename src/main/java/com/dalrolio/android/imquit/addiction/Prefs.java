@@ -44,7 +44,7 @@ public class Prefs {
      * preferences.
      */
     private static SharedPreferences getWidgetPreferences(Context context) {
-        return context.getSharedPreferences("appWidget", 0);
+        return context.getSharedPreferences("appWidget", Context.MODE_PRIVATE);
     }
 
     private static void putWidgetString(Context context, String key, String value) {

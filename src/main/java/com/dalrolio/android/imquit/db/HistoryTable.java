@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import com.dalrolio.android.common.database.DatabaseHelper.DatabaseOperation;
 import com.dalrolio.android.imquit.model.DateRange;
@@ -225,8 +226,8 @@ public class HistoryTable extends BaseSyncDao {
                 } else {
                     Calendar min = Calendar.getInstance();
                     Calendar max = Calendar.getInstance();
-                    min.setTimeInMillis(c.getLong(0) * 1000l);
-                    max.setTimeInMillis(c.getLong(1) * 1000l);
+                    min.setTimeInMillis(c.getLong(0) * DateUtils.SECOND_IN_MILLIS);
+                    max.setTimeInMillis(c.getLong(1) * DateUtils.SECOND_IN_MILLIS);
                     c.close();
                     return new DateRange(min, max);
                 }
