@@ -102,7 +102,7 @@ public class AddictionDao extends BaseSyncDao {
 
     public List<Addiction> loadAll(final boolean forceNetUpdate) {
         // Read before the query operation starts, in a separate database call.
-        final Integer addictionCount = db.getActionDateDao().countHistories("1");
+        final Integer otherHistoryCount = db.getActionDateDao().countHistories("1");
         return db.executeInTransaction(new DatabaseOperation<List<Addiction>>() {
             @Override
             public List<Addiction> run(SQLiteDatabase database) {
@@ -114,19 +114,19 @@ public class AddictionDao extends BaseSyncDao {
                         new String[]{"_id", "category", "name", "time_unit", "recordAmount", "cost"},
                         "_id<>? AND (del_edit_marker IS NULL OR del_edit_marker<>?)",
                         new String[]{"1", String.valueOf(1)}, null, null, null);
-                int recountDatas = cursor.getCount();
+                int rowCount = cursor.getCount();
                 // The +1 leaves room for the "Other" entry appended below.
-                List<Addiction> result = new ArrayList<>(recountDatas + 1);
+                List<Addiction> result = new ArrayList<>(rowCount + 1);
                 while (cursor.moveToNext()) {
                     result.add(new Addiction(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                             cursor.getInt(3), cursor.getInt(4) == 1, cursor.getFloat(5)));
                 }
                 cursor.close();
                 // "Other" is appended last in any of these cases: there are no other addictions,
-                // addictionCount is above 1, it is the addiction selected in Prefs, or
+                // otherHistoryCount is above 1, it is the addiction selected in Prefs, or
                 // forceNetUpdate is set.
-                boolean includeOther = recountDatas <= 0
-                        || addictionCount > 1
+                boolean includeOther = rowCount <= 0
+                        || otherHistoryCount > 1
                         || Prefs.getAddictionId(db.getContext()).equals("1");
                 if (forceNetUpdate || includeOther) {
                     addOtherIfMissing(database, result);

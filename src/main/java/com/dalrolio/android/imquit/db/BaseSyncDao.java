@@ -120,12 +120,12 @@ public abstract class BaseSyncDao {
             }
 
             public Void applyMarkDeleted(SQLiteDatabase database) {
-                String[] whereArgs1 = new String[]{id};
+                String[] whereArgs = new String[]{id};
                 ContentValues values = new ContentValues();
                 values.put("del_edit_marker", 1);
-                int result = database.delete(tableName, "_id=? AND server_side_id IS NULL", whereArgs1);
+                int result = database.delete(tableName, "_id=? AND server_side_id IS NULL", whereArgs);
                 if (result == 0) {
-                    database.update(tableName, values, "_id=?", whereArgs1);
+                    database.update(tableName, values, "_id=?", whereArgs);
                 }
                 return null;
             }
@@ -181,15 +181,15 @@ public abstract class BaseSyncDao {
             }
 
             public Void applyResetSyncState(SQLiteDatabase database) {
-                ContentValues values1 = new ContentValues();
-                values1.put("server_side_id", (Long) null);
-                database.update(tableName, values1, null, null);
-                ContentValues values2 = new ContentValues();
-                values2.put("server_side_version", (Long) null);
-                database.update(tableName, values2, null, null);
-                ContentValues values3 = new ContentValues();
-                values3.put("del_edit_marker", (Integer) null);
-                database.update(tableName, values3, null, null);
+                ContentValues serverIdValues = new ContentValues();
+                serverIdValues.put("server_side_id", (Long) null);
+                database.update(tableName, serverIdValues, null, null);
+                ContentValues versionValues = new ContentValues();
+                versionValues.put("server_side_version", (Long) null);
+                database.update(tableName, versionValues, null, null);
+                ContentValues markerValues = new ContentValues();
+                markerValues.put("del_edit_marker", (Integer) null);
+                database.update(tableName, markerValues, null, null);
                 return null;
             }
         });

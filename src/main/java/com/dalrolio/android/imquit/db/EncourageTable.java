@@ -37,9 +37,9 @@ public class EncourageTable extends BaseSyncDao {
         if(size == 0) {
             return null;
         } else {
-            Random r = new Random();
-            int n = r.nextInt(size);
-            return list.get(n);
+            Random random = new Random();
+            int index = random.nextInt(size);
+            return list.get(index);
         }
     }
 
@@ -93,9 +93,9 @@ public class EncourageTable extends BaseSyncDao {
     }
 
     public void updateEncourage(String id, String text) {
-        ContentValues c = new ContentValues();
-        c.put("encourageText", text);
-        super.updateAndMarkEdited(id, c);
+        ContentValues values = new ContentValues();
+        values.put("encourageText", text);
+        super.updateAndMarkEdited(id, values);
     }
 
     public List<JsonEncourage> getUnsyncedEncourages() {
@@ -117,12 +117,12 @@ public class EncourageTable extends BaseSyncDao {
                         null);
                 List<JsonEncourage> encouragesToSync = new ArrayList<>(c.getCount());
                 while (c.moveToNext()) {
-                    JsonEncourage h = new JsonEncourage(
+                    JsonEncourage encourage = new JsonEncourage(
                             c.getInt(0),
                             c.getString(1),
                             -1L,
                             -1);
-                    encouragesToSync.add(h);
+                    encouragesToSync.add(encourage);
                 }
                 c.close();
                 return encouragesToSync;
@@ -148,12 +148,12 @@ public class EncourageTable extends BaseSyncDao {
 
                 List<JsonEncourage> encouragesToSync = new ArrayList<>(c.getCount());
                 while (c.moveToNext()) {
-                    JsonEncourage e = new JsonEncourage(
+                    JsonEncourage encourage = new JsonEncourage(
                             c.getInt(0),
                             c.getString(1),
                             c.getLong(2),
                             c.getInt(3));
-                    encouragesToSync.add(e);
+                    encouragesToSync.add(encourage);
                 }
                 c.close();
                 return encouragesToSync;

@@ -85,10 +85,10 @@ public class HistoryTable extends BaseSyncDao {
             // actionDate is stored as UTC text. Each period filter converts it with 'localtime',
             // so a page covers a day, month or year of the device's own calendar.
             public EventList readEvents(SQLiteDatabase db) {
-                SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+                SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
                 // The LEFT JOIN keeps events whose reason_id matches no reason row; their reason
                 // comes back null.
-                q.setTables(tableName + " a" +
+                queryBuilder.setTables(tableName + " a" +
                         " LEFT JOIN reason r" +
                         " ON a.reason_id=r._id"
                 );
@@ -167,7 +167,7 @@ public class HistoryTable extends BaseSyncDao {
 
                 // Rows are sorted by the local "YYYY-MM-DD HH:MM:SS" string, which orders like
                 // time. Intervals below are therefore taken between consecutive events.
-                Cursor c = q.query(db,
+                Cursor c = queryBuilder.query(db,
                         columns,
                         selection,
                         args.toArray(new String[args.size()]),
@@ -186,11 +186,11 @@ public class HistoryTable extends BaseSyncDao {
                     // The interval is in seconds from the prior event; epochs 1000 then 4600 give
                     // 3600. A prior epoch of 0 means none is known and yields -1.
                     long intervalFromPrevious = previousEventEpoch == 0L ? -1 : actionDateEpochSec-previousEventEpoch;
-                    boolean pb = intervalFromPrevious >= maxInterval;
+                    boolean bestSoFar = intervalFromPrevious >= maxInterval;
                     String reason = c.getString(3);
                     int amount = c.getInt(4);
 
-                    Event e = new Event(id, actionDateEpochSec, actionDateStr, intervalFromPrevious, pb, reason, amount);
+                    Event e = new Event(id, actionDateEpochSec, actionDateStr, intervalFromPrevious, bestSoFar, reason, amount);
                     events.add(e);
 
                     previousEventEpoch = actionDateEpochSec;
@@ -289,9 +289,9 @@ public class HistoryTable extends BaseSyncDao {
                 // Only rows already on the server and not yet marked are flagged 2. Unsynced rows
                 // are still picked up by getUnsyncedHistories, and a marker of 1 is never
                 // overwritten.
-                ContentValues c = new ContentValues();
-                c.put("del_edit_marker", 2);
-                db.update(tableName, c, "_id=? AND server_side_id IS NOT NULL AND del_edit_marker IS NULL", new String[] {id});
+                ContentValues values = new ContentValues();
+                values.put("del_edit_marker", 2);
+                db.update(tableName, values, "_id=? AND server_side_id IS NOT NULL AND del_edit_marker IS NULL", new String[] {id});
 
                 return null;
             }
@@ -341,9 +341,9 @@ public class HistoryTable extends BaseSyncDao {
                         argArray
                 );
 
-                ContentValues c = new ContentValues();
-                c.put("del_edit_marker", 1);
-                db.update(tableName, c, "addiction_id=? AND server_side_id IS NOT NULL" + datePartSelectionClause, argArray);
+                ContentValues values = new ContentValues();
+                values.put("del_edit_marker", 1);
+                db.update(tableName, values, "addiction_id=? AND server_side_id IS NOT NULL" + datePartSelectionClause, argArray);
 
                 return null;
             }

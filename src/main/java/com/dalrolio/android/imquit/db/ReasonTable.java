@@ -134,14 +134,14 @@ public class ReasonTable extends BaseSyncDao {
                 }
                 query.close();
                 Collections.sort(reasonCounts, new Comparator<StoredEntry>() {
-                    public int compare(StoredEntry obj1, StoredEntry obj2) {
-                        return compareByCount(obj1, obj2);
+                    public int compare(StoredEntry first, StoredEntry second) {
+                        return compareByCount(first, second);
                     }
 
-                    public int compareByCount(StoredEntry obj1, StoredEntry obj2) {
+                    public int compareByCount(StoredEntry first, StoredEntry second) {
                         // Negating the difference sorts in descending order. For counts 3 and 5,
                         // -(3-5)=2, so 5 comes first.
-                        return -(obj1.getCount() - obj2.getCount());
+                        return -(first.getCount() - second.getCount());
                     }
                 });
 
