@@ -204,8 +204,8 @@ public class Prefs {
     }
 
     // Sets the name shown by every widget whose addiction id equals the given value
-    public static void replaceAddictionName(Context context, String oldName, String newName) {
-        List<String> appWidgetsToChange = listAddictionIdsByName(context, oldName);
+    public static void replaceAddictionName(Context context, String addictionId, String newName) {
+        List<String> appWidgetsToChange = listWidgetIdsByAddictionId(context, addictionId);
 
         for (String appWidgetIdString : appWidgetsToChange) {
             // The key suffix comes from an int widget id, so it parses back. A non-numeric suffix
@@ -215,7 +215,7 @@ public class Prefs {
     }
 
     // Returns the ids of the widgets whose addiction id equals the given value
-    public static List<String> listAddictionIdsByName(Context context, String targetName) {
+    public static List<String> listWidgetIdsByAddictionId(Context context, String targetAddictionId) {
         SharedPreferences preferences = getWidgetPreferences(context);
 
         Map<String, ?> allPreferences = preferences.getAll();
@@ -227,7 +227,7 @@ public class Prefs {
                 // The cast relies on every "addictionId_" entry being a string, which
                 // putWidgetString ensures.
                 String addictionId = (String) preference.getValue();
-                if (addictionId.equals(targetName)) {
+                if (addictionId.equals(targetAddictionId)) {
                     // Strips the prefix, e.g. "addictionId_12" becomes "12".
                     results.add(key.substring("addictionId_".length()));
                 }

@@ -191,7 +191,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
     private void notifyWidgets(Period result) {
         final String id = Prefs.getAddictionId(app);
         // Updates each widget id listed for the current addiction; every id must parse as an int.
-        for (String widgetId : Prefs.listAddictionIdsByName(app, id)) {
+        for (String widgetId : Prefs.listWidgetIdsByAddictionId(app, id)) {
             GaugeWidgetUpdater.updateWidget(app, Integer.parseInt(widgetId), result);
         }
     }
