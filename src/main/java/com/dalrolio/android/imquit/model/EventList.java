@@ -10,7 +10,7 @@ import java.util.List;
 public class EventList {
 
     private List<Event> events;
-    private Event latest;
+    private Event longest;
 
     public EventList(List<Event> events) {
         this.events = events;
@@ -21,21 +21,21 @@ public class EventList {
      * wins. Ongoing events (-1) never win because max starts at 0. The result is cached, but a
      * null result is recomputed on every call.
      */
-    public Event getLatest() {
-        if(latest == null) {
+    public Event getLongest() {
+        if(longest == null) {
             long max = 0;
-            Event latestCandidate = null;
+            Event longestCandidate = null;
 
             for (Event e : events) {
                 if(e.getDuration() >= max) {
                     max = e.getDuration();
-                    latestCandidate = e;
+                    longestCandidate = e;
                 }
             }
-            latest = latestCandidate;
+            longest = longestCandidate;
         }
 
-        return latest;
+        return longest;
     }
 
     public List<Event> getEvents() {

@@ -24,7 +24,7 @@ public class SummaryBuilder {
         // The current time picks which group is kept, so lastWeek covers whatever span the
         // grouping preference selects.
         EventList lastWeek = all.filterByGrouping(week, Prefs.getGroupBy(application));
-        return new Period(allTimeMax, all.getLast(), all.getLatest(),
-                lastWeek.getLatest(), all.averageDuration(), lastWeek.averageDuration());
+        return new Period(allTimeMax, all.getLast(), all.getLongest(),
+                lastWeek.getLongest(), all.averageDuration(), lastWeek.averageDuration());
     }
 }

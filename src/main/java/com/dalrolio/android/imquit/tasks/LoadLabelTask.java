@@ -30,10 +30,10 @@ public class LoadLabelTask extends DaoTask<Void, Void, String, AppDatabase> {
 
         String label = "";
         // The label stays empty unless there are at least two events and the last one equals the
-        // latest one. Only then is the last event's duration shown to the minute.
+        // longest one. Only then is the last event's duration shown to the minute.
         if (todayEvents.count() >= 2) {
             Event last = todayEvents.getLast();
-            if (last.equals(todayEvents.getLatest())) {
+            if (last.equals(todayEvents.getLongest())) {
                 label = TimeFormat.formatToMinutes(application, TimeUtils.toDuration(last.getDuration()));
             }
         }

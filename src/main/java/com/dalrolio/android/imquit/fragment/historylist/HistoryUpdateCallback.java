@@ -20,6 +20,6 @@ class HistoryUpdateCallback implements ResultCallback<EventList> {
     @Override
     public void onResult(EventList result) {
         HistoryAdapter adapter = (HistoryAdapter) this.recyclerView.getAdapter();
-        adapter.setItems(result.getEvents(), result.getLatest());
+        adapter.setItems(result.getEvents(), result.getLongest());
     }
 }
