@@ -14,26 +14,26 @@ public class Event implements Serializable, Comparable {
     }
 
     //fields
-    private int code;
+    private int amount;
     private Integer id;
     private long timestamp;
     private long duration;
     private String category;
     private String subcategory;
-    private boolean active;
-    private String note;
+    private boolean best;
+    private String reason;
 
     /**
      * categorySubcategory is split on single spaces. With fewer than two parts, category and
      * subcategory stay null, and parts after the second are dropped.
      */
-    public Event(Integer id, long timestamp, String categorySubcategory, long duration, boolean active, String note, int code) {
+    public Event(Integer id, long timestamp, String categorySubcategory, long duration, boolean best, String reason, int amount) {
         this.id = id;
         this.timestamp = timestamp;
-        this.code = code;
+        this.amount = amount;
         this.duration = duration;
-        this.active = active;
-        this.note = note;
+        this.best = best;
+        this.reason = reason;
 
         String[] splitCategory = categorySubcategory.split(" ");
         if(splitCategory.length > 1) {
@@ -62,8 +62,8 @@ public class Event implements Serializable, Comparable {
         return duration;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isBest() {
+        return best;
     }
 
     /**
@@ -73,12 +73,12 @@ public class Event implements Serializable, Comparable {
         return getDuration() == -1;
     }
 
-    public String getNote() {
-        return note;
+    public String getReason() {
+        return reason;
     }
 
-    public int getCode() {
-        return code;
+    public int getAmount() {
+        return amount;
     }
 
     @Override

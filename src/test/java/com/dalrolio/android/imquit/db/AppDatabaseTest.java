@@ -95,7 +95,7 @@ public class AppDatabaseTest {
         EventList events = history("2020-01-01 00:00:00", "2020-01-11 00:00:00", "2020-01-12 00:00:00",
                 "2020-01-17 00:00:00").getHistory();
         List<Boolean> best = new ArrayList<>();
-        for (Event e : events.getEvents()) best.add(e.isActive());
+        for (Event e : events.getEvents()) best.add(e.isBest());
         assertEquals(asList(false, true, false, false), best); // holds: none, 10 days, 1 day, 5 days
         assertNull(TimeUtils.parseDate("2020/01/01"));
         assertNull(TimeUtils.parseTime("10h00"));
@@ -116,7 +116,7 @@ public class AppDatabaseTest {
         assertEquals("Job", reasons.getDeletedReasons().get(0).reason);
         run(new RemoveEntryTask(app), work.getId().toString());
         assertEquals(singletonList(7L), reasons.getPendingDeleteServerIds());
-        assertEquals("Other", db.getActionDateDao().getHistory().getEvents().get(0).getNote());
+        assertEquals("Other", db.getActionDateDao().getHistory().getEvents().get(0).getReason());
         assertEquals(2, run(new LoadEntriesTask(app, null)).size());
 
         try { // a write that fails part way leaves nothing behind

@@ -69,7 +69,7 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 				int count = (int) item.getDuration() / divider;
 				startValues.add(count);
 				avgSum += count;
-				fulls += item.getCode();
+				fulls += item.getAmount();
 
 				// average of this value and up to seven preceding ones
 				int sum = 0;
@@ -132,7 +132,7 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 	private int consumeFirstEntry(List<Event> items, int fulls) {
 		// drop a leading ongoing entry from the month event list, counting its code
 		if (items.size() > 0 && items.get(0).isOngoing()) {
-			fulls += items.get(0).getCode();
+			fulls += items.get(0).getAmount();
 			items.remove(0);
 		}
 		return fulls;

@@ -40,7 +40,7 @@ public class MonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDataba
 				movingAvg = new ArrayList<Integer>(len);
 		int avgSum = 0;
 		for (int i = 0; i < len; i++) {
-			int startCount = events.get(i).getCode();
+			int startCount = events.get(i).getAmount();
 			startValues.add(startCount);
 			avgSum += startCount;
 

@@ -234,17 +234,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
         viewHolder.getMonthView().setText(new SimpleDateFormat("MMM").format(eventDate));
         //Формат даты
         viewHolder.getDayOfMonthView().setText(new SimpleDateFormat("dd").format(eventDate));
-        viewHolder.getReasonView().setText(event.getNote());
+        viewHolder.getReasonView().setText(event.getReason());
         //Амаунт
         if (Prefs.isRecordAmount(this.app)) {
-            viewHolder.getAmountView().setText("x " + event.getCode());
+            viewHolder.getAmountView().setText("x " + event.getAmount());
         }
     }
 
     private void bindColor(HistoryViewHolder viewHolder, Event event) {
         TextView monthView = viewHolder.getMonthView();
         Resources resources = this.app.getResources();
-        if (event.isActive()) {
+        if (event.isBest()) {
             monthView.setBackgroundColor(resources.getColor(R.color.Green_A700));
         } else {
             monthView.setBackgroundColor(resources.getColor(R.color.Orange_A200));

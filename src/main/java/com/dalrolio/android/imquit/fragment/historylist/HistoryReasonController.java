@@ -204,7 +204,7 @@ public class HistoryReasonController {
         // Only year, month and day are read from start, and only hour and minute from end.
         final Calendar start = TimeUtils.parseDate(entry.getCategory());
         final Calendar end = TimeUtils.parseTime(entry.getSubcategory());
-        final String note = entry.getNote();
+        final String note = entry.getReason();
         final Integer id = entry.getId();
         new LoadEntriesTask(application, new ResultCallback<List<StoredEntry>>() {
             @Override
@@ -236,7 +236,7 @@ public class HistoryReasonController {
                                             // variable with that name is out of scope. Its code is
                                             // the amount input's starting value.
                                             DialogUtils.showNumberInput(activity, 1, 99, activity.getString(R.string.prefTitleAmount),
-                                                    entry.getCode(), new DialogUtils.ValueCallback<Integer>() {
+                                                    entry.getAmount(), new DialogUtils.ValueCallback<Integer>() {
                                                         @Override
                                                         public void onResult(Integer value) {
                                                             new SaveRecordTask(application, new ResultCallback<DateRange>() {
@@ -275,7 +275,7 @@ public class HistoryReasonController {
                                         public void onDateTimePicked(final String date, final String time) {
                                             if (Prefs.isRecordAmount(application)) {
                                                 DialogUtils.showNumberInput(activity, 1, 99, activity.getString(R.string.prefTitleAmount),
-                                                        entry.getCode(), new DialogUtils.ValueCallback<Integer>() {
+                                                        entry.getAmount(), new DialogUtils.ValueCallback<Integer>() {
                                                             @Override
                                                             public void onResult(Integer value) {
                                                                 new SaveRecordByKeyTask(application, new ResultCallback<DateRange>() {

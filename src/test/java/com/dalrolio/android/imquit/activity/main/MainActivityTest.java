@@ -228,7 +228,7 @@ public class MainActivityTest {
         press(amount);
         Idle.until(() -> text(R.id.max).equals("48"));
         Event saved = db.getActionDateDao().getHistory().getLast();
-        assertEquals("Other 3", saved.getNote() + " " + saved.getCode());
+        assertEquals("Other 3", saved.getReason() + " " + saved.getAmount());
 
         Dialog record = shown("BreakRecordDialogFragment");
         record.findViewById(R.id.btnBreakRecordShare).performClick();
@@ -263,7 +263,7 @@ public class MainActivityTest {
         controller.pause().resume();
         Idle.settle();
         Event saved = db.getActionDateDao().getHistory().getLast();
-        assertEquals("Stress 1", saved.getNote() + " " + saved.getCode());
+        assertEquals("Stress 1", saved.getReason() + " " + saved.getAmount());
         assertEquals(app.getString(R.string.defaultEncourage1), text(encourage, R.id.txtEncourageText));
     }
 
