@@ -1,47 +1,47 @@
 package com.dalrolio.android.imquit.model;
 
 public class Period {
-    private Long id;
-    private long duration;
-    private long total;
-    private Event startEvent;
-    private Event endEvent;
+    private Long latestActionDate;
+    private long average;
+    private long pageAverage;
+    private Event bestEvent;
+    private Event bestInPageEvent;
     private Event lastEvent;
 
     /**
-     * Argument order differs from field order: lastEvent comes before startEvent and endEvent.
+     * Argument order differs from field order: lastEvent comes before bestEvent and bestInPageEvent.
      * Check call sites when reordering, since all three share one type.
      */
-    public Period(Long id, Event lastEvent, Event startEvent, Event endEvent, long duration, long total) {
-        this.id = id;
-        this.startEvent = startEvent;
-        this.endEvent = endEvent;
+    public Period(Long latestActionDate, Event lastEvent, Event bestEvent, Event bestInPageEvent, long average, long pageAverage) {
+        this.latestActionDate = latestActionDate;
+        this.bestEvent = bestEvent;
+        this.bestInPageEvent = bestInPageEvent;
         this.lastEvent = lastEvent;
-        this.duration = duration;
-        this.total = total;
+        this.average = average;
+        this.pageAverage = pageAverage;
     }
 
-    public Event getStartEvent() {
-        return startEvent;
+    public Event getBestEvent() {
+        return bestEvent;
     }
 
-    public Long getId() {
-        return id;
+    public Long getLatestActionDate() {
+        return latestActionDate;
     }
 
-    public Event getEndEvent() {
-        return endEvent;
+    public Event getBestInPageEvent() {
+        return bestInPageEvent;
     }
 
     public Event getLastEvent() {
         return lastEvent;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getAverage() {
+        return average;
     }
 
-    public long getTotal() {
-        return total;
+    public long getPageAverage() {
+        return pageAverage;
     }
 }

@@ -53,8 +53,8 @@ public class GaugeWidgetUpdater {
         gaugeView.setViewSize(size, size);
         gaugeView.setTextScaleIn(addictionName);
 
-        // The period id is its start time in epoch seconds, and 0 means nothing is recorded.
-        long restarted = period.getId();
+        // The latest action date is the hold start in epoch seconds, and 0 means nothing is recorded.
+        long restarted = period.getLatestActionDate();
         if (restarted == 0) {
             drawNoRecord(application, gaugeView);
         } else {
@@ -70,7 +70,7 @@ public class GaugeWidgetUpdater {
 
     private static void drawElapsed(StorageApplication application, GaugeView gaugeView, Period period,
                                     int unitSeconds, long now, long restarted) {
-        // Seconds since the last restart: now is in milliseconds and the id is in seconds.
+        // Seconds since the last restart: now is in milliseconds and the latest action date is in seconds.
         Long elapsed = now / 1000 - restarted;
 
         fillValue(application, period, unitSeconds, gaugeView, elapsed);
@@ -83,13 +83,13 @@ public class GaugeWidgetUpdater {
         // An unrecognized compare type leaves the goal at 0.
         switch (Prefs.getCompareType(application)) {
             case "best":
-                Event starred = period.getStartEvent();
+                Event starred = period.getBestEvent();
                 if (starred != null) {
                     goal = starred.getDuration();
                 }
                 break;
             case "bestInPage":
-                Event best = period.getEndEvent();
+                Event best = period.getBestInPageEvent();
                 if (best != null) {
                     goal = best.getDuration();
                 }
@@ -101,10 +101,10 @@ public class GaugeWidgetUpdater {
                 }
                 break;
             case "average":
-                goal = period.getDuration();
+                goal = period.getAverage();
                 break;
             case "pageAverage":
-                goal = period.getTotal();
+                goal = period.getPageAverage();
                 break;
         }
         // Integer division drops partial units; with unitSeconds 3600, an elapsed 5400 gives 1.
@@ -203,7 +203,7 @@ public class GaugeWidgetUpdater {
     private static void scheduleRefresh(Context ctx, int appWidgetId, Period period, int unitSeconds, long now) {
         Intent intent = GaugeAppWidgetService.createIntent(ctx, appWidgetId);
 
-        long lastStarted = period.getId() * 1000;
+        long lastStarted = period.getLatestActionDate() * 1000;
         // At least one hour, so short units still refresh no more than hourly and the modulus is
         // never zero.
         int unitMilliSeconds = Math.max(unitSeconds, 3600) * 1000;

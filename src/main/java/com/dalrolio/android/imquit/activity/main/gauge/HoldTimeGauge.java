@@ -63,8 +63,8 @@ public class HoldTimeGauge implements ResultCallback<Period> {
      */
     @Override
     public void onResult(Period result) {
-        // The period id is read as the hold start in epoch seconds; 0 means there is no record.
-        final long holdSinceTime = result.getId();
+        // The latest action date is read as the hold start in epoch seconds; 0 means there is no record.
+        final long holdSinceTime = result.getLatestActionDate();
         if (holdSinceTime == 0) {
             // no data
             showEmpty(view);
@@ -131,7 +131,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
         // footer.
         switch (compare) {
             case "best":
-                showComparison(view, app.getString(R.string.gaugeCompareWithBest), result.getStartEvent());
+                showComparison(view, app.getString(R.string.gaugeCompareWithBest), result.getBestEvent());
                 break;
             case "last":
                 showComparison(view, app.getString(R.string.gaugeCompareWithLast), result.getLastEvent());
@@ -151,15 +151,15 @@ public class HoldTimeGauge implements ResultCallback<Period> {
                     default:
                         duration = app.getString(R.string.gaugeCompareWithBest);
                 }
-                showComparison(view, duration, result.getEndEvent());
+                showComparison(view, duration, result.getBestInPageEvent());
                 break;
             case "average":
-                startTime = result.getDuration();
+                startTime = result.getAverage();
                 view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvg), TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
                 break;
             case "pageAverage":
-                // For "pageAverage" the comparison value is the period total.
-                startTime = result.getTotal();
+                // For "pageAverage" the comparison value is the page average.
+                startTime = result.getPageAverage();
                 switch (Prefs.getGroupBy(app)) {
                     case DAY:
                         view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInDay), TimeFormat.formatToHours(app, TimeUtils.toDuration(startTime)));
