@@ -20,11 +20,11 @@ public class SummaryBuilder {
         HistoryTable history = dao.getActionDateDao();
         Long allTimeMax = history.getLatestActionDate();
         EventList all = history.getHistory();
-        Calendar week = Calendar.getInstance();
-        // The current time picks which group is kept, so lastWeek covers whatever span the
+        Calendar now = Calendar.getInstance();
+        // The current time picks which group is kept, so currentPage covers whatever span the
         // grouping preference selects.
-        EventList lastWeek = all.filterByGrouping(week, Prefs.getGroupBy(application));
+        EventList currentPage = all.filterByGrouping(now, Prefs.getGroupBy(application));
         return new Period(allTimeMax, all.getLast(), all.getLongest(),
-                lastWeek.getLongest(), all.averageDuration(), lastWeek.averageDuration());
+                currentPage.getLongest(), all.averageDuration(), currentPage.averageDuration());
     }
 }
