@@ -54,8 +54,8 @@ public class GaugeWidgetUpdater {
         gaugeView.setViewSize(size, size);
         gaugeView.setBottomLabel(addictionName);
 
-        // The period id is its start time in epoch seconds, and 0 means nothing is recorded.
-        long restarted = period.getId();
+        // The latest action date is the hold start in epoch seconds, and 0 means nothing is recorded.
+        long restarted = period.getLatestActionDate();
         if (restarted == 0) {
             drawNoRecord(application, gaugeView);
         } else {
@@ -71,7 +71,7 @@ public class GaugeWidgetUpdater {
 
     private static void drawElapsed(StorageApplication application, GaugeView gaugeView, Period period,
                                     int unitSeconds, long now, long restarted) {
-        // Seconds since the last restart: now is in milliseconds and the id is in seconds.
+        // Seconds since the last restart: now is in milliseconds and the latest action date is in seconds.
         Long elapsed = now / DateUtils.SECOND_IN_MILLIS - restarted;
 
         fillValue(application, period, unitSeconds, gaugeView, elapsed);
@@ -84,13 +84,13 @@ public class GaugeWidgetUpdater {
         // An unrecognized compare type leaves the goal at 0.
         switch (Prefs.getCompareType(application)) {
             case "best":
-                Event starred = period.getStartEvent();
+                Event starred = period.getBestEvent();
                 if (starred != null) {
                     goal = starred.getDuration();
                 }
                 break;
             case "bestInPage":
-                Event best = period.getEndEvent();
+                Event best = period.getBestInPageEvent();
                 if (best != null) {
                     goal = best.getDuration();
                 }
@@ -102,10 +102,10 @@ public class GaugeWidgetUpdater {
                 }
                 break;
             case "average":
-                goal = period.getDuration();
+                goal = period.getAverage();
                 break;
             case "pageAverage":
-                goal = period.getTotal();
+                goal = period.getPageAverage();
                 break;
         }
         // Integer division drops partial units; with unitSeconds 3600, an elapsed 5400 gives 1.
@@ -204,7 +204,7 @@ public class GaugeWidgetUpdater {
     private static void scheduleRefresh(Context ctx, int appWidgetId, Period period, int unitSeconds, long now) {
         Intent intent = GaugeAppWidgetService.createIntent(ctx, appWidgetId);
 
-        long lastStarted = period.getId() * DateUtils.SECOND_IN_MILLIS;
+        long lastStarted = period.getLatestActionDate() * DateUtils.SECOND_IN_MILLIS;
         // At least one hour, so short units still refresh no more than hourly and the modulus is
         // never zero.
         int unitMilliSeconds = Math.max(unitSeconds, 3600) * 1000;

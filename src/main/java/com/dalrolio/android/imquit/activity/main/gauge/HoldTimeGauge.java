@@ -64,8 +64,8 @@ public class HoldTimeGauge implements ResultCallback<Period> {
      */
     @Override
     public void onResult(Period result) {
-        // The period id is read as the hold start in epoch seconds; 0 means there is no record.
-        final long holdSinceTime = result.getId();
+        // The latest action date is read as the hold start in epoch seconds; 0 means there is no record.
+        final long holdSinceTime = result.getLatestActionDate();
         if (holdSinceTime == 0) {
             // no data
             showEmpty(view);
@@ -132,7 +132,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
         // footer.
         switch (compare) {
             case "best":
-                showComparison(view, app.getString(R.string.gaugeCompareWithBest), result.getStartEvent());
+                showComparison(view, app.getString(R.string.gaugeCompareWithBest), result.getBestEvent());
                 break;
             case "last":
                 showComparison(view, app.getString(R.string.gaugeCompareWithLast), result.getLastEvent());
@@ -152,15 +152,15 @@ public class HoldTimeGauge implements ResultCallback<Period> {
                     default:
                         compareText = app.getString(R.string.gaugeCompareWithBest);
                 }
-                showComparison(view, compareText, result.getEndEvent());
+                showComparison(view, compareText, result.getBestInPageEvent());
                 break;
             case "average":
-                compareSeconds = result.getDuration();
+                compareSeconds = result.getAverage();
                 view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvg), TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
                 break;
             case "pageAverage":
-                // For "pageAverage" the comparison value is the period total.
-                compareSeconds = result.getTotal();
+                // For "pageAverage" the comparison value is the page average.
+                compareSeconds = result.getPageAverage();
                 switch (Prefs.getGroupBy(app)) {
                     case DAY:
                         view.setFooterLabels(app.getString(R.string.gaugeCompareWithAvgInDay), TimeFormat.formatToHours(app, TimeUtils.toDuration(compareSeconds)));
@@ -192,7 +192,7 @@ public class HoldTimeGauge implements ResultCallback<Period> {
     private void notifyWidgets(Period result) {
         final String id = Prefs.getAddictionId(app);
         // Updates each widget id listed for the current addiction; every id must parse as an int.
-        for (String widgetId : Prefs.listAddictionIdsByName(app, id)) {
+        for (String widgetId : Prefs.listWidgetIdsByAddictionId(app, id)) {
             GaugeWidgetUpdater.updateWidget(app, Integer.parseInt(widgetId), result);
         }
     }
