@@ -65,7 +65,7 @@ public class SingleChoiceDialog {
     }
 
     /**
-     * Valid only after show2(), because dialog is null until then.
+     * Valid only after show(), because dialog is null until then.
      */
     protected final int getCheckedPosition() {
         return dialog.getListView().getCheckedItemPosition();
@@ -90,7 +90,7 @@ public class SingleChoiceDialog {
      * The dialog is created on the first call and reused after that. updateOkButton runs after
      * show() because AlertDialog buttons do not exist until the dialog is shown.
      */
-    public void show2() {
+    public void show() {
         if (dialog == null) {
             dialog = builder.create();
         }
@@ -99,7 +99,7 @@ public class SingleChoiceDialog {
     }
 
     /**
-     * Does nothing if show2() was never called.
+     * Does nothing if show() was never called.
      */
     public void dismiss() {
         if (dialog != null) {

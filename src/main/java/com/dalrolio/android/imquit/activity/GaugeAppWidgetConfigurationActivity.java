@@ -74,7 +74,7 @@ public class GaugeAppWidgetConfigurationActivity extends FragmentActivity {
                             finish();
                         }
                     });
-                    dial.show2();
+                    dial.show();
                 }
             }).execute(true);
         }

@@ -90,7 +90,7 @@ public class AddictionListController {
                         selectAt(position, addictions);
                     }
                 });
-                dialog.show2();
+                dialog.show();
             }
         }).execute(true);
     }

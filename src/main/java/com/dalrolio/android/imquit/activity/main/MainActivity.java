@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity {
 										}).execute();
 							}
 						});
-				reasonDialog.show2();
+				reasonDialog.show();
 			}
 
 			private List<String> buildReasonList(

@@ -107,7 +107,7 @@ public class EncouragePreferenceController {
                                             }
                                         }
                                 );
-                                dialog.show2();
+                                dialog.show();
                             }
                         }).execute();
                         return true;

@@ -111,7 +111,7 @@ public class ReasonPreferenceController {
                                     }
                                 }
                         );
-                        dialog.show2();
+                        dialog.show();
                     }
                 }).execute();
                 return true;

@@ -71,7 +71,7 @@ public class TimeUnitPreference {
                         }).execute(unit);
                     }
                 });
-                timeUnitDialog.show2();
+                timeUnitDialog.show();
                 // Marks the click as handled.
                 return true;
             }

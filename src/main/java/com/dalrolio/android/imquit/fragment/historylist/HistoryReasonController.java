@@ -165,7 +165,7 @@ public class HistoryReasonController {
                         }
                     }
                 });
-                reasonDialog.show2();
+                reasonDialog.show();
             }
 
             private List<String> getNames(List<StoredEntry> entries) {
@@ -301,7 +301,7 @@ public class HistoryReasonController {
                         }
                     }
                 });
-                reasonDialog.show2();
+                reasonDialog.show();
             }
         }).execute();
     }
