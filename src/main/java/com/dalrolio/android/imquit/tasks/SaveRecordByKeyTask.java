@@ -20,17 +20,17 @@ public class SaveRecordByKeyTask extends DaoTask<Object, Void, DateRange, AppDat
 
     /**
      * Like SaveRecordTask, but params[3] is a new reason name String. It is added as a reason and
-     * its id passed as pre, whereas SaveRecordTask takes pre directly as an Integer in params[3].
+     * its id passed as reasonId, whereas SaveRecordTask takes reasonId as an Integer in params[3].
      */
     protected DateRange saveRecordByKey(Object... params) {
-        String name = (String) params[0];
-        String early = (String) params[1];
-        String late = (String) params[2];
-        String addiction = (String) params[3];
-        Integer main = (Integer) params[4];
-        Integer pre = dao.getReasonDao().addReason(addiction);
+        String id = (String) params[0];
+        String date = (String) params[1];
+        String time = (String) params[2];
+        String reason = (String) params[3];
+        Integer amount = (Integer) params[4];
+        Integer reasonId = dao.getReasonDao().addReason(reason);
         HistoryTable history = dao.getActionDateDao();
-        history.updateHistory(name, early, late, pre, main);
+        history.updateHistory(id, date, time, reasonId, amount);
         return history.getDateRange();
     }
 }

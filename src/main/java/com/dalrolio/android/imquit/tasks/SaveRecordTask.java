@@ -19,18 +19,18 @@ public class SaveRecordTask extends DaoTask<Object, Void, DateRange, AppDatabase
     }
 
     /**
-     * Positional params: name, early, late, pre, main. Swapping order or types fails with
+     * Positional params: id, date, time, reasonId, amount. Swapping order or types fails with
      * ClassCastException before saving. The range is read after the save so it includes the new
      * record.
      */
     protected DateRange saveRecord(Object... params) {
-        String name = (String) params[0];
-        String early = (String) params[1];
-        String late = (String) params[2];
-        Integer pre = (Integer) params[3];
-        Integer main = (Integer) params[4];
+        String id = (String) params[0];
+        String date = (String) params[1];
+        String time = (String) params[2];
+        Integer reasonId = (Integer) params[3];
+        Integer amount = (Integer) params[4];
         HistoryTable history = dao.getActionDateDao();
-        history.updateHistory(name, early, late, pre, main);
+        history.updateHistory(id, date, time, reasonId, amount);
         return history.getDateRange();
     }
 }

@@ -25,14 +25,14 @@ public class UpdateRecordByKeyTask extends DaoTask<Object, Void, Object[], AppDa
      * reason, and its id used, before the insert.
      */
     protected Object[] updateRecordByKey(Object... params) {
-        String name = (String) params[0];
-        String late = (String) params[1];
-        String addiction = (String) params[2];
-        Integer main = (Integer) params[3];
+        String date = (String) params[0];
+        String time = (String) params[1];
+        String reason = (String) params[2];
+        Integer amount = (Integer) params[3];
         // The new id is passed to addHistory unchecked, whatever addReason returns.
-        Integer addictionId = dao.getReasonDao().addReason(addiction);
+        Integer reasonId = dao.getReasonDao().addReason(reason);
         HistoryTable history = dao.getActionDateDao();
-        Integer id = history.addHistory(name, late, addictionId, main);
+        Integer id = history.addHistory(date, time, reasonId, amount);
         return new Object[] {history.getDateRange(), id};
     }
 }

@@ -21,16 +21,16 @@ public class UpdateRecordTask extends DaoTask<Object, Void, Object[], AppDatabas
     }
 
     /**
-     * Params are positional: name, late, addiction id, main. A wrong type throws
+     * Params are positional: date, time, reason id, amount. A wrong type throws
      * ClassCastException, and fewer than four entries throws before anything is written.
      */
     protected Object[] updateRecord(Object... params) {
-        String name = (String) params[0];
-        String late = (String) params[1];
-        Integer addiction = (Integer) params[2];
-        Integer main = (Integer) params[3];
+        String date = (String) params[0];
+        String time = (String) params[1];
+        Integer reasonId = (Integer) params[2];
+        Integer amount = (Integer) params[3];
         HistoryTable history = dao.getActionDateDao();
-        Integer id = history.addHistory(name, late, addiction, main);
+        Integer id = history.addHistory(date, time, reasonId, amount);
         // The range is read after the update so the caller sees it. Result layout is {DateRange,
         // Integer id}.
         return new Object[] {history.getDateRange(), id};
