@@ -18,11 +18,11 @@ public class InsertRecordTask extends DaoTask<String, Void, Addiction, AppDataba
   }
 
   protected Addiction insertRecord(String... params) {
-    String addictionId = params[0];
-    String occurTime = params[1];
+    String category = params[0];
+    String name = params[1];
     Integer id = ((AppDatabase) dao).getAddictionDao().insert(
-        addictionId,
-        occurTime,
+        category,
+        name,
         Prefs.getTimeUnit(application),
         Prefs.isRecordAmount(application),
         Prefs.getCost(application));

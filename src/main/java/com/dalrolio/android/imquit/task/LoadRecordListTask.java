@@ -15,8 +15,8 @@ public class LoadRecordListTask extends DaoTask<Boolean, Void, List<Addiction>, 
   }
 
   protected List<Addiction> loadRecordList(Boolean... params) {
-    Boolean flag = params[0];
-    return ((AppDatabase) dao).getAddictionDao().loadAll(flag.booleanValue());
+    Boolean forceNetUpdate = params[0];
+    return ((AppDatabase) dao).getAddictionDao().loadAll(forceNetUpdate.booleanValue());
   }
 
   @Override

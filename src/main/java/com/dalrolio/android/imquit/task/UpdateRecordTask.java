@@ -12,9 +12,9 @@ public class UpdateRecordTask extends DaoTask<String, Void, Void, AppDatabase> {
 
   protected Void updateRecord(String... params) {
     String id = params[0];
-    String occurTime = params[1];
-    String cost = params[2];
-    ((AppDatabase) dao).getAddictionDao().updateCategoryAndName(id, occurTime, cost);
+    String category = params[1];
+    String name = params[2];
+    ((AppDatabase) dao).getAddictionDao().updateCategoryAndName(id, category, name);
     return null;
   }
 

@@ -23,9 +23,9 @@ public class AddEntryTask extends DaoTask<String, Void, Void, AppDatabase>
      */
     protected Void addEntry(String... values)
     {
-        String sDate = values[0];
+        String reason = values[0];
         AppDatabase appDatabase = (AppDatabase) dao;
-        appDatabase.getReasonDao().addReason(sDate);
+        appDatabase.getReasonDao().addReason(reason);
         return null;
     }
 }

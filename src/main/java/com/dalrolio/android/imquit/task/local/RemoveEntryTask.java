@@ -23,9 +23,9 @@ public class RemoveEntryTask extends DaoTask<String, Void, Void, AppDatabase>
 
     protected Void removeEntry(String... values)
     {
-        String startTag = values[0];
+        String rowId = values[0];
         AppDatabase appDatabase = (AppDatabase) dao;
-        appDatabase.getReasonDao().markDeleted(startTag);
+        appDatabase.getReasonDao().markDeleted(rowId);
         return null;
     }
 }

@@ -23,10 +23,10 @@ public class UpdateEntryTask extends DaoTask<String, Void, Void, AppDatabase>
      */
     protected Void updateEntry(String... values)
     {
-        String sDate = values[0];
+        String rowId = values[0];
         String reason = values[1];
         AppDatabase appDatabase = (AppDatabase) dao;
-        appDatabase.getReasonDao().updateReason(sDate, reason);
+        appDatabase.getReasonDao().updateReason(rowId, reason);
         return null;
     }
 }
