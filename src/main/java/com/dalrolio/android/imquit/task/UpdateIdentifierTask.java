@@ -14,7 +14,7 @@ public class UpdateIdentifierTask extends DaoTask<Void, Void, Void, AppDatabase>
     this.application = application;
   }
 
-  protected Void updateIdentifier(Void... params) {
+  protected Void updateCost(Void... params) {
     ((AppDatabase) dao).getAddictionDao()
         .updateCost(Prefs.getAddictionId(application), Prefs.getCost(application));
     return null;
@@ -22,6 +22,6 @@ public class UpdateIdentifierTask extends DaoTask<Void, Void, Void, AppDatabase>
 
   @Override
   protected Void doInBackground(Void... params) {
-    return updateIdentifier(params);
+    return updateCost(params);
   }
 }
