@@ -22,14 +22,14 @@ public class ApplyDateTask extends DaoTask<Calendar, Void, DateRange, AppDatabas
 
     @Override
     protected DateRange doInBackground(Calendar... params) {
-        return applyDate(params);
+        return deletePeriod(params);
     }
 
     /**
      * params[0] is the start date. The grouping mode is read from preferences on each run, so the
      * same Calendar can cover a different span after the setting changes.
      */
-    protected DateRange applyDate(Calendar... params) {
+    protected DateRange deletePeriod(Calendar... params) {
         Calendar start = params[0];
         GroupingMode mode = Prefs.getGroupBy(application);
         HistoryTable history = dao.getActionDateDao();
