@@ -26,14 +26,14 @@ public class LoadLabelTask extends DaoTask<Void, Void, String, AppDatabase> {
     protected String loadLabel(Void... params) {
         // getHistory is used, so the label is built from the whole history, not only today's
         // events.
-        EventList todayEvents = dao.getActionDateDao().getHistory();
+        EventList events = dao.getActionDateDao().getHistory();
 
         String label = "";
         // The label stays empty unless there are at least two events and the last one equals the
         // latest one. Only then is the last event's duration shown to the minute.
-        if (todayEvents.count() >= 2) {
-            Event last = todayEvents.getLast();
-            if (last.equals(todayEvents.getLatest())) {
+        if (events.count() >= 2) {
+            Event last = events.getLast();
+            if (last.equals(events.getLatest())) {
                 label = TimeFormat.formatToMinutes(application, TimeUtils.toDuration(last.getDuration()));
             }
         }

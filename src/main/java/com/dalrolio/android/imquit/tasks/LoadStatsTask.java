@@ -28,9 +28,9 @@ public class LoadStatsTask extends DaoTask<Void, Void, Stats, AppDatabase> {
     protected Stats loadStats(Void... params) {
         // With GroupingMode.ALL the current time only anchors the query. The stats cover the whole
         // list that queryHistory returns.
-        Calendar groupedByFarFuture = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         GroupingMode mode = GroupingMode.ALL;
-        List<Event> events = dao.getActionDateDao().queryHistory(groupedByFarFuture, mode).getEvents();
+        List<Event> events = dao.getActionDateDao().queryHistory(now, mode).getEvents();
 
         Stats stats;
         int size = events.size();
