@@ -24,7 +24,7 @@ public class TextInputDialog extends AddableListDialog {
     /**
      * Editor dialog, kept separate from the list dialog so that dismiss() can close both.
      */
-    private AlertDialog dialog2;
+    private AlertDialog editorDialog;
 
     public TextInputDialog(Activity activity, String title,
                            List<String> items, int checkedId,
@@ -49,7 +49,7 @@ public class TextInputDialog extends AddableListDialog {
             });
         }
 
-        dialog2 = new AlertDialog.Builder(activity)
+        editorDialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(editText)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -67,16 +67,16 @@ public class TextInputDialog extends AddableListDialog {
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
         // Set before show() so the soft keyboard opens together with the editor.
-        dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        editorDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        dialog2.show();
+        editorDialog.show();
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (editorDialog != null) {
+            editorDialog.dismiss();
         }
     }
 
