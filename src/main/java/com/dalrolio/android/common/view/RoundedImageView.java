@@ -59,8 +59,8 @@ public class RoundedImageView extends ImageView {
 			paint.setShader(shader);
 			// The circle is centred at (diameter/2, diameter/2), so it sits in the top-left square
 			// of the view.
-			int canvasDiameter = diameter / 2;
-			canvas.drawCircle(canvasDiameter, canvasDiameter, diameter / 2, paint);
+			int centre = diameter / 2;
+			canvas.drawCircle(centre, centre, diameter / 2, paint);
 		}
 	}
 	
