@@ -27,16 +27,16 @@ public class EditableListDialog extends GuardedChoiceDialog {
     private AlertDialog editorDialog;
 
     public EditableListDialog(Activity activity, String title,
-                              String okString, String deleteString, List<String> items,
+                              String editString, String deleteString, List<String> items,
                               int checkedId,
-                              Set<Integer> fixedPositions, String duplicateMessage,
-                              int messageResourceId, String messageString, String detailString,
+                              Set<Integer> fixedPositions, String fixedMessage,
+                              int iconId, String confirmTitle, String confirmMessage,
                               String newTitle, int maxLength, boolean singleLine,
                               TextEditListener listener) {
 
-        super(activity, title, okString, deleteString, items, checkedId,
-                fixedPositions, duplicateMessage,
-                messageResourceId, messageString, detailString,
+        super(activity, title, editString, deleteString, items, checkedId,
+                fixedPositions, fixedMessage,
+                iconId, confirmTitle, confirmMessage,
                 listener);
 
         this.title = newTitle;

@@ -13,23 +13,23 @@ import java.util.Set;
 
 /**
  * Single-choice list with two extra buttons that act on the checked row. Rows in fixedPositions
- * get duplicateMessage as a long toast instead of being edited or confirmed.
+ * get fixedMessage as a long toast instead of being edited or confirmed.
  */
 public abstract class GuardedChoiceDialog extends AddableListDialog {
 
     private Set<Integer> fixedPositions;
-    private String duplicateMessage;
+    private String fixedMessage;
 
-    private int titleId;
-    private String message;
-    private String detail;
+    private int iconId;
+    private String confirmTitle;
+    private String confirmMessage;
 
 
     public GuardedChoiceDialog(Activity activity, String title,
-                               String okString, String deleteString, List<String> items,
+                               String editString, String deleteString, List<String> items,
                                int checkedId,
-                               Set<Integer> fixedPositions, String duplicateMessage,
-                               int titleId, String message, String detail,
+                               Set<Integer> fixedPositions, String fixedMessage,
+                               int iconId, String confirmTitle, String confirmMessage,
                                ItemConfirmListener listener) {
 
         super(activity, title, items, checkedId, listener);
@@ -38,18 +38,18 @@ public abstract class GuardedChoiceDialog extends AddableListDialog {
         // the editor, so it is always treated as fixed.
         fixedPositions.add(lastIndex);
         this.fixedPositions = fixedPositions;
-        this.duplicateMessage = duplicateMessage;
+        this.fixedMessage = fixedMessage;
 
-        this.titleId = titleId;
-        this.message = message;
-        this.detail = detail;
+        this.iconId = iconId;
+        this.confirmTitle = confirmTitle;
+        this.confirmMessage = confirmMessage;
 
-        setListeners(okString, deleteString);
+        setListeners(editString, deleteString);
     }
 
-    private void setListeners(String okString, String deleteString) {
+    private void setListeners(String editString, String deleteString) {
         // Runs checkFixed on the checked row. Nothing happens when no row is checked.
-        builder.setNegativeButton(okString, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(editString, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 int position = getCheckedPosition();
@@ -89,12 +89,12 @@ public abstract class GuardedChoiceDialog extends AddableListDialog {
      */
     protected void confirmItem(final int position) {
         if (fixedPositions.contains(position)) {
-            Toast.makeText(activity, duplicateMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, fixedMessage, Toast.LENGTH_LONG).show();
         }
         else {
-            new AlertDialog.Builder(activity).setIcon(titleId)
-                    .setTitle(message)
-                    .setMessage(detail)
+            new AlertDialog.Builder(activity).setIcon(iconId)
+                    .setTitle(confirmTitle)
+                    .setMessage(confirmMessage)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +112,7 @@ public abstract class GuardedChoiceDialog extends AddableListDialog {
      */
     protected boolean checkFixed(final int position) {
         if (fixedPositions.contains(position)) {
-            Toast.makeText(activity, duplicateMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, fixedMessage, Toast.LENGTH_LONG).show();
             return true;
         }
         return false;
