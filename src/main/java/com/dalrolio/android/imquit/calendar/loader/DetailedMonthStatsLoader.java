@@ -38,8 +38,8 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
 		int divider = TimeFormat.getUnitSeconds(storage);
-		HistoryTable events = ((AppDatabase) dao).getActionDateDao();
-		List<Event> items = events.queryHistory(month, groupBy).getEvents();
+		HistoryTable historyTable = ((AppDatabase) dao).getActionDateDao();
+		List<Event> items = historyTable.queryHistory(month, groupBy).getEvents();
 		// This runs before the emptiness check, so an ongoing first event is left out of the
 		// values but its code still counts toward fulls.
 		int fulls = consumeFirstEntry(items, 0);
@@ -50,7 +50,7 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 			int len;
 			// ongoing is true when the month lies inside the table's full date range, and only
 			// then does the list get a trailing placeholder.
-			boolean ongoing = hasPendingEntry(month, events);
+			boolean ongoing = hasPendingEntry(month, historyTable);
 			if (ongoing) {
 				long lastStamp = items.get(items.size() - 1).getTimestamp();
 				long seconds = System.currentTimeMillis() / 1000 - lastStamp;
@@ -83,15 +83,15 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 
 			List<Integer> endValues = new ArrayList<Integer>(len);
 			double[] thetas = Predication.getThetasForAddiction(storage, Prefs.getPredicationThetas(storage));
-			List<Event> past9 = events.getHistory().getEvents();
-			if (Predication.hasEnoughData(past9.size(), thetas)) {
+			List<Event> allEvents = historyTable.getHistory().getEvents();
+			if (Predication.hasEnoughData(allEvents.size(), thetas)) {
 				// position just after this month's first event in the recent history
 				Event first = items.get(0);
 				// start stays -1 when the month's first event is absent from the recent history,
 				// and then no predicted values are produced.
 				int start = -1;
-				for (int i = 0; i < past9.size(); i++) {
-					if (past9.get(i).getId().equals(first.getId())) {
+				for (int i = 0; i < allEvents.size(); i++) {
+					if (allEvents.get(i).getId().equals(first.getId())) {
 						start = i + 1;
 						break;
 					}
@@ -117,10 +117,10 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 		}
 	}
 
-	private boolean hasPendingEntry(Calendar month, HistoryTable events) {
+	private boolean hasPendingEntry(Calendar month, HistoryTable historyTable) {
 		boolean ongoing;
 		DateRange range = new DateRange(storage);
-		com.dalrolio.android.imquit.model.DateRange maxRange = events.getDateRange();
+		com.dalrolio.android.imquit.model.DateRange maxRange = historyTable.getDateRange();
 		range.setRange(maxRange.getStart(), maxRange.getEnd());
 		ongoing = range.contains(month);
 		return ongoing;

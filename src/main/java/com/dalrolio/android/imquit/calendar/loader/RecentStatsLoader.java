@@ -30,26 +30,26 @@ public class RecentStatsLoader extends DaoTask<Void, Void, Series, AppDatabase> 
 
 	protected Series computeRecentStats(Void... params) {
 		int divider = TimeFormat.getUnitSeconds(storage);
-		HistoryTable events = ((AppDatabase) dao).getActionDateDao();
-		List<Event> past9 = events.getHistory().getEvents();
+		HistoryTable historyTable = ((AppDatabase) dao).getActionDateDao();
+		List<Event> allEvents = historyTable.getHistory().getEvents();
 		// size is read before the leading entry is removed, so hasEnoughData and startIndex both
 		// see the original count.
-		int size = past9.size();
+		int size = allEvents.size();
 
-		removeLeadingEntry(past9);
-		List<Event> lastEight = tailWindow(past9);
-		int len = lastEight.size();
+		removeLeadingEntry(allEvents);
+		List<Event> lastNine = tailWindow(allEvents);
+		int len = lastNine.size();
 		if (len == 0) {
 			return Series.EMPTY;
 		} else {
-			long seconds = System.currentTimeMillis() / 1000 - lastEight.get(lastEight.size() - 1).getTimestamp();
+			long seconds = System.currentTimeMillis() / 1000 - lastNine.get(lastNine.size() - 1).getTimestamp();
 			// placeholder entry covering the time since the last event
-			lastEight.add(new Event(0, 0, "", seconds, false, "", 0));
-			len = lastEight.size();
+			lastNine.add(new Event(0, 0, "", seconds, false, "", 0));
+			len = lastNine.size();
 
 			List<Integer> startValues = new ArrayList<Integer>(len);
 			for (int i = 0; i < len; i++) {
-				Event item = lastEight.get(i);
+				Event item = lastNine.get(i);
 				startValues.add((int) item.getDuration() / divider);
 			}
 
@@ -70,10 +70,10 @@ public class RecentStatsLoader extends DaoTask<Void, Void, Series, AppDatabase> 
 		}
 	}
 
-	private void removeLeadingEntry(List<Event> past9) {
+	private void removeLeadingEntry(List<Event> allEvents) {
 		// drop a leading ongoing entry from the recent event list
-		if (past9.size() > 0 && past9.get(0).isOngoing()) {
-			past9.remove(0);
+		if (allEvents.size() > 0 && allEvents.get(0).isOngoing()) {
+			allEvents.remove(0);
 		}
 	}
 
@@ -81,9 +81,9 @@ public class RecentStatsLoader extends DaoTask<Void, Void, Series, AppDatabase> 
 	 * Keeps at most the last nine entries; with 12 entries this is a view of indices 3 to 11,
 	 * otherwise the list itself.
 	 */
-	static List<Event> tailWindow(List<Event> past9) {
-		List<Event> lastEight = (past9.size() > 9) ? past9.subList(past9.size() - 9, past9.size()) : past9;
-		return lastEight;
+	static List<Event> tailWindow(List<Event> allEvents) {
+		List<Event> lastNine = (allEvents.size() > 9) ? allEvents.subList(allEvents.size() - 9, allEvents.size()) : allEvents;
+		return lastNine;
 	}
 
 	static int startIndex(int size, int len) {
