@@ -25,8 +25,7 @@ public class DayDetailLoader extends DaoTask<Calendar, Void, Tally, AppDatabase>
 	protected Tally queryDayDetail(Calendar... params) {
 		Calendar day = params[0];	
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
-		Tally rawSums = ((AppDatabase) dao).getReasonDao().getReasonStats(day, groupBy);
-		return rawSums;
+		return ((AppDatabase) dao).getReasonDao().getReasonStats(day, groupBy);
 	}
 
 	@Override

@@ -31,7 +31,6 @@ public class DayStatsLoader extends DaoTask<Calendar, Void, Tally, AppDatabase> 
 	protected Tally queryDayStats(Calendar... params) {
 		Calendar day = params[0];
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
-		Tally tally = ((AppDatabase) dao).getActionDateDao().getAmountStats(day, groupBy);
-		return tally;
+		return ((AppDatabase) dao).getActionDateDao().getAmountStats(day, groupBy);
 	}
 }

@@ -111,9 +111,7 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 				}
 			}
 
-			Summary recordedStats =
-					new Summary(startValues, endValues, movingAvg, avg, fulls * Prefs.getCost(storage), ongoing);
-			return recordedStats;
+			return new Summary(startValues, endValues, movingAvg, avg, fulls * Prefs.getCost(storage), ongoing);
 		}
 	}
 

@@ -57,7 +57,6 @@ public class MonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDataba
 		int avg = avgSum / len;
 		
 		// The cost is computed from the total of all codes, not from the average.
-		Summary recordedStats = new Summary(startValues, Collections.<Integer>emptyList(), movingAvg, avg, avgSum * Prefs.getCost(storage), false);
-		return recordedStats;
+		return new Summary(startValues, Collections.<Integer>emptyList(), movingAvg, avg, avgSum * Prefs.getCost(storage), false);
 	}
 }

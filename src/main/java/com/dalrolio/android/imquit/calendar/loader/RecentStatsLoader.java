@@ -65,8 +65,7 @@ public class RecentStatsLoader extends DaoTask<Void, Void, Series, AppDatabase> 
 				}
 			}
 
-			Series recordedStats = new Series(startValues, endValues);
-			return recordedStats;
+			return new Series(startValues, endValues);
 		}
 	}
 
@@ -82,8 +81,7 @@ public class RecentStatsLoader extends DaoTask<Void, Void, Series, AppDatabase> 
 	 * otherwise the list itself.
 	 */
 	static List<Event> tailWindow(List<Event> allEvents) {
-		List<Event> lastNine = (allEvents.size() > 9) ? allEvents.subList(allEvents.size() - 9, allEvents.size()) : allEvents;
-		return lastNine;
+		return (allEvents.size() > 9) ? allEvents.subList(allEvents.size() - 9, allEvents.size()) : allEvents;
 	}
 
 	static int startIndex(int size, int len) {

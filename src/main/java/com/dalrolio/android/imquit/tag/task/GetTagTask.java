@@ -16,9 +16,7 @@ public class GetTagTask extends DaoTask<Void, Void, IdLabel, AppDatabase> {
 	 * tag comes back.
 	 */
 	protected IdLabel getTag(Void... args) {
-		IdLabel tag = ((AppDatabase) dao).getEncourageDao().getRandomEncourage();
-
-		return tag;
+		return ((AppDatabase) dao).getEncourageDao().getRandomEncourage();
 	}
 
 	@Override

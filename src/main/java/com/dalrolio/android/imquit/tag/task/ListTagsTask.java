@@ -18,9 +18,7 @@ public class ListTagsTask extends DaoTask<Void, Void, List<IdLabel>, AppDatabase
 	 * getLocalEncourages.
 	 */
 	protected List<IdLabel> listTags(Void... nothings) {
-		List<IdLabel> allTags = ((AppDatabase) dao).getEncourageDao().getLocalEncourages();
-
-		return allTags;
+		return ((AppDatabase) dao).getEncourageDao().getLocalEncourages();
 	}
 
 	@Override
