@@ -1,8 +1,10 @@
 package com.dalrolio.android.common.net;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -58,8 +60,7 @@ public class JacksonRequest<ResponseType> extends JsonRequest<ResponseType> {
         public JacksonRequest(String url, Object requestBean,
                         TypeReference typeReference, Response.Listener<ResponseType> responseListener,
                         Response.ErrorListener errorListener) {
-                // 1 is Volley's Request.Method.POST.
-                this(1, url, null, requestBean, typeReference,
+                this(Request.Method.POST, url, null, requestBean, typeReference,
                                 responseListener, errorListener);
 
                 // retry() rethrows the error, so the first failure ends the request with no retry.
@@ -77,7 +78,7 @@ public class JacksonRequest<ResponseType> extends JsonRequest<ResponseType> {
 
                         @Override
                         public int getCurrentTimeout() {
-                                return 2500;
+                                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
                         }
                 });
         }
