@@ -58,13 +58,13 @@ public class AnimationHelper {
         if (callback != null) {
         	inAnimation.setAnimationListener(new AnimationListener() {
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						callback.onComplete();
 					}
 					@Override
-					public void onAnimationRepeat(Animation arg0) { }
+					public void onAnimationRepeat(Animation animation) { }
 					@Override
-					public void onAnimationStart(Animation arg0) { }
+					public void onAnimationStart(Animation animation) { }
 			});
         }
 
@@ -72,15 +72,15 @@ public class AnimationHelper {
         
         outAnimation.setAnimationListener(new AnimationListener() {
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					outView.setVisibility(View.GONE);
 					inView.setVisibility(View.VISIBLE);
 					inView.startAnimation(fInAnimation);
 				}
 				@Override
-				public void onAnimationRepeat(Animation arg0) { }
+				public void onAnimationRepeat(Animation animation) { }
 				@Override
-				public void onAnimationStart(Animation arg0) { }
+				public void onAnimationStart(Animation animation) { }
 		});
 	        
         outView.startAnimation(outAnimation);

@@ -58,7 +58,7 @@ public abstract class ResultDialogFragment<Result> extends DialogFragment {
         this.dismissListener = listener;
     }
 
-    protected void onViewReady(Bundle arg1, View container) {
+    protected void onViewReady(Bundle savedInstanceState, View view) {
         // callback for when the view is ready
     }
 
