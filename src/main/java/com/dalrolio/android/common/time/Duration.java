@@ -27,42 +27,42 @@ public class Duration {
 	 * Takes plural/singular label pairs in order: weeks, days, hours, minutes, seconds. Ten labels
 	 * give all five units. Zero units are skipped, except seconds.
 	 */
-	public String format(String... s) {
+	public String format(String... labels) {
 		StringBuilder sb = new StringBuilder();
 		
-		int l = s.length / 2;
+		int pairs = labels.length / 2;
 		
-		if (l > 0 && weeks > 0) {
+		if (pairs > 0 && weeks > 0) {
 			if (weeks > 1)
-				sb.append(weeks).append(" ").append(s[0]).append(" ");
+				sb.append(weeks).append(" ").append(labels[0]).append(" ");
 			else
-				sb.append(weeks).append(" ").append(s[1]).append(" ");
+				sb.append(weeks).append(" ").append(labels[1]).append(" ");
 		}
-		if (l > 1 && days > 0) {
+		if (pairs > 1 && days > 0) {
 			if (days > 1)
-				sb.append(days).append(" ").append(s[2]).append(" ");
+				sb.append(days).append(" ").append(labels[2]).append(" ");
 			else
-				sb.append(days).append(" ").append(s[3]).append(" ");
+				sb.append(days).append(" ").append(labels[3]).append(" ");
 		}
-		if (l > 2 && hours > 0) {
+		if (pairs > 2 && hours > 0) {
 			if (hours > 1)
-				sb.append(hours).append(" ").append(s[4]).append(" ");
+				sb.append(hours).append(" ").append(labels[4]).append(" ");
 			else
-				sb.append(hours).append(" ").append(s[5]).append(" ");
+				sb.append(hours).append(" ").append(labels[5]).append(" ");
 		}
-		if (l > 3 && minutes > 0) {
+		if (pairs > 3 && minutes > 0) {
 			if (minutes > 1)
-				sb.append(minutes).append(" ").append(s[6]).append(" ");
+				sb.append(minutes).append(" ").append(labels[6]).append(" ");
 			else
-				sb.append(minutes).append(" ").append(s[7]).append(" ");
+				sb.append(minutes).append(" ").append(labels[7]).append(" ");
 		}
 		// Seconds are always written once their labels are present, even when zero, so the result
 		// is never empty then.
-		if (l > 4) {
+		if (pairs > 4) {
 			if (seconds > 1)
-				sb.append(seconds).append(" ").append(s[8]);
+				sb.append(seconds).append(" ").append(labels[8]);
 			else
-				sb.append(seconds).append(" ").append(s[9]);
+				sb.append(seconds).append(" ").append(labels[9]);
 		}
 		
 		return sb.toString();
