@@ -29,8 +29,8 @@ public class LoadPeriodTask extends DaoTask<Calendar, Void, EventList, AppDataba
      * span returned for the same Calendar follows the current setting.
      */
     protected EventList loadPeriod(Calendar... params) {
-        Calendar groupedBy = params[0];
+        Calendar displayed = params[0];
         GroupingMode mode = Prefs.getGroupBy(application);
-        return dao.getActionDateDao().queryHistory(groupedBy, mode);
+        return dao.getActionDateDao().queryHistory(displayed, mode);
     }
 }
