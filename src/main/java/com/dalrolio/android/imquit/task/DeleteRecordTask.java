@@ -11,7 +11,7 @@ public class DeleteRecordTask extends DaoTask<String, Void, Void, AppDatabase> {
   }
 
   protected Void deleteRecord(String... params) {
-    ((AppDatabase) dao).getAddictionDao().markDeleted(params[0]);
+    dao.getAddictionDao().markDeleted(params[0]);
     return null;
   }
 

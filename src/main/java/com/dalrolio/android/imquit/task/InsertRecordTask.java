@@ -20,13 +20,13 @@ public class InsertRecordTask extends DaoTask<String, Void, Addiction, AppDataba
   protected Addiction insertRecord(String... params) {
     String category = params[0];
     String name = params[1];
-    Integer id = ((AppDatabase) dao).getAddictionDao().insert(
+    Integer id = dao.getAddictionDao().insert(
         category,
         name,
         Prefs.getTimeUnit(application),
         Prefs.isRecordAmount(application),
         Prefs.getCost(application));
-    return ((AppDatabase) dao).getAddictionDao().getById(id.toString());
+    return dao.getAddictionDao().getById(id.toString());
   }
 
   @Override

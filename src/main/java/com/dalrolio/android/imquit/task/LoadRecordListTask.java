@@ -16,7 +16,7 @@ public class LoadRecordListTask extends DaoTask<Boolean, Void, List<Addiction>, 
 
   protected List<Addiction> loadRecordList(Boolean... params) {
     Boolean forceNetUpdate = params[0];
-    return ((AppDatabase) dao).getAddictionDao().loadAll(forceNetUpdate);
+    return dao.getAddictionDao().loadAll(forceNetUpdate);
   }
 
   @Override

@@ -15,7 +15,7 @@ public class LoadRecordTask extends DaoTask<String, Void, Addiction, AppDatabase
 
   protected Addiction loadRecord(String... params) {
     String id = params[0];
-    return ((AppDatabase) dao).getAddictionDao().getById(id);
+    return dao.getAddictionDao().getById(id);
   }
 
   @Override

@@ -15,7 +15,7 @@ public class UpdateIdentifierFlagTask extends DaoTask<Void, Void, Void, AppDatab
   }
 
   protected Void updateRecordFlag(Void... params) {
-    ((AppDatabase) dao).getAddictionDao().updateRecordAmount(Prefs.getAddictionId(application),
+    dao.getAddictionDao().updateRecordAmount(Prefs.getAddictionId(application),
         Prefs.isRecordAmount(application));
     return null;
   }

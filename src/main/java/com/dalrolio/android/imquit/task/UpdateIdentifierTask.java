@@ -15,7 +15,7 @@ public class UpdateIdentifierTask extends DaoTask<Void, Void, Void, AppDatabase>
   }
 
   protected Void updateCost(Void... params) {
-    ((AppDatabase) dao).getAddictionDao()
+    dao.getAddictionDao()
         .updateCost(Prefs.getAddictionId(application), Prefs.getCost(application));
     return null;
   }

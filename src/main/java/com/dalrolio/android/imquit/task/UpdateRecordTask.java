@@ -14,7 +14,7 @@ public class UpdateRecordTask extends DaoTask<String, Void, Void, AppDatabase> {
     String id = params[0];
     String category = params[1];
     String name = params[2];
-    ((AppDatabase) dao).getAddictionDao().updateCategoryAndName(id, category, name);
+    dao.getAddictionDao().updateCategoryAndName(id, category, name);
     return null;
   }
 

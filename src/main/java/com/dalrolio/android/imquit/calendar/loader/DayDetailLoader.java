@@ -25,7 +25,7 @@ public class DayDetailLoader extends DaoTask<Calendar, Void, Tally, AppDatabase>
 	protected Tally queryDayDetail(Calendar... params) {
 		Calendar day = params[0];	
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
-		return ((AppDatabase) dao).getReasonDao().getReasonStats(day, groupBy);
+		return dao.getReasonDao().getReasonStats(day, groupBy);
 	}
 
 	@Override

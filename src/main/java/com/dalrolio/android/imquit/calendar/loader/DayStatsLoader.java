@@ -31,6 +31,6 @@ public class DayStatsLoader extends DaoTask<Calendar, Void, Tally, AppDatabase> 
 	protected Tally queryDayStats(Calendar... params) {
 		Calendar day = params[0];
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
-		return ((AppDatabase) dao).getActionDateDao().getAmountStats(day, groupBy);
+		return dao.getActionDateDao().getAmountStats(day, groupBy);
 	}
 }

@@ -38,7 +38,7 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 
 		GroupingMode groupBy = Prefs.getGroupBy(storage);
 		int divider = TimeFormat.getUnitSeconds(storage);
-		HistoryTable historyTable = ((AppDatabase) dao).getActionDateDao();
+		HistoryTable historyTable = dao.getActionDateDao();
 		List<Event> items = historyTable.queryHistory(month, groupBy).getEvents();
 		// This runs before the emptiness check, so an ongoing first event is left out of the
 		// values but its code still counts toward fulls.

@@ -29,7 +29,7 @@ public class MonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDataba
 	protected Summary computeStats(Calendar... params) {
 		Calendar month = params[0];
 		
-		List<Event> events = ((AppDatabase) dao).getActionDateDao().queryHistory(month, Prefs.getGroupBy(storage)).getEvents();
+		List<Event> events = dao.getActionDateDao().queryHistory(month, Prefs.getGroupBy(storage)).getEvents();
 		int len = events.size();
 		if (len == 0) {
 			// Returning here keeps len above zero for the average division below.

@@ -30,7 +30,7 @@ public class RecentStatsLoader extends DaoTask<Void, Void, Series, AppDatabase> 
 
 	protected Series computeRecentStats(Void... params) {
 		int divider = TimeFormat.getUnitSeconds(storage);
-		HistoryTable historyTable = ((AppDatabase) dao).getActionDateDao();
+		HistoryTable historyTable = dao.getActionDateDao();
 		List<Event> allEvents = historyTable.getHistory().getEvents();
 		// size is read before the leading entry is removed, so hasEnoughData and startIndex both
 		// see the original count.

@@ -14,7 +14,7 @@ public class AddTagTask extends DaoTask<String, Void, Void, AppDatabase> {
 	 */
 	protected Void addTag(String... titles) {
 		final String title = titles[0];
-		((AppDatabase) dao).getEncourageDao().addEncourage(title);
+		dao.getEncourageDao().addEncourage(title);
 
 		return null;
 	}

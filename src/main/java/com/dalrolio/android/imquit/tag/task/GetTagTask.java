@@ -16,7 +16,7 @@ public class GetTagTask extends DaoTask<Void, Void, IdLabel, AppDatabase> {
 	 * tag comes back.
 	 */
 	protected IdLabel getTag(Void... args) {
-		return ((AppDatabase) dao).getEncourageDao().getRandomEncourage();
+		return dao.getEncourageDao().getRandomEncourage();
 	}
 
 	@Override

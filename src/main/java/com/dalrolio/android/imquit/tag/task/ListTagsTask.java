@@ -18,7 +18,7 @@ public class ListTagsTask extends DaoTask<Void, Void, List<IdLabel>, AppDatabase
 	 * getLocalEncourages.
 	 */
 	protected List<IdLabel> listTags(Void... nothings) {
-		return ((AppDatabase) dao).getEncourageDao().getLocalEncourages();
+		return dao.getEncourageDao().getLocalEncourages();
 	}
 
 	@Override

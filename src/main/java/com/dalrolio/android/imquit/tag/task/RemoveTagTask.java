@@ -14,7 +14,7 @@ public class RemoveTagTask extends DaoTask<String, Void, Void, AppDatabase> {
 	 */
 	protected Void removeTag(String... ids) {
 		final String id = ids[0];
-		((AppDatabase) dao).getEncourageDao().markDeleted(id);
+		dao.getEncourageDao().markDeleted(id);
 
 		return null;
 	}

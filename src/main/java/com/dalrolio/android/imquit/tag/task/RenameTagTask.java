@@ -16,7 +16,7 @@ public class RenameTagTask extends DaoTask<String, Void, Void, AppDatabase> {
 	protected Void renameTag(String... args) {
 		final String title = args[0];
 		final String newTitle = args[1];
-		((AppDatabase) dao).getEncourageDao().updateEncourage(title, newTitle);
+		dao.getEncourageDao().updateEncourage(title, newTitle);
 
 		return null;
 	}

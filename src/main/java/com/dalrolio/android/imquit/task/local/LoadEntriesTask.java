@@ -12,7 +12,7 @@ public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>, AppD
 {
     public LoadEntriesTask(StorageApplication application, ResultCallback<List<StoredEntry>> resultCallback)
     {
-        // The dao is cast to AppDatabase later, which works because registerDao receives an
+        // The dao is used as an AppDatabase later, which works because registerDao receives an
         // AppDatabase here.
         super(application.registerDao(new AppDatabase(application)), resultCallback);
     }
@@ -28,7 +28,7 @@ public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>, AppD
      */
     protected List<StoredEntry> loadEntries(Void... params)
     {
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         return appDatabase.getReasonDao().getReasonCounts();
     }
 }

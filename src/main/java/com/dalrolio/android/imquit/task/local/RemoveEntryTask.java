@@ -24,7 +24,7 @@ public class RemoveEntryTask extends DaoTask<String, Void, Void, AppDatabase>
     protected Void removeEntry(String... values)
     {
         String rowId = values[0];
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         appDatabase.getReasonDao().markDeleted(rowId);
         return null;
     }

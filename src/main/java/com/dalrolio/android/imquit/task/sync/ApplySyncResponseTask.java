@@ -36,7 +36,7 @@ public class ApplySyncResponseTask extends DaoTask<SyncDataResponse, Void, Void,
     {
         SyncDataResponse response = params[0];
 
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         EncourageTable encourageTable = appDatabase.getEncourageDao();
         AddictionDao addictionTable = appDatabase.getAddictionDao();
         ReasonTable reasonTable = appDatabase.getReasonDao();

@@ -29,7 +29,7 @@ public class ApplyUploadResponseTask extends DaoTask<UploadDataResponse, Void, V
     {
         UploadDataResponse response = params[0];
 
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         EncourageTable encourageTable = appDatabase.getEncourageDao();
         AddictionDao addictionTable = appDatabase.getAddictionDao();
         ReasonTable reasonTable = appDatabase.getReasonDao();

@@ -30,7 +30,7 @@ public class BuildSyncRequestTask extends DaoTask<Void, Void, SyncDataRequest, A
     {
         SyncDataRequest request = new SyncDataRequest();
 
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         AddictionDao addictionTable = appDatabase.getAddictionDao();
         EncourageTable encourageTable = appDatabase.getEncourageDao();
         ReasonTable reasonTable = appDatabase.getReasonDao();

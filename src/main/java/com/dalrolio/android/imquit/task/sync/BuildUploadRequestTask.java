@@ -32,7 +32,7 @@ public class BuildUploadRequestTask extends DaoTask<Void, Void, UploadDataReques
     {
         UploadDataRequest request = new UploadDataRequest();
 
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         AddictionDao addictionTable = appDatabase.getAddictionDao();
         EncourageTable encourageTable = appDatabase.getEncourageDao();
         ReasonTable reasonTable = appDatabase.getReasonDao();

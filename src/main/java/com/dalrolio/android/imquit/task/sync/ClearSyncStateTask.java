@@ -32,7 +32,7 @@ public class ClearSyncStateTask extends DaoTask<Void, Void, Void, AppDatabase>
 
     protected Void clearSyncState(Void... params)
     {
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         EncourageTable encourageTable = appDatabase.getEncourageDao();
         AddictionDao addictionTable = appDatabase.getAddictionDao();
         ReasonTable reasonTable = appDatabase.getReasonDao();

@@ -34,7 +34,7 @@ public class RestoreDataTask extends DaoTask<RestoreResponse, Void, Void, AppDat
     {
         RestoreResponse response = params[0];
 
-        AppDatabase appDatabase = (AppDatabase) dao;
+        AppDatabase appDatabase = dao;
         EncourageTable encourageTable = appDatabase.getEncourageDao();
         AddictionDao addictionTable = appDatabase.getAddictionDao();
         ReasonTable reasonTable = appDatabase.getReasonDao();
