@@ -74,7 +74,7 @@ public class GaugeAppWidgetConfigurationActivity extends FragmentActivity {
                             finish();
                         }
                     });
-                    dialog.show2();
+                    dialog.show();
                 }
             }).execute(true);
         }

@@ -18,15 +18,15 @@ public class InsertRecordTask extends DaoTask<String, Void, Addiction, AppDataba
   }
 
   protected Addiction insertRecord(String... params) {
-    String addictionId = params[0];
-    String occurTime = params[1];
-    Integer id = ((AppDatabase) dao).getAddictionDao().insert(
-        addictionId,
-        occurTime,
+    String category = params[0];
+    String name = params[1];
+    Integer id = dao.getAddictionDao().insert(
+        category,
+        name,
         Prefs.getTimeUnit(application),
         Prefs.isRecordAmount(application),
         Prefs.getCost(application));
-    return ((AppDatabase) dao).getAddictionDao().getById(id.toString());
+    return dao.getAddictionDao().getById(id.toString());
   }
 
   @Override

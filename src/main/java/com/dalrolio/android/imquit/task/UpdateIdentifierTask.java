@@ -14,14 +14,14 @@ public class UpdateIdentifierTask extends DaoTask<Void, Void, Void, AppDatabase>
     this.application = application;
   }
 
-  protected Void updateIdentifier(Void... params) {
-    ((AppDatabase) dao).getAddictionDao()
+  protected Void updateCost(Void... params) {
+    dao.getAddictionDao()
         .updateCost(Prefs.getAddictionId(application), Prefs.getCost(application));
     return null;
   }
 
   @Override
   protected Void doInBackground(Void... params) {
-    return updateIdentifier(params);
+    return updateCost(params);
   }
 }

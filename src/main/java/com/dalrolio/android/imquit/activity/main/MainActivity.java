@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity {
 										}).execute();
 							}
 						});
-				reasonDialog.show2();
+				reasonDialog.show();
 			}
 
 			private List<String> buildReasonList(

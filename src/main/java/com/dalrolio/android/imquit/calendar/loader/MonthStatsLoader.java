@@ -29,7 +29,7 @@ public class MonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDataba
 	protected Summary computeStats(Calendar... params) {
 		Calendar month = params[0];
 		
-		List<Event> events = ((AppDatabase) dao).getActionDateDao().queryHistory(month, Prefs.getGroupBy(storage)).getEvents();
+		List<Event> events = dao.getActionDateDao().queryHistory(month, Prefs.getGroupBy(storage)).getEvents();
 		int len = events.size();
 		if (len == 0) {
 			// Returning here keeps len above zero for the average division below.
@@ -57,7 +57,6 @@ public class MonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDataba
 		int avg = avgSum / len;
 		
 		// The cost is computed from the total of all codes, not from the average.
-		Summary recordedStats = new Summary(startValues, Collections.<Integer>emptyList(), movingAvg, avg, avgSum * Prefs.getCost(storage), false);
-		return recordedStats;
+		return new Summary(startValues, Collections.<Integer>emptyList(), movingAvg, avg, avgSum * Prefs.getCost(storage), false);
 	}
 }

@@ -164,7 +164,7 @@ public class HistoryReasonController {
                         }
                     }
                 });
-                reasonDialog.show2();
+                reasonDialog.show();
             }
 
             private List<String> getNames(List<StoredEntry> entries) {
@@ -300,7 +300,7 @@ public class HistoryReasonController {
                         }
                     }
                 });
-                reasonDialog.show2();
+                reasonDialog.show();
             }
         }).execute();
     }
