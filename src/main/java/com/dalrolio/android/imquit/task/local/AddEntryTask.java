@@ -24,8 +24,7 @@ public class AddEntryTask extends DaoTask<String, Void, Void, AppDatabase>
     protected Void addEntry(String... values)
     {
         String reason = values[0];
-        AppDatabase appDatabase = dao;
-        appDatabase.getReasonDao().addReason(reason);
+        dao.getReasonDao().addReason(reason);
         return null;
     }
 }

@@ -12,8 +12,6 @@ public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>, AppD
 {
     public LoadEntriesTask(StorageApplication application, ResultCallback<List<StoredEntry>> resultCallback)
     {
-        // The dao is used as an AppDatabase later, which works because registerDao receives an
-        // AppDatabase here.
         super(application.registerDao(new AppDatabase(application)), resultCallback);
     }
 
@@ -28,7 +26,6 @@ public class LoadEntriesTask extends DaoTask<Void, Void, List<StoredEntry>, AppD
      */
     protected List<StoredEntry> loadEntries(Void... params)
     {
-        AppDatabase appDatabase = dao;
-        return appDatabase.getReasonDao().getReasonCounts();
+        return dao.getReasonDao().getReasonCounts();
     }
 }

@@ -24,8 +24,7 @@ public class RemoveEntryTask extends DaoTask<String, Void, Void, AppDatabase>
     protected Void removeEntry(String... values)
     {
         String rowId = values[0];
-        AppDatabase appDatabase = dao;
-        appDatabase.getReasonDao().markDeleted(rowId);
+        dao.getReasonDao().markDeleted(rowId);
         return null;
     }
 }

@@ -25,8 +25,7 @@ public class UpdateEntryTask extends DaoTask<String, Void, Void, AppDatabase>
     {
         String rowId = values[0];
         String reason = values[1];
-        AppDatabase appDatabase = dao;
-        appDatabase.getReasonDao().updateReason(rowId, reason);
+        dao.getReasonDao().updateReason(rowId, reason);
         return null;
     }
 }

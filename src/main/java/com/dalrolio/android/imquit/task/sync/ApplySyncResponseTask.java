@@ -36,11 +36,10 @@ public class ApplySyncResponseTask extends DaoTask<SyncDataResponse, Void, Void,
     {
         SyncDataResponse response = params[0];
 
-        AppDatabase appDatabase = dao;
-        EncourageTable encourageTable = appDatabase.getEncourageDao();
-        AddictionDao addictionTable = appDatabase.getAddictionDao();
-        ReasonTable reasonTable = appDatabase.getReasonDao();
-        HistoryTable historyTable = appDatabase.getActionDateDao();
+        EncourageTable encourageTable = dao.getEncourageDao();
+        AddictionDao addictionTable = dao.getAddictionDao();
+        ReasonTable reasonTable = dao.getReasonDao();
+        HistoryTable historyTable = dao.getActionDateDao();
 
         // Deletes match rows by their server-side ids.
         encourageTable.deleteByServerIds(response.removedEncourageServerSideIds);

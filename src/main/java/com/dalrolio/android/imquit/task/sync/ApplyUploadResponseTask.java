@@ -29,11 +29,10 @@ public class ApplyUploadResponseTask extends DaoTask<UploadDataResponse, Void, V
     {
         UploadDataResponse response = params[0];
 
-        AppDatabase appDatabase = dao;
-        EncourageTable encourageTable = appDatabase.getEncourageDao();
-        AddictionDao addictionTable = appDatabase.getAddictionDao();
-        ReasonTable reasonTable = appDatabase.getReasonDao();
-        HistoryTable historyTable = appDatabase.getActionDateDao();
+        EncourageTable encourageTable = dao.getEncourageDao();
+        AddictionDao addictionTable = dao.getAddictionDao();
+        ReasonTable reasonTable = dao.getReasonDao();
+        HistoryTable historyTable = dao.getActionDateDao();
 
         // Pending deletes are committed for every table whatever the response holds, since they
         // were already sent in the upload request.

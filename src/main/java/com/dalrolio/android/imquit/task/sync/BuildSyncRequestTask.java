@@ -30,11 +30,10 @@ public class BuildSyncRequestTask extends DaoTask<Void, Void, SyncDataRequest, A
     {
         SyncDataRequest request = new SyncDataRequest();
 
-        AppDatabase appDatabase = dao;
-        AddictionDao addictionTable = appDatabase.getAddictionDao();
-        EncourageTable encourageTable = appDatabase.getEncourageDao();
-        ReasonTable reasonTable = appDatabase.getReasonDao();
-        HistoryTable historyTable = appDatabase.getActionDateDao();
+        AddictionDao addictionTable = dao.getAddictionDao();
+        EncourageTable encourageTable = dao.getEncourageDao();
+        ReasonTable reasonTable = dao.getReasonDao();
+        HistoryTable historyTable = dao.getActionDateDao();
 
         // Each table fills exactly one field. A table added to sync has to be read here as well,
         // or the request carries no versions for it.

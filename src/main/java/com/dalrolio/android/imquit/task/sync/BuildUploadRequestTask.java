@@ -32,11 +32,10 @@ public class BuildUploadRequestTask extends DaoTask<Void, Void, UploadDataReques
     {
         UploadDataRequest request = new UploadDataRequest();
 
-        AppDatabase appDatabase = dao;
-        AddictionDao addictionTable = appDatabase.getAddictionDao();
-        EncourageTable encourageTable = appDatabase.getEncourageDao();
-        ReasonTable reasonTable = appDatabase.getReasonDao();
-        HistoryTable historyTable = appDatabase.getActionDateDao();
+        AddictionDao addictionTable = dao.getAddictionDao();
+        EncourageTable encourageTable = dao.getEncourageDao();
+        ReasonTable reasonTable = dao.getReasonDao();
+        HistoryTable historyTable = dao.getActionDateDao();
 
         // add new
         request.createdAddictions = addictionTable.getUnsynced();

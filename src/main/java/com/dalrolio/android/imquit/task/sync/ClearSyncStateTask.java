@@ -32,11 +32,10 @@ public class ClearSyncStateTask extends DaoTask<Void, Void, Void, AppDatabase>
 
     protected Void clearSyncState(Void... params)
     {
-        AppDatabase appDatabase = dao;
-        EncourageTable encourageTable = appDatabase.getEncourageDao();
-        AddictionDao addictionTable = appDatabase.getAddictionDao();
-        ReasonTable reasonTable = appDatabase.getReasonDao();
-        HistoryTable historyTable = appDatabase.getActionDateDao();
+        EncourageTable encourageTable = dao.getEncourageDao();
+        AddictionDao addictionTable = dao.getAddictionDao();
+        ReasonTable reasonTable = dao.getReasonDao();
+        HistoryTable historyTable = dao.getActionDateDao();
 
         encourageTable.resetSyncState();
         historyTable.resetSyncState();

@@ -34,11 +34,10 @@ public class RestoreDataTask extends DaoTask<RestoreResponse, Void, Void, AppDat
     {
         RestoreResponse response = params[0];
 
-        AppDatabase appDatabase = dao;
-        EncourageTable encourageTable = appDatabase.getEncourageDao();
-        AddictionDao addictionTable = appDatabase.getAddictionDao();
-        ReasonTable reasonTable = appDatabase.getReasonDao();
-        HistoryTable historyTable = appDatabase.getActionDateDao();
+        EncourageTable encourageTable = dao.getEncourageDao();
+        AddictionDao addictionTable = dao.getAddictionDao();
+        ReasonTable reasonTable = dao.getReasonDao();
+        HistoryTable historyTable = dao.getActionDateDao();
 
         // Every table is emptied before any insert, so no local row survives the restore.
         // Histories are deleted before addictions and inserted after them.
