@@ -18,16 +18,16 @@ public class Event implements Serializable, Comparable {
     private Integer id;
     private long timestamp;
     private long duration;
-    private String category;
-    private String subcategory;
+    private String date;
+    private String time;
     private boolean best;
     private String reason;
 
     /**
-     * categorySubcategory is split on single spaces. With fewer than two parts, category and
-     * subcategory stay null, and parts after the second are dropped.
+     * dateTime is split on single spaces. With fewer than two parts, date and
+     * time stay null, and parts after the second are dropped.
      */
-    public Event(Integer id, long timestamp, String categorySubcategory, long duration, boolean best, String reason, int amount) {
+    public Event(Integer id, long timestamp, String dateTime, long duration, boolean best, String reason, int amount) {
         this.id = id;
         this.timestamp = timestamp;
         this.amount = amount;
@@ -35,10 +35,10 @@ public class Event implements Serializable, Comparable {
         this.best = best;
         this.reason = reason;
 
-        String[] splitCategory = categorySubcategory.split(" ");
-        if(splitCategory.length > 1) {
-            this.category = splitCategory[0];
-            this.subcategory = splitCategory[1];
+        String[] dateAndTime = dateTime.split(" ");
+        if(dateAndTime.length > 1) {
+            this.date = dateAndTime[0];
+            this.time = dateAndTime[1];
         }
     }
 
@@ -50,12 +50,12 @@ public class Event implements Serializable, Comparable {
         return timestamp;
     }
 
-    public String getCategory() {
-        return category;
+    public String getDate() {
+        return date;
     }
 
-    public String getSubcategory() {
-        return subcategory;
+    public String getTime() {
+        return time;
     }
 
     public long getDuration() {

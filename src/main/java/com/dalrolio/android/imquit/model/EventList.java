@@ -47,7 +47,7 @@ public class EventList {
 
         for (Event e : events) {
             // Grouping compares the date parsed from the category part, not the timestamp.
-            Calendar cal = TimeUtils.parseDate(e.getCategory());
+            Calendar cal = TimeUtils.parseDate(e.getDate());
 
             switch (grouping){
                 case YEAR:

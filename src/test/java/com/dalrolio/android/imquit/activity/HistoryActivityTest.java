@@ -67,7 +67,7 @@ public class HistoryActivityTest {
     private List<String> stored(int day, GroupingMode mode) {
         List<String> rows = new ArrayList<>();
         for (Event e : history.queryHistory(new GregorianCalendar(2020, 0, day), mode).getEvents())
-            rows.add(e.getCategory() + " " + e.getSubcategory() + " " + e.getReason() + " x " + e.getAmount());
+            rows.add(e.getDate() + " " + e.getTime() + " " + e.getReason() + " x " + e.getAmount());
         return rows;
     }
 

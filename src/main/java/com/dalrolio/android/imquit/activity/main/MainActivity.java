@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Restore this fragment in case recreate when back to MainActivity
 	 */
-	private EncourageDialogFragment diagnosisFragment;
+	private EncourageDialogFragment encourageFragment;
 	private BreakRecordDialogFragment breakRecordFragment;
 
 	@Override
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
 				if (Prefs.isAskForRate(app) && Prefs.getRunTimes(app) > 9) {
 					rateQuestionHelper.showHelpfulPrompt();
 				} else {
-					showDiagnosisDialog();
+					showEncourageDialog();
 				}
 			}
 		};
@@ -444,8 +444,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();
-		if (diagnosisFragment != null && diagnosisFragment.show(getSupportFragmentManager())) {
-			diagnosisFragment = null;
+		if (encourageFragment != null && encourageFragment.show(getSupportFragmentManager())) {
+			encourageFragment = null;
 		}
 		if (breakRecordFragment != null && breakRecordFragment.show(getSupportFragmentManager())) {
 			breakRecordFragment = null;
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity {
 													String newRecord) {
 												if (TextUtils.isEmpty(
 														newRecord)) {
-													showDiagnosisDialog();
+													showEncourageDialog();
 												} else {
 													showBreakRecordDialog(
 															newRecord);
@@ -648,15 +648,15 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	final void showDiagnosisDialog() {
+	final void showEncourageDialog() {
 		new GetTagTask(app, new ResultCallback<IdLabel>() {
 			@Override
 			public void onResult(IdLabel result) {
 				if (result != null) {
-					diagnosisFragment = new EncourageDialogFragment();
-					diagnosisFragment.setEncourageText(result.getLabel());
-					if (diagnosisFragment.show(getSupportFragmentManager())) {
-						diagnosisFragment = null;
+					encourageFragment = new EncourageDialogFragment();
+					encourageFragment.setEncourageText(result.getLabel());
+					if (encourageFragment.show(getSupportFragmentManager())) {
+						encourageFragment = null;
 					}
 				}
 			}

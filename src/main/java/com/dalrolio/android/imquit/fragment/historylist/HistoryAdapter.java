@@ -182,7 +182,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
      * granularity. A category that does not parse counts as outside, even in ALL mode.
      */
     private boolean isInCurrentPeriod(Event event) {
-        Calendar eventCal = TimeUtils.parseDate(event.getCategory());
+        Calendar eventCal = TimeUtils.parseDate(event.getDate());
         if (eventCal != null) {
             Calendar currentCal = Prefs.getSelectedDate(this.app);
             GroupingMode groupBy = Prefs.getGroupBy(this.app);
@@ -222,7 +222,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     @SuppressLint("SetTextI18n")
     private void bindDate(HistoryViewHolder viewHolder, Event event) {
         // Category and subcategory are joined with a space and parsed as one date and time.
-        Date eventDate = TimeUtils.parseDateTime(event.getCategory() + " " + event.getSubcategory()).getTime();
+        Date eventDate = TimeUtils.parseDateTime(event.getDate() + " " + event.getTime()).getTime();
         TextView timeView = viewHolder.getTimeView();
         // ALL mode shows only the year, since rows span several years; other modes show the
         // weekday and time.

@@ -201,8 +201,8 @@ public class HistoryReasonController {
      */
     public void editReason(final Event entry, final ResultCallback<Event> callback) {
         // Only year, month and day are read from start, and only hour and minute from end.
-        final Calendar start = TimeUtils.parseDate(entry.getCategory());
-        final Calendar end = TimeUtils.parseTime(entry.getSubcategory());
+        final Calendar start = TimeUtils.parseDate(entry.getDate());
+        final Calendar end = TimeUtils.parseTime(entry.getTime());
         final String note = entry.getReason();
         final Integer id = entry.getId();
         new LoadEntriesTask(application, new ResultCallback<List<StoredEntry>>() {

@@ -257,7 +257,7 @@ public class MainActivityTest {
         Dialog time = iDid("Stress", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         controller.pause().stop(); // left while saving: the encouragement is held back, shown on return, once
         press(time);
-        Idle.until(() -> get(a, "diagnosisFragment") != null);
+        Idle.until(() -> get(a, "encourageFragment") != null);
         controller.start().resume();
         Dialog encourage = shown("EncourageDialogFragment");
         controller.pause().resume();
