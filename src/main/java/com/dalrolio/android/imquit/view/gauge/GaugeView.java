@@ -24,8 +24,8 @@ public class GaugeView extends TextureView implements TextureView.SurfaceTexture
     private String bottomLabel;
     private String footerLabel1;
     private String footerLabel2;
-    private float valueX;
-    private float valueY;
+    private float primaryValue;
+    private float secondaryValue;
 
     /**
      * Set before the renderer starts. It is cleared when the animation ends or by stop(). While it
@@ -121,7 +121,7 @@ public class GaugeView extends TextureView implements TextureView.SurfaceTexture
         backgroundRenderable.setTitleLabels(topLabel, centerLabel, lowerLabel);
         backgroundRenderable.setFooterLabels(footerLabel1, footerLabel2);
         backgroundRenderable.setLineLabel(bottomLabel);
-        backgroundRenderable.setValues(valueX, valueY);
+        backgroundRenderable.setValues(primaryValue, secondaryValue);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class GaugeView extends TextureView implements TextureView.SurfaceTexture
     }
 
     public void setValues(float primary, float secondary) {
-        this.valueX = primary;
-        this.valueY = secondary;
+        this.primaryValue = primary;
+        this.secondaryValue = secondary;
     }
 
 }

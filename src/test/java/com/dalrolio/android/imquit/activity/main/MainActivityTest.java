@@ -152,7 +152,7 @@ public class MainActivityTest {
             GaugeView gauge = (GaugeView) ((ViewGroup) a.findViewById(R.id.gaugePanel)).getChildAt(0);
             Idle.until(() -> get(gauge, "lowerLabel") != null);
             assertEquals("(Scale in minutes)", get(gauge, "bottomLabel"));
-            assertEquals(150f, (float) get(gauge, "valueY"), 0.5f); // and the seconds since
+            assertEquals(150f, (float) get(gauge, "secondaryValue"), 0.5f); // and the seconds since
             String shown = (String) get(gauge, "lowerLabel");
             assertTrue(shown, shown.startsWith("02:30:"));
             Idle.until(() -> !shown.equals(get(gauge, "lowerLabel"))); // ticks
@@ -164,7 +164,7 @@ public class MainActivityTest {
         Prefs.setTimeUnit(app, DisplayTimeUnit.Hour); // two and a half hours: two and a half units
         controller.pause().resume();
         GaugeView gauge = (GaugeView) ((ViewGroup) a.findViewById(R.id.gaugePanel)).getChildAt(0);
-        Idle.until(() -> Math.abs((float) get(gauge, "valueY") - 2.5f) < 0.01f);
+        Idle.until(() -> Math.abs((float) get(gauge, "secondaryValue") - 2.5f) < 0.01f);
 
         GaugeView unshown = new GaugeView(a); // its surface comes before the screen shows it
         unshown.onSurfaceTextureAvailable(null, 200, 200);
