@@ -6,42 +6,42 @@ import java.util.List;
 public class Summary extends Series {
 
     /**
-     * Shared empty instance: immutable empty lists, a count of zero, a ratio of zero and not
-     * complete.
+     * Shared empty instance: immutable empty lists, an average of zero, a cost of zero and not
+     * ongoing.
      */
     public static final Summary EMPTY_SUMMARY = new Summary(Collections.<Integer>emptyList(), Collections
             .<Integer>emptyList(), Collections.<Integer>emptyList(),0,0f,false);
 
-    private List<Integer> items;
-    private int count;
-    private float ratio;
-    private boolean complete;
+    private List<Integer> movingAverage;
+    private int average;
+    private float cost;
+    private boolean ongoing;
 
     /**
      * All three lists are stored as given, so later changes by the caller show through the
      * getters.
      */
-    public Summary(List<Integer> first, List<Integer> second, List<Integer> items, int count, float ratio, boolean complete) {
+    public Summary(List<Integer> first, List<Integer> second, List<Integer> movingAverage, int average, float cost, boolean ongoing) {
         super(first, second);
-        this.items = items;
-        this.count = count;
-        this.ratio = ratio;
-        this.complete = complete;
+        this.movingAverage = movingAverage;
+        this.average = average;
+        this.cost = cost;
+        this.ongoing = ongoing;
     }
 
-    public int getCount() {
-        return count;
+    public int getAverage() {
+        return average;
     }
 
-    public float getRatio() {
-        return ratio;
+    public float getCost() {
+        return cost;
     }
 
-    public boolean isComplete() {
-        return complete;
+    public boolean isOngoing() {
+        return ongoing;
     }
 
-    public List<Integer> getItems() {
-        return items;
+    public List<Integer> getMovingAverage() {
+        return movingAverage;
     }
 }

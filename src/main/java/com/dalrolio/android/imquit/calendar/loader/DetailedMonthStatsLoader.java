@@ -41,7 +41,7 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 		HistoryTable historyTable = dao.getActionDateDao();
 		List<Event> items = historyTable.queryHistory(month, groupBy).getEvents();
 		// This runs before the emptiness check, so an ongoing first event is left out of the
-		// values but its code still counts toward fulls.
+		// values but its amount still counts toward fulls.
 		int fulls = consumeFirstEntry(items, 0);
 
 		if (items.size() == 0) {
@@ -125,10 +125,10 @@ public class DetailedMonthStatsLoader extends DaoTask<Calendar, Void, Summary, A
 	}
 
 	/**
-	 * Edits items in place and returns fulls plus the code of the removed entry.
+	 * Edits items in place and returns fulls plus the amount of the removed entry.
 	 */
 	private int consumeFirstEntry(List<Event> items, int fulls) {
-		// drop a leading ongoing entry from the month event list, counting its code
+		// drop a leading ongoing entry from the month event list, counting its amount
 		if (items.size() > 0 && items.get(0).isOngoing()) {
 			fulls += items.get(0).getAmount();
 			items.remove(0);

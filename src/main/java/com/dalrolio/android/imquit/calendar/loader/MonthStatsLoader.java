@@ -56,7 +56,7 @@ public class MonthStatsLoader extends DaoTask<Calendar, Void, Summary, AppDataba
 		}
 		int avg = avgSum / len;
 		
-		// The cost is computed from the total of all codes, not from the average.
+		// The cost is computed from the total of all amounts, not from the average.
 		return new Summary(startValues, Collections.<Integer>emptyList(), movingAvg, avg, avgSum * Prefs.getCost(storage), false);
 	}
 }

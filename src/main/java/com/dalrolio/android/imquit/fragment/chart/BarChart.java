@@ -20,7 +20,7 @@ import org.a.b_2;
 import org.a.c.e;
 
 /**
- * Bar chart with a fourth series from Summary.getItems() and an average/cost label in the
+ * Bar chart with a fourth series from Summary.getMovingAverage() and an average/cost label in the
  * top-right corner.
  */
 public class BarChart extends BaseChart<Summary> {
@@ -41,9 +41,9 @@ public class BarChart extends BaseChart<Summary> {
     public void render(Summary series) {
         initRenderer();
 
-        // Uses series.isComplete() as the current-day flag instead of the non-empty check in
+        // Uses series.isOngoing() as the current-day flag instead of the non-empty check in
         // BaseChart.
-        List<double[]> dataSets = getDataSets(series, series.isComplete());
+        List<double[]> dataSets = getDataSets(series, series.isOngoing());
         List<String> legend = getLegendTitles();
         org.a.b.d dataset = buildSeries(dataSets, legend);
 
@@ -52,7 +52,7 @@ public class BarChart extends BaseChart<Summary> {
         String[] types = new String[]{"Bar", "Bar", "Line", "Line"};
         b_2 chartView = addChartView(dataset, types);
 
-        addAverageLabel(series.getCount(), series.getRatio());
+        addAverageLabel(series.getAverage(), series.getCost());
 
         ChartFragment.animateBarSeries(dataSets, legend, dataset, chartView);
     }
@@ -70,7 +70,7 @@ public class BarChart extends BaseChart<Summary> {
         List<double[]> dataSets = super.getDataSets(series, currentDayCompleted);
 
         // These values are copied into a new array as the fourth data set.
-        List<Integer> average = ((Summary) series).getItems();
+        List<Integer> average = ((Summary) series).getMovingAverage();
         double[] averageValues = new double[average.size()];
         for (int i = 0, size = average.size(); i < size; i++) {
             averageValues[i] = average.get(i);
