@@ -197,13 +197,13 @@ public class HistoryReasonController {
 
     /**
      * Edits an existing record and reloads it by its own id. The picker starts at the record's
-     * stored date, taken from category, and its time, taken from subcategory.
+     * stored date and time.
      */
     public void editReason(final Event entry, final ResultCallback<Event> callback) {
         // Only year, month and day are read from start, and only hour and minute from end.
         final Calendar start = TimeUtils.parseDate(entry.getDate());
         final Calendar end = TimeUtils.parseTime(entry.getTime());
-        final String note = entry.getReason();
+        final String currentReason = entry.getReason();
         final Integer id = entry.getId();
         new LoadEntriesTask(application, new ResultCallback<List<StoredEntry>>() {
             @Override
@@ -213,9 +213,9 @@ public class HistoryReasonController {
                 for (int i = 0; i < entries.size(); i++) {
                     StoredEntry entry = entries.get(i);
                     names.add(entry.getName());
-                    // If several names equal the note, the last one wins. With no match, the first
+                    // If several names equal the current reason, the last one wins. With no match, the first
                     // item stays preselected.
-                    if (entry.getName().equals(note)) {
+                    if (entry.getName().equals(currentReason)) {
                         preselected = i;
                     }
                 }
@@ -232,7 +232,7 @@ public class HistoryReasonController {
                                     public void onDateTimePicked(final String date, final String time) {
                                         if (Prefs.isRecordAmount(application)) {
                                             // entry here is the edited Event, because the loop
-                                            // variable with that name is out of scope. Its code is
+                                            // variable with that name is out of scope. Its amount is
                                             // the amount input's starting value.
                                             DialogUtils.showNumberInput(activity, 1, 99, activity.getString(R.string.prefTitleAmount),
                                                     entry.getAmount(), new DialogUtils.ValueCallback<Integer>() {
