@@ -221,7 +221,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 
     @SuppressLint("SetTextI18n")
     private void bindDate(HistoryViewHolder viewHolder, Event event) {
-        // Category and subcategory are joined with a space and parsed as one date and time.
+        // The date and time parts are joined with a space and parsed as one date and time.
         Date eventDate = TimeUtils.parseDateTime(event.getDate() + " " + event.getTime()).getTime();
         TextView timeView = viewHolder.getTimeView();
         // ALL mode shows only the year, since rows span several years; other modes show the
