@@ -84,15 +84,15 @@ public class GaugeWidgetUpdater {
         // An unrecognized compare type leaves the goal at 0.
         switch (Prefs.getCompareType(application)) {
             case "best":
-                Event starred = period.getBestEvent();
-                if (starred != null) {
-                    goal = starred.getDuration();
+                Event best = period.getBestEvent();
+                if (best != null) {
+                    goal = best.getDuration();
                 }
                 break;
             case "bestInPage":
-                Event best = period.getBestInPageEvent();
-                if (best != null) {
-                    goal = best.getDuration();
+                Event bestInPage = period.getBestInPageEvent();
+                if (bestInPage != null) {
+                    goal = bestInPage.getDuration();
                 }
                 break;
             case "last":
