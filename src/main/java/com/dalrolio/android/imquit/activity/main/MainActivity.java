@@ -211,44 +211,44 @@ public class MainActivity extends BaseActivity {
 	protected void applyTheme() {
 		super.applyTheme();
 		Resources res = getResources();
-		int darkColor = res.getColor(R.color.Grey_P200);
-		int lightColor = res.getColor(R.color.Grey_P800);
+		int uiWhite = res.getColor(R.color.Grey_P200);
+		int uiBlack = res.getColor(R.color.Grey_P800);
 		int blueColor = res.getColor(R.color.Blue_P300);
 		switch (theme) {
 		case "black":
-			predicationText.setTextColor(darkColor);
+			predicationText.setTextColor(uiWhite);
 			predicationLabel.setTextColor(blueColor);
 
-			minText.setTextColor(darkColor);
+			minText.setTextColor(uiWhite);
 			minLabel.setTextColor(blueColor);
 
-			avgText.setTextColor(darkColor);
+			avgText.setTextColor(uiWhite);
 			avgLabel.setTextColor(blueColor);
 
-			maxText.setTextColor(darkColor);
+			maxText.setTextColor(uiWhite);
 			maxLabel.setTextColor(blueColor);
 
-			idButton.setTextColor(darkColor);
+			idButton.setTextColor(uiWhite);
 
-			showHistoryButton.setTextColor(darkColor);
+			showHistoryButton.setTextColor(uiWhite);
 			break;
 
 		default:
-			predicationText.setTextColor(lightColor);
-			predicationLabel.setTextColor(lightColor);
+			predicationText.setTextColor(uiBlack);
+			predicationLabel.setTextColor(uiBlack);
 
-			minText.setTextColor(lightColor);
-			minLabel.setTextColor(lightColor);
+			minText.setTextColor(uiBlack);
+			minLabel.setTextColor(uiBlack);
 
-			avgText.setTextColor(lightColor);
-			avgLabel.setTextColor(lightColor);
+			avgText.setTextColor(uiBlack);
+			avgLabel.setTextColor(uiBlack);
 
-			maxText.setTextColor(lightColor);
-			maxLabel.setTextColor(lightColor);
+			maxText.setTextColor(uiBlack);
+			maxLabel.setTextColor(uiBlack);
 
-			idButton.setTextColor(lightColor);
+			idButton.setTextColor(uiBlack);
 
-			showHistoryButton.setTextColor(lightColor);
+			showHistoryButton.setTextColor(uiBlack);
 			break;
 		}
 	}
